@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbeno.jdzjj.R;
+import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
 import com.garbeno.jdzjj.adapter.PersonAdapter;
 import com.garbeno.jdzjj.bean.DeptDao;
 import com.garbeno.jdzjj.bean.GroupDao;
@@ -68,7 +69,7 @@ public class ChatPersonActivity extends Activity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.listview_searchedit:
-			Intent intent = new Intent(this, SearchPernonnel.class);
+			Intent intent = new Intent(this, SearchSelectPernonnel.class);
 			intent.putExtra("preActivityName", preActivityName);
 			startActivity(intent);
 			overridePendingTransition(android.R.anim.fade_in,

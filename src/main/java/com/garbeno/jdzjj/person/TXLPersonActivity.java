@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garbeno.jdzjj.R;
+import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
 import com.garbeno.jdzjj.adapter.PersonAdapter;
 import com.garbeno.jdzjj.bean.DeptDao;
 import com.garbeno.jdzjj.bean.GroupDao;
@@ -78,7 +79,7 @@ public class TXLPersonActivity extends Activity implements OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.listview_searchedit:
-                Intent intent = new Intent(this, SearchPernonnel.class);
+                Intent intent = new Intent(this, SearchSelectPernonnel.class);
                 // The host name is passed on unchanged to the search screen.
                 intent.putExtra("preActivityName", preActivityName);
                 startActivity(intent);

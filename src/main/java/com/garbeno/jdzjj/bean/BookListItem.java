@@ -1,0 +1,34 @@
+package com.garbeno.jdzjj.bean;
+
+/**
+ * A periodical on the shelf.
+ */
+public class BookListItem {
+	private String id;
+	private String name;
+	private String path;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}

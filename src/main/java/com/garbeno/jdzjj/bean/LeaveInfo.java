@@ -1,0 +1,52 @@
+package com.garbeno.jdzjj.bean;
+
+/**
+ * The header of a leave or travel request.
+ */
+public class LeaveInfo {
+	private String name;
+	private String content;
+	private String startTime;
+	private String endTiem;
+	private String type;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public String getEndTiem() {
+		return endTiem;
+	}
+
+	public void setEndTiem(String endTiem) {
+		this.endTiem = endTiem;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,34 @@
+package com.garbeno.jdzjj.bean;
+
+/**
+ * The user's own handling of a document.
+ */
+public class YbyjDao {
+	private String dbType;
+	private String swTime;
+	private String ybyj;
+
+	public String getDbType() {
+		return dbType;
+	}
+
+	public void setDbType(String dbType) {
+		this.dbType = dbType;
+	}
+
+	public String getSwTime() {
+		return swTime;
+	}
+
+	public void setSwTime(String swTime) {
+		this.swTime = swTime;
+	}
+
+	public String getYbyj() {
+		return ybyj;
+	}
+
+	public void setYbyj(String ybyj) {
+		this.ybyj = ybyj;
+	}
+}

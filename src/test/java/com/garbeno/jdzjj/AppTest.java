@@ -1,0 +1,93 @@
+package com.garbeno.jdzjj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garbeno.jdzjj.common.StaticParam;
+import com.garbeno.jdzjj.service.XXService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import oaserver.OaServer;
+
+/** Starts the OA server replacement for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected OaServer oa;
+	protected XXService chat;
+
+	@Before
+	public void startServer() throws Exception {
+		// Retrofit posts its callbacks to the main thread only where it finds Android's VM, as on a device.
+		System.setProperty("java.vm.name", "Dalvik");
+		oa = new OaServer(0).start();
+		StaticParam.API_URL = "http://127.0.0.1:" + oa.getPort() + "/";
+		StaticParam.HANDWRITE_URL = StaticParam.API_URL;
+		// What the system does when LoginActivity binds the chat service.
+		chat = Robolectric.buildService(XXService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), XXService.class), chat.onBind(new Intent()));
+	}
+
+	@After
+	public void stopServer() {
+		chat.onDestroy();
+		oa.stop();
+	}
+
+	/** Runs the main looper until the condition holds, waiting for the app's worker threads. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The activity the given one started last, created and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null || !i.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " but got " + i);
+		}
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	public static boolean toastIs(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
