@@ -15,11 +15,14 @@ import org.apache.vysper.storage.OpenStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.SimpleUserAuthorization;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,8 +112,13 @@ public class ChatServer {
 		if (executor instanceof ExecutorService) ((ExecutorService) executor).shutdownNow();
 	}
 
-	/** Plain TCP on 127.0.0.1: sessions count as encrypted (so SASL PLAIN is offered) and a closing stream is answered. */
+	/**
+	 * Plain TCP on 127.0.0.1: sessions count as encrypted (so SASL PLAIN is offered), a session's stanzas are handled
+	 * one at a time in arrival order (Vysper's pooled processor can answer a restarted stream before it has marked
+	 * the restart, which repeats the XML declaration) and a closing stream is answered.
+	 */
 	private class LoopbackEndpoint implements Endpoint {
+		private final ProtocolWorker worker = new ProtocolWorker();
 		private ServerRuntimeContext context;
 		private NioSocketAcceptor acceptor;
 
@@ -125,6 +133,17 @@ public class ChatServer {
 					super.sessionCreated(session);
 					((SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER))
 							.setState(SessionState.ENCRYPTED);
+				}
+
+				@Override
+				public void messageReceived(IoSession session, Object message) throws Exception {
+					if (message instanceof Stanza) {
+						worker.processStanza(context, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION),
+								(Stanza) message,
+								(SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+					} else {
+						super.messageReceived(session, message);
+					}
 				}
 			};
 			handler.setServerRuntimeContext(context);

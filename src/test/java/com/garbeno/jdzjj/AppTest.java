@@ -7,8 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.service.XXService;
 
@@ -20,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import chatserver.ChatServer;
 import oaserver.OaServer;
 
 /** Starts the OA server replacement for each test and points the app at it. */
@@ -29,6 +34,7 @@ import oaserver.OaServer;
 public abstract class AppTest {
 	protected OaServer oa;
 	protected XXService chat;
+	protected ChatServer chatServer;
 
 	@Before
 	public void startServer() throws Exception {
@@ -46,7 +52,34 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		chat.onDestroy();
+		if (chatServer != null) {
+			chatServer.stop();
+		}
 		oa.stop();
+	}
+
+	/** Starts the chat server on a free port and points the app's "server" setting at it. */
+	protected void startChat() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		chatServer = new ChatServer(ChatServer.accountsOf(new File("stubs/oa-server/seed.json")));
+		chatServer.start(port);
+		StaticParam.CHAT_URL = "127.0.0.1:" + port;
+	}
+
+	/** Logs in on the login screen as a user does (password = account); returns the login screen, finished. */
+	protected LoginActivity login(String account) throws Exception {
+		if (chatServer == null) {
+			startChat();
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.cardNumAuto)).setText(account);
+		((EditText) login.findViewById(R.id.passwordET)).setText(account);
+		click(login, R.id.login);
+		waitFor(login::isFinishing);
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds, waiting for the app's worker threads. */

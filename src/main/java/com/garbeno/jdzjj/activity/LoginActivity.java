@@ -417,6 +417,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 						}else{
 							String[] menuArray2 = menuTemp2.split(",");
+							StaticParam.OTHERCHANNElLIST.clear();
 							for(int i=0; i< menuArray2.length; i++){
 								ChannelItem ci = new ChannelItem();
 								if(!menuArray2[i].equals("系统设置")){
@@ -426,7 +427,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 								//判断是否是日志用户，是，可以看到工作日志，否，看不到工作日志
 								if("1".equals(StaticParam.LOG_RIGHT)){
-									if(!menuArray1[i].equals("工作日志")){
+									if(i == 0 && !menuTemp1.contains("工作日志")){
 										ChannelItem channelItem = new ChannelItem();
 										channelItem.setName("工作日志");
 										StaticParam.USERCHANNElLIST.add(channelItem);
@@ -778,18 +779,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 			databaseHelper.WriteSynData(database, synData);
 			database.close();
 
-			String m_flag = PreferenceUtils.getMain_id(this);
-			if (m_flag != null && !m_flag.equals("")) {
-				StaticParam.MAINVIEW_ID = Integer.parseInt(m_flag);
-			}
-
-			if (StaticParam.MAINVIEW_ID == 0) {
-				startActivity(new Intent(this, MainActivity.class));
-			} else if (StaticParam.MAINVIEW_ID == 1) {
-				startActivity(new Intent(this, MainGridView.class));
-			}
-
-			finish();
+			// 连接聊天服务器，连接成功后进入主页
+			getLogin();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
