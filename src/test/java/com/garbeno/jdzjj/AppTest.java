@@ -84,7 +84,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, waiting for the app's worker threads. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

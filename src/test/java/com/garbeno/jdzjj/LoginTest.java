@@ -3,18 +3,34 @@ package com.garbeno.jdzjj;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.activity.MainActivity;
+import com.garbeno.jdzjj.activity.StartUpActivity;
+import com.garbeno.jdzjj.activity.setting.SetPasswordActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
+import com.garbeno.jdzjj.utils.HttpComm;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Logging in: the contact sync, the home screen, wrong passwords. */
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import oaserver.OaServer;
+
+/** Logging in: the contact sync and the home, departments, wrong passwords, remembered logins, update checks. */
 public class LoginTest extends AppTest {
 	@Test
 	public void loginSyncsContactsAndOpensTheHome() throws Exception {
@@ -24,5 +40,114 @@ public class LoginTest extends AppTest {
 		assertEquals("u1", StaticParam.USER_ID);
 		assertEquals("d1", StaticParam.DEPT_ID);
 		assertTrue(chat.isAuthenticated());
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		assertEquals("李四", db.queryPersonPid(db.getReadableDatabase(), "lisi").get(0).getUserName());
+	}
+
+	@Test
+	public void aLogUserWithMoreOtherMenusGetsTheWorkLogOnce() throws Exception {
+		login("fenju");
+		StringBuilder own = new StringBuilder();
+		for (com.garbeno.jdzjj.bean.ChannelItem c : StaticParam.USERCHANNElLIST) {
+			own.append(c.getName()).append(',');
+		}
+		assertEquals("公文处理,通知公告,工作日志,", own.toString());
+		assertEquals(3, StaticParam.OTHERCHANNElLIST.size());
+	}
+
+	@Test
+	public void gestureUsersAreAskedForTheirGestureFirst() throws Exception {
+		StaticParam.API_URL = "http://127.0.0.1:" + oa.getPort() + "/";
+		JSONObject set = new JSONObject().put("userid", "u1").put("ifGusPwd", "1").put("gusturePwd", "0,1,2,5");
+		assertEquals(0, HttpComm.getData("updatePwd", set).getInt("errorCode"));
+		LoginActivity login = login("zhangsan");
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("flag"));
+	}
+
+	@Test
+	public void aUserOfTwoDepartmentsPicksOne() throws Exception {
+		startChat();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhaoliu");
+		((EditText) login.findViewById(R.id.passwordET)).setText("zhaoliu");
+		click(login, R.id.login);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, pick.getListView().getCount());
+		shadowOf(pick).clickOnItem(1);
+		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(login::isFinishing);
+		assertEquals("d3", StaticParam.DEPT_ID);
+		assertEquals("信息科", StaticParam.DEPT_NAME);
+	}
+
+	@Test
+	public void aWrongPasswordKeepsTheForm() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.passwordET)).setText("wrong");
+		click(login, R.id.login);
+		waitFor(() -> toastIs("用户名或密码错误！"));
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberedLoginsFillAndSubmitTheForm() throws Exception {
+		startChat();
+		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.cardNumAuto)).setText("lisi");
+		((EditText) first.findViewById(R.id.passwordET)).setText("lisi");
+		click(first, R.id.login);
+		waitFor(first::isFinishing);
+		// Saved password only: the next start fills the form and waits.
+		LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("lisi", text(second, R.id.cardNumAuto));
+		assertEquals("lisi", text(second, R.id.passwordET));
+		assertFalse(second.isFinishing());
+		// With auto-login ticked too, the next start logs in by itself.
+		((CheckBox) second.findViewById(R.id.autologinCB)).setChecked(true);
+		click(second, R.id.login);
+		waitFor(second::isFinishing);
+		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(third::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewerServerVersionOffersTheDownload() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		String data = new String(Files.readAllBytes(Paths.get("stubs/oa-server/seed.json")), StandardCharsets.UTF_8);
+		Files.write(seed, data.replace("\"version\": \"1\"", "\"version\": \"2\"").getBytes(StandardCharsets.UTF_8));
+		OaServer newer = new OaServer(0, seed.toString()).start();
+		try {
+			StaticParam.API_URL = "http://127.0.0.1:" + newer.getPort() + "/";
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(login::isFinishing);
+			Intent download = shadowOf(login).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString().startsWith(StaticParam.API_URL + "files/"));
+
+			StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+			assertFalse(start.isFinishing());
+		} finally {
+			newer.stop();
+		}
+	}
+
+	@Test
+	public void theSameVersionGoesOnToLogin() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		waitFor(start::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(login.isFinishing());
 	}
 }
