@@ -586,7 +586,7 @@ public class OaServer {
 				r.addProperty("l_person", Integer.parseInt(s(p, "l_person")));
 			} else if (kind.equals("leave")) {
 				JsonObject t = db.t("leavetypes").stream().filter(x -> s(x, "type_value").equals(s(p, "l_type"))).findFirst().orElse(new JsonObject());
-				r.addProperty("type", s(p, "type").isEmpty() ? (s(t, "type").isEmpty() ? "1" : s(t, "type")) : s(p, "type"));
+				r.addProperty("type", or(s(p, "type"), "1"));
 				r.addProperty("l_type_name", s(t, "type_name"));
 			}
 			db.add("requests", r);
@@ -675,7 +675,7 @@ public class OaServer {
 					"approver", s(a, "id"));
 			if (s(x, "endtime").compareTo(s(x, "starttime")) <= 0)
 				return err(2, "结束时间须晚于开始时间");
-			if (clash(x, "0|1"))
+			if (clash(x, "1"))
 				return err(1, "该时间段,会议室已被使用,请重新选择!");
 			db.add("meets", x);
 			return ok(obj("uid", n(x, "uid")));

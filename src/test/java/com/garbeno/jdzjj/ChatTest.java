@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garbeno.jdzjj.activity.chat.ChatActivity;
 import com.garbeno.jdzjj.activity.chat.RecentChatActivity;
 import com.garbeno.jdzjj.activity.system.ImageShower;
+import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.ChatProvider;
 import com.garbeno.jdzjj.person.PersonInfoActivity;
 import com.garbeno.jdzjj.service.XXService;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +43,7 @@ public class ChatTest extends AppTest {
 	@After
 	public void stopOthers() {
 		for (XXService s : others) s.onDestroy();
+		StaticParam.CHAT_STATE = 0;
 	}
 
 	/** A second user's chat service, logged in as the app does, with a connection callback. */
@@ -168,9 +169,8 @@ public class ChatTest extends AppTest {
 		login("zhangsan");
 		XXService lisi = other("lisi");
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-		}
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", png);
 		ChatActivity conv = conversation("u2", "李四", "lisi");
 		click(conv, R.id.chat_picture);
 		Intent pick = shadowOf(conv).getNextStartedActivityForResult().intent;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.garbeno.jdzjj.bean.PersonDao;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
 import com.garbeno.jdzjj.person.PersonDeptActivity;
+import com.garbeno.jdzjj.person.PersonDeptsActivity;
 import com.garbeno.jdzjj.person.PersonInfoActivity;
 import com.garbeno.jdzjj.person.TXLPersonActivity;
 import com.garbeno.jdzjj.view.ManagementListView;
@@ -110,6 +112,25 @@ public class ContactsTest extends AppTest {
 		assertEquals("smsto:13900000004", sms.getDataString());
 		click(card, R.id.management_function_copy_1);
 		assertTrue(toastIs("0791-8800004 号码复制成功，请 [粘贴] 使用"));
+	}
+
+	@Test
+	public void aUnitWithSectionsListsItsPersonsAndSectionsAndOpensACard() throws Exception {
+		login("zhangsan");
+		// As the contact book opens a department of org_type 2.
+		Intent i = new Intent().putExtra("deptID", "d1").putExtra("name", "办公室").putExtra("preActivityName", "");
+		PersonDeptsActivity u = Robolectric.buildActivity(PersonDeptsActivity.class, i).setup().get();
+		assertEquals("办公室", text(u, R.id.top_title));
+		ExpandableListAdapter sections = ((ExpandableListView) u.findViewById(R.id.expandablelist)).getExpandableListAdapter();
+		assertEquals(1, sections.getGroupCount());
+		assertEquals("文书科", sections.getGroup(0));
+		ListView lv = (ListView) u.findViewById(R.id.testlistview);
+		assertEquals(List.of("李四", "周七", "张三", "赵六"), List.of(lv.getAdapter().getItem(0), lv.getAdapter().getItem(1), lv.getAdapter().getItem(2), lv.getAdapter().getItem(3)));
+		shadowOf(lv).performItemClick(1);
+		PersonInfoActivity card = next(u, PersonInfoActivity.class);
+		assertEquals("周七", text(card, R.id.contactName));
+		assertEquals("13800000005", text(card, R.id.p_mobilePhone));
+		assertEquals("办公室", text(card, R.id.groupEt));
 	}
 
 	@Test

@@ -192,23 +192,24 @@ public class MeetingTest extends AppTest {
 	public void aRefusalReasonShowsInTheBookingsDetail() throws Exception {
 		login("lisi");
 		MeetingApproveActivity list = Robolectric.buildActivity(MeetingApproveActivity.class).setup().get();
-		tapRow(list, "系统培训");
+		tapRow(list, "档案整理");
 		MeetingApproveInfoActivity info = open(list, MeetingApproveInfoActivity.class).get();
 		click(info, R.id.rb_dg);
 		((EditText) info.findViewById(R.id.et_content)).setText("会议室检修");
 		click(info, R.id.btn_submit);
 		waitFor(info::isFinishing);
 		state(list, 2);
-		tapRow(list, "系统培训");
+		tapRow(list, "档案整理");
 		ApproveMeetingInfoActivity done = open(list, ApproveMeetingInfoActivity.class).get();
 		assertEquals("不同意", text(done, R.id.tv_8));
 		assertEquals("会议室检修", text(done, R.id.tv_9));
 
-		login("zhaoliu");
+		login("zhangsan");
 		MyMeetingActivity mine = Robolectric.buildActivity(MyMeetingActivity.class).setup().get();
-		tapRow(mine, "系统培训");
+		tapRow(mine, "档案整理");
 		MeetingInfoActivity detail = open(mine, MeetingInfoActivity.class).get();
-		assertEquals("赵六", text(detail, R.id.tv_2));
+		assertEquals("张三", text(detail, R.id.tv_2));
+		assertEquals("办公室", text(detail, R.id.tv_3));
 		assertEquals("不同意", text(detail, R.id.tv_8));
 		assertEquals("会议室检修", text(detail, R.id.tv_9));
 	}
@@ -240,7 +241,7 @@ public class MeetingTest extends AppTest {
 	}
 
 	@Test
-	public void theFormChecksItsFieldsAndTheServerTheLeader() throws Exception {
+	public void theFormChecksItsFieldsAndADepartmentNeedsALeader() throws Exception {
 		login("fenju");
 		SaveMeetingActivity save = Robolectric.buildActivity(SaveMeetingActivity.class).setup().get();
 		click(save, R.id.tv_save);

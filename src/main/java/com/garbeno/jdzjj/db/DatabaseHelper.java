@@ -131,7 +131,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String CREATE_TB_dGroup =
                 "CREATE TABLE dGroup (groupID TEXT PRIMARY KEY," + "groupName TEXT,"
                         + "groupOrder INTEGER" + ");";
-        // deptID and groupID are TEXT keys here, while some lookups read them back with getInt.
+        // deptID and groupID are TEXT keys here.
         String CREATE_TB_dept =
                 "CREATE TABLE dept (deptID TEXT PRIMARY KEY," + "deptName TEXT,"
                         + "groupID TEXT," + "orderid INTEGER," + "isgw INTEGER,"
@@ -266,12 +266,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<BmksDao> bmks = new ArrayList<BmksDao>();
         while (cursor.moveToNext()) {
             BmksDao p = new BmksDao();
-            // ksid and parent_depid are read as ints from TEXT columns. Numeric text such as "012"
-            // comes back as "12", and non-numeric text comes back as "0".
-            p.setKsid(String.valueOf(cursor.getInt(0)));
+            p.setKsid(cursor.getString(0));
             p.setKsbm(cursor.getString(1));
             p.setKsname(cursor.getString(2));
-            p.setParent_depid(String.valueOf(cursor.getInt(3)));
+            p.setParent_depid(cursor.getString(3));
             bmks.add(p);
         }
         return bmks;
@@ -417,7 +415,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sqlBmks, null);
         List<String> bmks = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            bmks.add(String.valueOf(cursor.getInt(0)));
+            bmks.add(cursor.getString(0));
         }
         return bmks;
     }
@@ -456,14 +454,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 查找org_type为4的部门
 	 */
 	public List<DeptDao> queryDeptDao(SQLiteDatabase db, String depID) {
-		// The list covers only depts whose org_type is 4. deptID is read through getInt, so
-		// numeric text is normalised, for example "007" to "7".
+		// The list covers only depts whose org_type is 4.
 		String sqlBmks = "SELECT deptID,deptName FROM dept where org_type = 4";
 		Cursor cursor = db.rawQuery(sqlBmks, null);
 		List<DeptDao> bmks = new ArrayList<DeptDao>();
 		while (cursor.moveToNext()) {
 			DeptDao p = new DeptDao();
-			p.setDeptID(String.valueOf(cursor.getInt(0)));
+			p.setDeptID(cursor.getString(0));
 			p.setDeptName(cursor.getString(1));
 			bmks.add(p);
 		}
@@ -478,7 +475,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sqlBmks, null);
         List<String> bmks = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            bmks.add(String.valueOf(cursor.getInt(0)));
+            bmks.add(cursor.getString(0));
         }
         return bmks;
     }
@@ -643,15 +640,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 按姓名查找人员的pID
      */
     public List<PersonDao> querypersonpID(SQLiteDatabase db, String userName, String deptId) {
-        // Only userName filters here, so namesakes in different depts are all returned. pID is
-        // read through getInt.
+        // Only userName filters here, so namesakes in different depts are all returned.
         String sqlPerson =
                 "SELECT pID FROM person WHERE txl = 0 AND userName = ?";
         Cursor cursor = db.rawQuery(sqlPerson, new String[]{String.valueOf(userName)});
         List<PersonDao> persons = new ArrayList<PersonDao>();
         while (cursor.moveToNext()) {
             PersonDao p = new PersonDao();
-            p.setpID(String.valueOf(cursor.getInt(0)));
+            p.setpID(cursor.getString(0));
             persons.add(p);
         }
         cursor.close();
@@ -669,7 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sqlPerson, new String[]{String.valueOf(userName)});
         String persons = "";
         while (cursor.moveToNext()) {
-            persons = String.valueOf(cursor.getInt(0));
+            persons = cursor.getString(0);
         }
         cursor.close();
         return persons;
@@ -685,7 +681,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<PersonDao> persons = new ArrayList<PersonDao>();
         while (cursor.moveToNext()) {
             PersonDao p=new PersonDao();
-            p.setpID(String.valueOf(cursor.getInt(0)));
+            p.setpID(cursor.getString(0));
             p.setDepID(cursor.getString(1));
             persons.add(p);
         }
@@ -852,9 +848,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlBmks = "SELECT deptID FROM dept WHERE deptID = ?";
         Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
         while (cursor.moveToNext()) {
-            // The query returns the same id the caller passed in, normalised through getInt. "007"
-            // becomes "7", and an unknown id gives "".
-            userName = String.valueOf(cursor.getInt(0));
+            // The query returns the same id the caller passed in; an unknown id gives "".
+            userName = cursor.getString(0);
         }
         cursor.close();
         return userName;

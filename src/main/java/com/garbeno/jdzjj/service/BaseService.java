@@ -176,9 +176,9 @@ public abstract class BaseService extends Service {
 
         mNotification = new Notification(R.drawable.app_icon, ticker, System.currentTimeMillis());
 
-        // The account is the part of fromUserId before '@'. A local person with that account must
+        // The account is the part of fromJid before '@'. A local person with that account must
         // exist, or get(0) throws.
-        String[] temp = fromUserId.split("@");
+        String[] temp = fromJid.split("@");
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(this, ChatActivity.class);
         List<PersonDao> list = new ArrayList<>();

@@ -3,7 +3,6 @@ package com.garbeno.jdzjj.service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
@@ -183,8 +182,8 @@ public class XXService extends BaseService {
 	/** The person's name in the contacts for an account, or the account. */
 	private String nameOf(String account) {
 		DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
-		SQLiteDatabase db = helper.getReadableDatabase();
-		List<PersonDao> persons = helper.queryPersonPid(db, account);
+		List<PersonDao> persons = helper.queryPersonPid(helper.getReadableDatabase(), account);
+		helper.close();
 		return persons.isEmpty() ? account : persons.get(0).getUserName();
 	}
 

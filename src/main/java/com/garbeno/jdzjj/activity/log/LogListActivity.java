@@ -286,7 +286,7 @@ public class LogListActivity extends Activity {
 									Intent intent = new Intent();
 									intent.setClass(mContext,
 											LogViewActivity.class);
-									intent.putExtra("name", StaticParam.USER_ID);
+									intent.putExtra("name", StaticParam.USER_NAME);
 									intent.putExtra("dep",
 											StaticParam.USER_DEPT);
 									intent.putExtra("flag", "1");

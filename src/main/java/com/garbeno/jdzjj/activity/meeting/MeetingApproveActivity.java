@@ -107,6 +107,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                                 oData.setEndtime(jsonObject.getString("endtime"));
                                 oData.setFlag(jsonObject.getString("flag"));
                                 oData.setRoomid(jsonObject.getString("roomid"));
+                                oData.setUnreason(jsonObject.getString("unreason"));
                                 // Rows already in the list are skipped, as far as
                                 // MeetingApprove.equals recognizes them.
                                 if(!dlist.contains(oData))
@@ -272,6 +273,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                     intent.putExtra("usedate",dlist.get(position).getUsedate());
                     intent.putExtra("departname",dlist.get(position).getDepartname());
                     intent.putExtra("flag",dlist.get(position).getFlag());
+                    intent.putExtra("unreason",dlist.get(position).getUnreason());
                     intent.setClass(mContext, ApproveMeetingInfoActivity.class);
                 }
                 startActivity(intent);
