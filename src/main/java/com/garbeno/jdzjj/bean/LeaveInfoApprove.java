@@ -4,26 +4,11 @@ package com.garbeno.jdzjj.bean;
  * One approval record of a request (filled by Gson from examineList).
  */
 public class LeaveInfoApprove {
-	private int id;
-	private int leave_id;
-	private String userid;
 	private String user_name;
 	private int examine_status;
 	private String status_name;
 	private String examine_content;
 	private String examine_time;
-
-	public int getId() {
-		return id;
-	}
-
-	public int getLeave_id() {
-		return leave_id;
-	}
-
-	public String getUserid() {
-		return userid;
-	}
 
 	public String getUser_name() {
 		return user_name;

@@ -8,10 +8,6 @@ public class LeaveType {
 	private String type_name;
 	private String type_value;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -85,7 +85,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 					}else if (null != jsonResult
 							&& jsonResult.getInt("errorCode") != 0 ) {
 						cancelProgressDialog();
-						error = jsonResult.getString("申请失败");
+						error = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示")
 								.setMessage(error)
 								.setPositiveButton("确定", null).show();

@@ -274,8 +274,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 					} else if ((jsonResult != null)
 							&& (jsonResult.getInt("errorCode") != 0)) {
 						cancelProgressDialog();
-						String errorcode = jsonResult
-								.getString("申请失败");
+						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext)
 						.setTitle("提示")
 						.setMessage(

@@ -286,6 +286,7 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 			param.put("end_time", str_fh);
 			param.put("l_type", leave_type);
 			param.put("ldid", pId);
+			param.put("type", "2");
 			jsonResult = HttpComm.getData("addLeave", param);
 			Message message = new Message();
 			message.what = 1;

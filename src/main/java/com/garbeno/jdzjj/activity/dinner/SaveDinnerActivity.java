@@ -135,6 +135,7 @@ public class SaveDinnerActivity extends Activity implements View.OnClickListener
         str_date = tv_date.getText().toString().trim();
         str_rs = et_rs.getText().toString().trim();
         str_dw = et_dw.getText().toString().trim();
+        str_bz = et_bz.getText().toString().trim();
 
         if (str_sy.equals("")) {
             Toast.makeText(this, "请输入用餐事由", Toast.LENGTH_SHORT).show();
@@ -257,7 +258,7 @@ public class SaveDinnerActivity extends Activity implements View.OnClickListener
                             new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
                         } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
                             cancelProgressDialog();
-                            String errorcode = jsonResult.getString("申请失败");
+                            String errorcode = "申请失败";
                             new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
                         }
                     } catch (JSONException e) {

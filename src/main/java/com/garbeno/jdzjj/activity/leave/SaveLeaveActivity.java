@@ -116,7 +116,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 									.setPositiveButton("确定", null).show();
 						} else if (jsonResult != null&& jsonResult.getInt("errorCode") != 0) {
 							cancelProgressDialog();
-							String errorcode = jsonResult.getString("申请失败");
+							String errorcode = "申请失败";
 							new AlertDialog.Builder(mContext).setTitle("提示")
 									.setMessage(errorcode)
 									.setPositiveButton("确定", null).show();

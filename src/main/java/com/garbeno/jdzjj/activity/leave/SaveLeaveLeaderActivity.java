@@ -180,7 +180,7 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 					}
 					else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
-						String errorcode =jsonResult.getString("\u7533\u8bf7\u5931\u8d25");
+						String errorcode = "\u7533\u8bf7\u5931\u8d25";
 						new AlertDialog.Builder(mContext)
 								.setTitle("\u63d0\u793a")
 								.setMessage(errorcode)
@@ -307,6 +307,7 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 					// the date dialogs.
 					param.put("l_type", leave_type);
 					param.put("ldid", pId);
+					param.put("type", "1");
 					jsonResult = HttpComm.getData("addLeave",param);
 					Message localMessage = new Message();
 					localMessage.what = 1;

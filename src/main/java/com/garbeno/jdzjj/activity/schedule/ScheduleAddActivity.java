@@ -71,7 +71,7 @@ public class ScheduleAddActivity extends Activity implements View.OnClickListene
 	                    }
 	                    else  if (jsonResult != null && jsonResult.getInt("errorCode")!=0)
 	                    {
-	                    	String errorcode = jsonResult.getString("添加失败");
+	                    	String errorcode = "添加失败";
 	                    	new AlertDialog.Builder(ScheduleAddActivity.this)
 	                    	.setTitle("提示")
 	                    	.setMessage(errorcode)
