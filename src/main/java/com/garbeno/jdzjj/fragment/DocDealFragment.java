@@ -947,8 +947,8 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         Intent aIntent = new Intent("android.intent.action.StartEIOffice_1"); //EIOffice
         aIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        aIntent.putExtra("File_Name", "/storage/emulated/0/tzoa/document/"+docuID+".docx"); //指定EIOffice 将要打开的文件地址
-        aIntent.putExtra("File_Path","/storage/emulated/0/tzoa/document/"+docuID+".docx");//指定eIOffice目前有权限访问的文件路径
+        aIntent.putExtra("File_Name", downFullFile.getPath()); //指定EIOffice 将要打开的文件地址
+        aIntent.putExtra("File_Path",downFullFile.getPath());//指定eIOffice目前有权限访问的文件路径
         aIntent.putExtra("isNew", "false"); //false 表示打开指定的文档
         aIntent.putExtra("Start_Type", "handwrite");//指定打开类型为手写文件
         aIntent.putExtra("File_Type",3);//指定文件类型
@@ -964,7 +964,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
     private void submitHandWrite(){
         String fileStr ="" ;
         try {
-            fileStr = FileUtils.encodeBase64File("/storage/emulated/0/tzoa/document/"+docuID+".docx");
+            fileStr = FileUtils.encodeBase64File(downFullFile.getPath());
         }catch (Exception e){
             e.printStackTrace();
         }

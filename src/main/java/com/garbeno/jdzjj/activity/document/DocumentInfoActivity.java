@@ -326,6 +326,7 @@ public class DocumentInfoActivity extends TabActivity implements
         bd.putString("writeId", "");
         bd.putString("blyj", blyj);
         intent1.putExtras(bd);
+        intent1.putExtra("ret", docDetailDao.getDadDao());
 
         Intent intent21 = new Intent();
         intent21.setClass(DocumentInfoActivity.this, DocFlowFragment.class);

@@ -343,7 +343,7 @@ public class FileSearchResultActivity extends Activity{
 						try {
 							JSONObject param=new JSONObject();
 							param.put("sRow", sRow);
-							param.put("eRow", StaticParam.PER_NUMS-1);
+							param.put("eRow", sRow + StaticParam.PER_NUMS - 1);
 							param.put("userid", StaticParam.USER_ID);
 							param.put("depid", StaticParam.DEPT_ID);
 							param.put("title", titleStr);

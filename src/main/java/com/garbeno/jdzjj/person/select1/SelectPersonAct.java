@@ -175,14 +175,11 @@ public class SelectPersonAct extends Activity {
             }
             //该集团只取部门的公文收发员
             if (groupList.get(groupPosition).getGroupID().equals("4028814270be15e501721cff1a1a0383")) {
-                // A match at index 0 replaces the whole selection, and later matches append. E.g.
-                // with "a_1," already selected, a department whose first person matches leaves
-                // only that person.
                 for (int i = 0; i < personList.size(); i++) {
                     if (i == 0) {
                         if (personList.get(i).getUserName().contains("公文收发员")) {//特殊处理,找到 (公文收发员)
-                            id = personList.get(i).getDepID() +"_"+personList.get(i).getpID() + ",";
-                            name = personList.get(i).getUserName() + ",";
+                            id += personList.get(i).getDepID() +"_"+personList.get(i).getpID() + ",";
+                            name += personList.get(i).getUserName() + ",";
                         }
                     }else {
                         if (personList.get(i).getUserName().contains("公文收发员")) {//特殊处理,找到 (公文收发员)
