@@ -17,9 +17,9 @@ public class MeetResult {
 		return result;
 	}
 
-	/** One meeting notice; is_receive 0 unread, 1 read. */
+	/** One meeting notice (id: its receipt, sent back as an int extra); is_receive 0 unread, 1 read. */
 	public static class Result {
-		private String id;
+		private int id;
 		private String meet_name;
 		private String meet_content;
 		private String meet_time;
@@ -28,7 +28,7 @@ public class MeetResult {
 		private String message_id;
 		private int is_receive;
 
-		public String getId() {
+		public int getId() {
 			return id;
 		}
 

@@ -278,6 +278,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 							// An inclusive range: with sRow 1 and PER_NUMS 10 this asks for rows
 							// 1–10, and the next page starts at 11.
 							param.put("eRow", sRow + StaticParam.PER_NUMS -1);
+							param.put("title", titleStr);
 							
 							jsonResult = HttpComm.getData("getNewsList", param);
 							
