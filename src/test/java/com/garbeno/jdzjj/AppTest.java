@@ -13,6 +13,10 @@ import android.widget.TextView;
 import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.service.XXService;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +84,17 @@ public abstract class AppTest {
 		click(login, R.id.login);
 		waitFor(login::isFinishing);
 		return login;
+	}
+
+	/** What the system does when FileDownloader binds its download service (one bound by an earlier test is gone). */
+	protected static void bindDownloadService() {
+		FileDownloader.setup(RuntimeEnvironment.getApplication());
+		FileDownloader.getImpl().unBindService();
+		FileDownloadService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+				RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
+		// The service, in its own process on a device, takes over this process's message flow: give it back to the app's side.
+		MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
 	}
 
 	/** Runs the main looper until the condition holds, waiting for the app's worker threads. */

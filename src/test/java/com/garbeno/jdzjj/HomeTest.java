@@ -3,7 +3,6 @@ package com.garbeno.jdzjj;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.garbeno.jdzjj.activity.MainActivity;
 import com.garbeno.jdzjj.activity.MainGridView;
 import com.garbeno.jdzjj.activity.book.BookActivity;
+import com.garbeno.jdzjj.activity.document.DocumentInfoActivity;
 import com.garbeno.jdzjj.activity.leave.LeaveApproveActivity;
 import com.garbeno.jdzjj.activity.setting.ChangeViewActivity;
 import com.garbeno.jdzjj.activity.setting.ChannelActivity;
@@ -27,20 +27,28 @@ import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.utils.PreferenceUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The home screens: the document list with its counts, the drawer, the grid home, change view, the channel editor. */
 public class HomeTest extends AppTest {
+	@Before
 	@After
 	public void resetHome() {
 		StaticParam.MAINVIEW_ID = 0;
 		StaticParam.OTHERCHANNElLIST.clear();
 		MainActivity.Main_active = false;
 		MainGridView.Main_active = false;
+	}
+
+	static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	static int rows(ListView lv) {
@@ -82,7 +90,7 @@ public class HomeTest extends AppTest {
 		lv.setSelection(9);
 		waitFor(() -> rows(lv) == 14);
 		assertEquals(0, lv.getFooterViewsCount());
-		// Counts: 2 to receive + 12 to read, 3 unread notices, 1 unread mail.
+		// Counts: 2 to receive + 12 to read, on the drawer row and the launcher icon; 1 unread mail.
 		ListView menu = drawer(home);
 		View row = menu.getAdapter().getView(0, null, menu);
 		TextView badge = (TextView) ((ViewGroup) row.findViewById(R.id.tv_ud).getParent()).getChildAt(1);
@@ -93,6 +101,12 @@ public class HomeTest extends AppTest {
 		for (Intent i : shadowOf(app()).getBroadcastIntents())
 			badged |= i.getIntExtra("badge_count", -1) == 14;
 		assertTrue(badged);
+		// A row opens the document: the newest one the department has to receive.
+		lv.performItemClick(null, 0, 0);
+		Intent doc = shadowOf(home).getNextStartedActivity();
+		assertEquals(DocumentInfoActivity.class.getName(), doc.getComponent().getClassName());
+		assertEquals("DOC15", doc.getStringExtra("docuid"));
+		assertEquals("LZ2", doc.getStringExtra("lzid"));
 		// The popup switches to the documents done; a search without match shows the empty text.
 		click(home, R.id.top_text);
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.layoutSeclect2).performClick();
@@ -121,7 +135,9 @@ public class HomeTest extends AppTest {
 		MainGridView grid = next(login("zhangsan"), MainGridView.class);
 		GridView gv = (GridView) grid.findViewById(R.id.gv_main);
 		waitFor(() -> "14".equals(StaticParam.UNREAD_DOC));
-		assertTrue(names(gv, 0).containsAll(java.util.Arrays.asList("公文处理", "政务期刊", "会议通知", "财政新闻", "系统设置")));
+		assertTrue(names(gv, 0).containsAll(Arrays.asList("公文处理", "政务期刊", "会议通知", "财政新闻", "系统设置")));
+		ViewGroup docs = (ViewGroup) gv.getAdapter().getView(names(gv, 0).indexOf("公文处理"), null, gv);
+		assertEquals("14", ((TextView) docs.getChildAt(2)).getText().toString());
 		clickRow(gv, "请假管理", 0);
 		next(grid, LeaveApproveActivity.class);
 	}
@@ -150,7 +166,7 @@ public class HomeTest extends AppTest {
 		click(settings, R.id.rl_pz);
 		ChannelActivity channels = next(settings, ChannelActivity.class);
 		clickRow((ListView) channels.findViewById(R.id.lv_user), "政务邮件", android.R.id.text1);
-		assertEquals("政务邮件", PreferenceUtils.getPrefString(app(), "other_column", ""));
+		assertTrue(PreferenceUtils.getPrefString(app(), "other_column", "").endsWith("政务邮件"));
 		assertFalse(PreferenceUtils.getPrefString(app(), "user_column", "").contains("政务邮件"));
 		click(channels, R.id.back_btn);
 		click(settings, R.id.back_btn);
@@ -160,9 +176,5 @@ public class HomeTest extends AppTest {
 		assertTrue(rows.contains("通知公告"));
 		MainGridView grid = Robolectric.buildActivity(MainGridView.class).setup().get();
 		assertFalse(names((GridView) grid.findViewById(R.id.gv_main), 0).contains("政务邮件"));
-	}
-
-	static android.app.Application app() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 }

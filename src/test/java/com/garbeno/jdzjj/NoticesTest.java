@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,14 +32,9 @@ import com.garbeno.jdzjj.bean.MeetResult;
 import com.garbeno.jdzjj.bean.News;
 import com.garbeno.jdzjj.bean.NoticeItem;
 import com.garbeno.jdzjj.common.StaticParam;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -126,14 +120,7 @@ public class NoticesTest extends AppTest {
 		assertEquals(2, files.getAdapter().getCount());
 		View row = files.getAdapter().getView(1, null, files);
 		assertEquals("会议材料.pdf", ((TextView) row.findViewById(R.id.doc_action_item_tag_text)).getText().toString());
-		// What the system does when FileDownloader binds its download service (one bound by an earlier test is gone).
-		FileDownloader.setup(RuntimeEnvironment.getApplication());
-		FileDownloader.getImpl().unBindService();
-		FileDownloadService svc = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), svc.onBind(new Intent()));
-		// The service, in its own process on a device, takes over this process's message flow: give it back to the app's side.
-		MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+		bindDownloadService();
 		row.findViewById(R.id.doc_action_item_tag_text).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent[] open = new Intent[1];

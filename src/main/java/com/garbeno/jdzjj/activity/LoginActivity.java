@@ -849,8 +849,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 				try {
 					JSONObject param = new org.json.JSONObject();
-					jsonResult = HttpComm.getData("appSession", param);// 从网络连接
 					Message message = new Message();
+					message.obj = HttpComm.getData("appSession", param);// 从网络连接
 					message.what = 4;
 					uhandler.sendMessage(message);
 				} catch (Exception e) {
@@ -866,6 +866,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private Handler uhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 4) {
+				JSONObject jsonResult = (JSONObject) msg.obj;// 版本检查的结果，不与登录共用
 				JSONObject params;
 				try {
 					if (jsonResult == null) {

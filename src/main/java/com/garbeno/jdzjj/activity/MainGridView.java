@@ -151,7 +151,7 @@ public class MainGridView extends Activity {
 		if (name.equals("政务邮件")) return R.drawable.zwyj;
 		if (name.equals("内部短信")) return R.drawable.nbjl;
 		if (name.equals("个人日程") || name.equals("工作日志")) return R.drawable.grrc;
-		if (name.equals("政务期刊") || name.equals("交通期刊") || name.equals("财政新闻")) return R.drawable.jtqk;
+		if (name.equals("政务期刊") || name.equals("财政新闻")) return R.drawable.jtqk;
 		if (name.equals("公文收藏")) return R.drawable.d_save;
 		return R.drawable.gwcl;
 	}
@@ -163,7 +163,7 @@ public class MainGridView extends Activity {
 		if (name.equals("内部短信") || name.equals("通讯录")) {
 			StaticParam.CHAT_STATE = name.equals("内部短信") ? 1 : 0;
 			c = TXLPersonActivity.class;
-		} else if (name.equals("政务期刊") || name.equals("交通期刊")) {
+		} else if (name.equals("政务期刊")) {
 			c = BookActivity.class;
 		} else if (name.equals("公文查询")) {
 			c = FileSearchActivity.class;

@@ -121,7 +121,7 @@ public class ColumnListAdapter extends BaseAdapter {
 			iv_icon.setBackgroundResource(R.drawable.gwcl);
 		else if (name.equals("个人日程"))
 			iv_icon.setBackgroundResource(R.drawable.grrc);
-		else if (name.equals("交通期刊"))
+		else if (name.equals("政务期刊"))
 			iv_icon.setBackgroundResource(R.drawable.jtqk);
 		else if (name.equals("公文收藏"))
 			iv_icon.setBackgroundResource(R.drawable.d_save);

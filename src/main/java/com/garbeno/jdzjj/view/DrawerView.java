@@ -132,7 +132,7 @@ public class DrawerView implements View.OnClickListener {
 					activity.startActivity(intent);
 					StaticParam.CHAT_STATE=1;
 				}
-				else if(tv.getText().equals("交通期刊")){
+				else if(tv.getText().equals("政务期刊")){
 					Intent intent = new Intent();
 					intent.setClass(activity,BookActivity.class);
 					activity.startActivity(intent);

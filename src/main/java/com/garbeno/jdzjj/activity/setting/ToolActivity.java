@@ -71,7 +71,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 											}else if(which==1){
 												file.delete();
 												buildProgressDialog();
-												downLoadApk("http://www.apabi.cn/download/product/ApabiReaderforAndroid/ApabiReaderforAndroid1.8.1.apk",openPath);
+												downLoadApk(StaticParam.API_URL + "files/ApabiReaderforAndroid1.8.1.apk",openPath);
 											}
 											dialog.dismiss();
 										}
@@ -79,7 +79,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 					dialog.show();
 				}else{
 					buildProgressDialog();
-					downLoadApk("http://www.apabi.cn/download/product/ApabiReaderforAndroid/ApabiReaderforAndroid1.8.1.apk",openPath);
+					downLoadApk(StaticParam.API_URL + "files/ApabiReaderforAndroid1.8.1.apk",openPath);
 				}
 				break;
 			case R.id.btn_open0:
@@ -97,7 +97,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 											}else if(which==1){
 												wpsFile.delete();
 												buildProgressDialog();
-												downLoadApk("http://gdown.baidu.com/data/wisegame/dfe673ffe6acb58c/WPSOffice_249.apk",wpsPath);
+												downLoadApk(StaticParam.API_URL + "files/WPSOffice_249.apk",wpsPath);
 											}
 											dialog.dismiss();
 										}
@@ -105,7 +105,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 					dialog.show();
 				}else{
 					buildProgressDialog();
-					downLoadApk("http://gdown.baidu.com/data/wisegame/dfe673ffe6acb58c/WPSOffice_249.apk",wpsPath);
+					downLoadApk(StaticParam.API_URL + "files/WPSOffice_249.apk",wpsPath);
 				}
 				break;
 			case R.id.back_btn:
