@@ -43,10 +43,6 @@ public class FlipView extends FrameLayout {
 		show(0, 0);
 	}
 
-	public int getCurrentPage() {
-		return current;
-	}
-
 	// Pages outside the adapter's range are clamped to the first or last page.
 	public void flipTo(int page) {
 		int count = adapter == null ? 0 : adapter.getCount();

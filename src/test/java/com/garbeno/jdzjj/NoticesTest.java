@@ -207,7 +207,8 @@ public class NoticesTest extends AppTest {
 			assertEquals(String.valueOf(page), text(book, R.id.page_number));
 			swipeUp(flip);
 		}
-		assertEquals(3, flip.getCurrentPage());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("4", text(book, R.id.page_number));
 	}
 
 	@Test

@@ -15,8 +15,4 @@ public class ChoseItem {
 	public String getTitle() {
 		return title;
 	}
-
-	public boolean isCanRemove() {
-		return canRemove;
-	}
 }

@@ -80,24 +80,12 @@ public class DocInfoItem {
 		this.pubDept = pubDept;
 	}
 
-	public String getWriteId() {
-		return writeId;
-	}
-
 	public void setWriteId(String writeId) {
 		this.writeId = writeId;
 	}
 
-	public String getWritePath() {
-		return writePath;
-	}
-
 	public void setWritePath(String writePath) {
 		this.writePath = writePath;
-	}
-
-	public boolean isHasAttach() {
-		return hasAttach;
 	}
 
 	public void setHasAttach(boolean hasAttach) {

@@ -42,10 +42,6 @@ public class LogList {
 		this.dailyid = dailyid;
 	}
 
-	public String getPic() {
-		return pic;
-	}
-
 	public void setPic(String pic) {
 		this.pic = pic;
 	}

@@ -16,16 +16,8 @@ public class YbyjDao {
 		this.dbType = dbType;
 	}
 
-	public String getSwTime() {
-		return swTime;
-	}
-
 	public void setSwTime(String swTime) {
 		this.swTime = swTime;
-	}
-
-	public String getYbyj() {
-		return ybyj;
 	}
 
 	public void setYbyj(String ybyj) {
