@@ -211,7 +211,9 @@ class Store {
 				ImageIO.write(img, "png", out);
 			} else if (name.matches("(?i).*\\.(docx|xlsx|pptx|zip)")) {
 				try (ZipOutputStream z = new ZipOutputStream(out)) {
-					z.putNextEntry(new ZipEntry("word/document.xml"));
+					ZipEntry entry = new ZipEntry("word/document.xml");
+					entry.setTime(0);
+					z.putNextEntry(entry);
 					z.write(("<w:document><w:body><w:p><w:r><w:t>" + name + "</w:t></w:r></w:p></w:body></w:document>").getBytes(UTF_8));
 				}
 			} else {

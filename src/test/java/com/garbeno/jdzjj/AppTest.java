@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.jivesoftware.smack.SmackConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +72,8 @@ public abstract class AppTest {
 		chatServer = new ChatServer(ChatServer.accountsOf(new File("stubs/oa-server/seed.json")));
 		chatServer.start(port);
 		StaticParam.CHAT_URL = "127.0.0.1:" + port;
+		// The first chat login of a test run loads the whole client and server: give it more than a device's wait.
+		SmackConfiguration.setDefaultReplyTimeout(15000);
 	}
 
 	/** Logs in on the login screen as a user does (password = account); returns the login screen, finished. */

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.activity.leave.LeaveApproveActivity;
 import com.garbeno.jdzjj.activity.leave.LeaveApproveInfoActivity;
 import com.garbeno.jdzjj.activity.leave.LeaveInfoActivity;
@@ -98,15 +97,7 @@ public class LeaveTest extends AppTest {
 
 	@Test
 	public void aDepartmentWithoutLeaderShowsTheFailureDialog() throws Exception {
-		startChat();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhaoliu");
-		((EditText) login.findViewById(R.id.passwordET)).setText("zhaoliu");
-		click(login, R.id.login);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(login::isFinishing);
+		login("fenju");
 		SaveLeaveActivity save = Robolectric.buildActivity(SaveLeaveActivity.class).setup().get();
 		waitFor(() -> save.findViewById(R.id.tv_save).hasOnClickListeners());
 		fill(save, "参加培训");
