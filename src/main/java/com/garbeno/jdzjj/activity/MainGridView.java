@@ -240,7 +240,8 @@ public class MainGridView extends Activity {
 				TextView ud = new TextView(MainGridView.this);
 				ud.setText(unread);
 				ud.setTextColor(Color.RED);
-				cell.addView(ud);
+				ud.setGravity(Gravity.CENTER);
+				cell.addView(ud, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			return cell;
 		}
