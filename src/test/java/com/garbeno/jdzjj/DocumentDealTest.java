@@ -84,6 +84,9 @@ public class DocumentDealTest extends AppTest {
 		click(deal, R.id.doc_radio4);
 		SelectPersonsAct s = pick(deal, SelectPersonsAct.class);
 		dept(s, 1, 0);
+		tick(s.findViewById(R.id.lv_main), "张三");
+		click(s, R.id.btn_clear);
+		dept(s, 1, 0);
 		tick(s.findViewById(R.id.lv_main), "李四");
 		dept(s, 1, 1);
 		tick(s.findViewById(R.id.lv_main), "陈八");
@@ -134,6 +137,9 @@ public class DocumentDealTest extends AppTest {
 		login("zhouqi");
 		DZDocTabActivity dz = tab(Robolectric.buildActivity(DocTabMainActivty.class).setup().get(), "2", DZDocTabActivity.class);
 		settle(dz);
+		search(dz, "没有这样的公文");
+		assertEquals(asList(), titles(list(dz)));
+		search(dz, "");
 		shadowOf(list(dz)).performItemClick(titles(list(dz)).indexOf(DOC13));
 		return deal(shown(next(dz, DocInfoMainActivity.class)));
 	}

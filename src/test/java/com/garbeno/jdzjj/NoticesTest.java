@@ -89,6 +89,8 @@ public class NoticesTest extends AppTest {
 		login("zhangsan");
 		NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
 		assertEquals(10, rows(notices).getCount());
+		search(notices, "没有这个标题");
+		waitFor(() -> notices.findViewById(R.id.listview_nulltext).getVisibility() == View.VISIBLE);
 		search(notices, "公告");
 		waitFor(() -> rows(notices).getCount() == 2);
 		assertEquals("关于安全生产月的公告", ((NoticeItem) rows(notices).getItem(0)).getTitle());

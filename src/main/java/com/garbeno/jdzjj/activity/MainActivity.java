@@ -234,6 +234,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         // trigger loading of page one.
         this.mLastItem = -1;
         this.sRow = 1;
+        this.listViewNullText.setVisibility(8);
+        this.mListView.setVisibility(0);
         if (this.mAdapter == null) {
             initMoreLayout();
             this.mAdapter = new DocumentAdapter(this, this.dlist);

@@ -269,6 +269,8 @@ public class AttendanceHistoryActivity extends Activity implements
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
 			initMoreLayout();
 			mAdapter = new AttendHistoryAdapter(this, dlist);

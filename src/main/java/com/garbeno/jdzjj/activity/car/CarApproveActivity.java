@@ -229,6 +229,8 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
         // -1 makes any first visible item count as new, and row 1 restarts paging from the top.
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
 
         if (mAdapter == null) {
             initMoreLayout();

@@ -133,6 +133,8 @@ public class MyCarActivity extends Activity {
         // once the emptied list lays out with only the footer visible.
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             initMoreLayout();
             mAdapter = new LeaveAdapter(this,dlist);

@@ -255,6 +255,8 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
 			initMoreLayout();
 			mAdapter = new LeaveApproveAdapter(this, dlist);

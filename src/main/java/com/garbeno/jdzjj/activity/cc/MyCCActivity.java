@@ -126,6 +126,8 @@ public class MyCCActivity extends Activity {
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
 			// The footer is attached before setAdapter, which older ListView versions require for
 			// a footer to appear.

@@ -231,6 +231,8 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
         // Rows are 1-based. Nothing is fetched here; the request starts from onScroll when the
         // last row, the loading footer, is visible.
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             initMoreLayout();
             mAdapter = new LeaveApproveAdapter(this, dlist);

@@ -134,6 +134,8 @@ public class MyDinnerActivity extends Activity {
         // Resets paging so the next load starts from the first row again.
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             // The footer is added before setAdapter, because older Android versions only accept a
             // footer added before the adapter is set.

@@ -333,6 +333,8 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 
 		// The footer is added before setAdapter, as older ListView versions require.
 		if (mAdapter == null) {

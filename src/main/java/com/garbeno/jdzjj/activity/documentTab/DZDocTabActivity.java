@@ -123,9 +123,8 @@ public class DZDocTabActivity extends FragmentActivity implements
                                 || (event != null
                                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                                 || actionId == EditorInfo.IME_ACTION_NEXT) {
-                            // Only stores the filter; it is sent as "title" with the next page
-                            // request.
                             titleStr = txt_search.getText().toString().trim();
+                            initLoadData2();
                             return true;
                         }
                         return false;
@@ -193,6 +192,8 @@ public class DZDocTabActivity extends FragmentActivity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             // The footer is added before setAdapter, which older Android versions require for
             // footers.

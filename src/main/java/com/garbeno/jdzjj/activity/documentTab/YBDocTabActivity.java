@@ -192,6 +192,8 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		// so the first page is requested.
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
 			initMoreLayout();// 初始化页尾
 

@@ -276,6 +276,8 @@ public class FileSearchResultActivity extends Activity{
 	private void initLoadData(){
 		mLastItem = -1;	
 		sRow =1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		// On first use the footer is added before setAdapter, since older ListView versions only
 		// accept footers added before an adapter is set.
 		if (mAdapter == null){

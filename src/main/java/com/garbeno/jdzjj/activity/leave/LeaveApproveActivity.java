@@ -285,6 +285,8 @@ public class LeaveApproveActivity extends Activity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
 
         if (mAdapter == null) { // 如果加载为空
             // The footer is added before setAdapter because older ListView versions refuse

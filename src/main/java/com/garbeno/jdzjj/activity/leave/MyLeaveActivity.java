@@ -162,6 +162,8 @@ public class MyLeaveActivity extends Activity {
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
 			initMoreLayout();
 			mAdapter = new LeaveAdapter(this, dlist);

@@ -260,6 +260,8 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter, as older ListView versions require; on later
 		// calls the old footer is removed first so only one exists.
 		if (mAdapter == null) {

@@ -304,6 +304,8 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         // call reaches the end and fetches the first page.
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
 
         if (mAdapter == null){
             //加载跟随listview底部的布局

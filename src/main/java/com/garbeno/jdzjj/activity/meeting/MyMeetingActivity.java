@@ -197,6 +197,8 @@ public class MyMeetingActivity extends Activity {
         // fetches nothing itself.
         mLastItem = -1;
         sRow = 1;
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
             // On older platform levels a footer must be added before setAdapter, so it is built
             // first here.

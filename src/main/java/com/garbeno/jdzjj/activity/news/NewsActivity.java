@@ -225,6 +225,8 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 		
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		
 		// The footer is added before setAdapter. On reload the old footer is removed first, so
 		// only one footer ever exists.

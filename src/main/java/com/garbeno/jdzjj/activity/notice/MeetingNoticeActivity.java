@@ -232,6 +232,8 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 		// Setting -1 lets the next scroll callback pass the guard whichever row is first.
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter because older Android versions reject
 		// addFooterView once an adapter is set.
 		if (mAdapter == null) {

@@ -222,6 +222,8 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		// The footer goes in before setAdapter, since older Android versions refuse addFooterView
 		// after an adapter is set.
 		if (mAdapter == null) {

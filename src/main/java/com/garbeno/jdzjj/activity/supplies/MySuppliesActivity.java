@@ -130,6 +130,8 @@ public class MySuppliesActivity extends Activity {
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		// On the first call the footer is added before setAdapter, which older ListView versions
 		// require; later calls swap in a fresh footer so the loading indicator shows again.
 		if (mAdapter == null) {

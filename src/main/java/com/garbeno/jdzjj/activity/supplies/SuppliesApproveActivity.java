@@ -254,6 +254,8 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 		// Resets paging to the first row so a status change starts from page one.
 		mLastItem = -1;
 		sRow = 1;
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 
 		if (mAdapter == null) {
 			initMoreLayout();

@@ -165,8 +165,11 @@ public class SelectPersonsAct extends Activity {
 			@Override
 			public void onClick(View v) {
 				rl_name.setVisibility(View.GONE);
-				// Only the shown strings are reset; list keeps its entries, and the next toggle
-				// rebuilds name and id from it.
+				// The picks are emptied with the shown strings, and the right-hand list with its
+				// checks.
+				list.clear();
+				threeBeans.clear();
+				threeListAdapter.notifyDataSetChanged(threeBeans, 0, 0);
 				name = "";
 				id = "";
 				tv_name.setText("");
