@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -121,11 +122,17 @@ public abstract class AppTest {
 
 	/** The activity the given one started last, created and shown. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
 		Intent i = shadowOf(from).getNextStartedActivity();
 		if (i == null || !i.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " but got " + i);
 		}
-		return Robolectric.buildActivity(type, i).setup().get();
+		T a = Robolectric.buildActivity(type, i).setup().get();
+		// Started for a result, the screen knows its caller, as on a device.
+		if (r != null && r.requestCode >= 0) {
+			shadowOf(a).setCallingActivity(from.getComponentName());
+		}
+		return a;
 	}
 
 	public static boolean toastIs(String text) {

@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbeno.jdzjj.activity.MainGridView;
 import com.garbeno.jdzjj.activity.chat.ChatActivity;
+import com.garbeno.jdzjj.activity.chat.ChatMainActivity;
 import com.garbeno.jdzjj.activity.chat.RecentChatActivity;
 import com.garbeno.jdzjj.activity.system.ImageShower;
 import com.garbeno.jdzjj.common.StaticParam;
@@ -30,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +49,7 @@ public class ChatTest extends AppTest {
 	public void stopOthers() {
 		for (XXService s : others) s.onDestroy();
 		StaticParam.CHAT_STATE = 0;
+		MainGridView.Main_active = false;
 	}
 
 	/** A second user's chat service, logged in as the app does, with a connection callback. */
@@ -144,7 +150,12 @@ public class ChatTest extends AppTest {
 		lisi.sendMessage(ZHANGSAN, "第二条");
 		waitFor(() -> rows(LISI).size() == 2);
 
-		ActivityController<RecentChatActivity> c = Robolectric.buildActivity(RecentChatActivity.class).setup();
+		// The grid home's 内部短信 opens the chats, whose first tab is the recent list.
+		MainGridView grid = Robolectric.buildActivity(MainGridView.class).setup().get();
+		HomeTest.clickRow((GridView) grid.findViewById(R.id.gv_main), "内部短信", 0);
+		ChatMainActivity chats = next(grid, ChatMainActivity.class);
+		ActivityController<RecentChatActivity> c = Robolectric.buildActivity(RecentChatActivity.class,
+				Shadow.<ShadowTabHost.ShadowTabSpec>extract(shadowOf(chats.getTabHost()).getSpecByTag("0")).getContentAsIntent()).setup();
 		RecentChatActivity recent = c.get();
 		ListView list = (ListView) recent.findViewById(R.id.recent_listview);
 		int pos = -1;
@@ -220,11 +231,18 @@ public class ChatTest extends AppTest {
 		assertEquals(2, fromLisi.number);
 		assertEquals("二", fromLisi.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		// Opening lisi's conversation clears only lisi's notification and restarts its count.
-		conversation("u2", "李四", "lisi");
+		// Opening lisi's conversation clears only lisi's notification and restarts its count; while it
+		// is in front, lisi's messages post none.
+		ActivityController<ChatActivity> conv = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("account", "lisi")).setup();
+		waitFor(() -> true);
 		assertEquals(1, notifications().size());
 		assertEquals("王五", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 		lisi.sendMessage(ZHANGSAN, "四");
+		waitFor(() -> rows(LISI).size() == 3);
+		assertEquals(1, notifications().size());
+		conv.pause();
+		lisi.sendMessage(ZHANGSAN, "五");
 		waitFor(() -> notifications().size() == 2);
 		for (Notification n : notifications()) {
 			if ("李四".equals(n.extras.getString(Notification.EXTRA_TITLE))) assertEquals(0, n.number);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
@@ -144,6 +145,19 @@ public class ContactsTest extends AppTest {
 		assertEquals(List.of("赵六(办公室)", "赵六(信息科)"), search(s, "139000"));
 		assertEquals(List.of("赵六(办公室)", "赵六(信息科)"), search(s, "zhaol"));
 		assertEquals(List.of("周七(办公室)"), search(s, "zq"));
+	}
+
+	@Test
+	public void aFoundPersonsButtonShowsTheirCard() throws Exception {
+		TXLPersonActivity txl = contacts();
+		click(txl, R.id.listview_searchedit);
+		SearchSelectPernonnel s = next(txl, SearchSelectPernonnel.class);
+		search(s, "zq");
+		((ListView) s.findViewById(R.id.searchpersonnel_list)).getChildAt(0).findViewById(R.id.searchpersonnel_list_context_btn).performClick();
+		PopupWindow card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(card.isShowing());
+		assertEquals("13800000005", ((TextView) card.getContentView().findViewById(R.id.p_mobilePhone)).getText().toString());
+		assertFalse(s.isFinishing());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,6 +77,12 @@ public class LoginTest extends AppTest {
 		((EditText) login.findViewById(R.id.passwordET)).setText("zhaoliu");
 		click(login, R.id.login);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// 取消 leaves the form usable: no dialog stays.
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		click(login, R.id.login);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != cancelled);
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, pick.getListView().getCount());
 		shadowOf(pick).clickOnItem(1);
@@ -92,6 +101,8 @@ public class LoginTest extends AppTest {
 		waitFor(() -> toastIs("用户名或密码错误！"));
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		// The push token comes with the app id from the app's config.
+		waitFor(() -> ShadowLog.getLogsForTag("Token:").stream().anyMatch(l -> l.msg.startsWith("token:获取token：")));
 	}
 
 	@Test

@@ -212,6 +212,7 @@ public class ScheduleLogTest extends AppTest {
 		waitFor(() -> text(v, R.id.lv_am).equals("  走访企业"));
 		assertEquals("  整理走访材料", text(v, R.id.lv_pm));
 		assertEquals("姓名 : 张三", text(v, R.id.lv_name));
+		assertEquals("部门 : 办公室", text(v, R.id.lv_dep));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.logview_change).getVisibility());
 	}
 

@@ -544,7 +544,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 										@Override
 										public void onClick(DialogInterface dialog,
 															int which) {
-											return;
+											progressDialog.dismiss();
 										}
 									});
 							builder.show();// 让弹出框显示

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.garbeno.jdzjj.R;
 import com.garbeno.jdzjj.activity.attendance.AttendanceHistoryActivity;
+import com.garbeno.jdzjj.activity.chat.ChatMainActivity;
 import com.garbeno.jdzjj.activity.book.BookActivity;
 import com.garbeno.jdzjj.activity.car.CarApproveActivity;
 import com.garbeno.jdzjj.activity.cc.CCApproveActivity;
@@ -160,8 +161,10 @@ public class MainGridView extends Activity {
 	private void open(String name) {
 		Class<?> c = null;
 		Intent intent = new Intent();
-		if (name.equals("内部短信") || name.equals("通讯录")) {
-			StaticParam.CHAT_STATE = name.equals("内部短信") ? 1 : 0;
+		if (name.equals("内部短信")) {
+			c = ChatMainActivity.class;
+		} else if (name.equals("通讯录")) {
+			StaticParam.CHAT_STATE = 0;
 			c = TXLPersonActivity.class;
 		} else if (name.equals("政务期刊")) {
 			c = BookActivity.class;

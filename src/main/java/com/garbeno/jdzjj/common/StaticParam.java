@@ -23,7 +23,6 @@ public class StaticParam {
 	public static String USER_ID;
 	public static String USER_NAME;
 	public static String USER_ROLE;
-	public static String USER_DEPT = "";
 	public static String DEPT_ID;
 	public static String DEPT_NAME;
 	public static String ZHEN_DEPTID = "leaders"; // department whose members approve leaders' requests

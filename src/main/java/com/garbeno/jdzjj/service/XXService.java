@@ -40,6 +40,8 @@ public class XXService extends BaseService {
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	private IConnectionStatusCallback mConnectionStatusCallback;
 	private volatile XMPPTCPConnection mConnection;
+	/** The jid whose conversation is in front, or null. */
+	private String mShownJid;
 
 	public class XXBinder extends Binder {
 		public XXService getService() {
@@ -80,6 +82,11 @@ public class XXService extends BaseService {
 
 	public void unRegisterConnectionStatusCallback() {
 		mConnectionStatusCallback = null;
+	}
+
+	/** Messages from this jid post no notification while its conversation is in front. */
+	public void setShownJid(String jid) {
+		mShownJid = jid;
 	}
 
 	/** The chat server from the "server" preference: "host" or "host:port". */
@@ -174,7 +181,7 @@ public class XXService extends BaseService {
 			public void run() {
 				saveMessage(jid, body, 0);
 				String text = body.contains("<picture_YY>") ? "[图片]" : body.contains("<voice_YY>") ? "[语音]" : body;
-				notifyClient(jid, nameOf(jid.split("@")[0]), text, true);
+				notifyClient(jid, nameOf(jid.split("@")[0]), text, !jid.equals(mShownJid));
 			}
 		});
 	}

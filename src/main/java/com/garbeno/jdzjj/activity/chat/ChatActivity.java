@@ -83,6 +83,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				mXxService = ((XXService.XXBinder) service).getService();
 				mXxService.clearNotification(mJid);
 				mXxService.resetNotificationCounter(mJid);
+				mXxService.setShownJid(mJid);
 			}
 		}
 
@@ -130,12 +131,18 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		mAdapter.changeCursor(query());
 		mListView.setSelection(mAdapter.getCount() - 1);
 		getContentResolver().registerContentObserver(ChatProvider.CONTENT_URI, true, mChatObserver);
+		if (mXxService != null) {
+			mXxService.setShownJid(mJid);
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		getContentResolver().unregisterContentObserver(mChatObserver);
+		if (mXxService != null) {
+			mXxService.setShownJid(null);
+		}
 	}
 
 	@Override

@@ -288,7 +288,7 @@ public class LogListActivity extends Activity {
 											LogViewActivity.class);
 									intent.putExtra("name", StaticParam.USER_NAME);
 									intent.putExtra("dep",
-											StaticParam.USER_DEPT);
+											StaticParam.DEPT_NAME);
 									intent.putExtra("flag", "1");
 									intent.putExtra("dailyid",
 											mEntityList.get(position)

@@ -449,8 +449,9 @@ public class SearchSelectPernonnel extends Activity {
 				public void onClick(View v) {
 					// Hands back the stored user name, not the rewritten text shown in the row.
 					PersonDao person = pern.get(position);
-					// Under MsgActivity a tap opens a chat and this screen stays open. Otherwise
-					// it returns code 4 with Pid and name and closes.
+					// Under MsgActivity a tap opens a chat and this screen stays open. Opened from
+					// the contact book, it shows the person's card. Started for a result, it
+					// returns code 4 with Pid and name and closes.
 					if (preActivityName.equals("MsgActivity")) {
 						Intent chaIntent = new Intent(context,
 								ChatActivity.class);
@@ -458,6 +459,11 @@ public class SearchSelectPernonnel extends Activity {
 						chaIntent.putExtra("name", person.getUserName());
 						context.startActivity(chaIntent);
 
+					} else if (getCallingActivity() == null) {
+						initPopupWindow(context, v, position, person.getTelPhone(),
+								person.getMobilePhone(), person.getUserName(), person.getpID(),
+								person.getMobile2(), person.getDh1(), person.getDh2(),
+								person.getTelHome());
 					} else {
 						Intent mIntent = new Intent();
 						mIntent.putExtra("Pid", person.getpID());
