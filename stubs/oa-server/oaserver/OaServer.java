@@ -23,14 +23,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static oaserver.Store.*;
 
@@ -42,12 +38,12 @@ import static oaserver.Store.*;
  * Methods named here for screens that the client's code did not contain:
  *   sendMail  {userid, title, content, receiverids "id1,id2", mailid (optional: the draft being sent)} -> result {mailid}
  *   saveMail  {the same keys; keeps a draft, mailid updates that draft} -> result {mailid}
- *   mAddDaily (HttpComm.getLog, the user known as for mGetDailySelf) {date "yyyy-MM-dd", amcontent, pmcontent}
+ *   mAddDaily (HttpComm.getLog) {userid, date "yyyy-MM-dd", amContent, pmContent}
  *             -> result {dailyid}; 1302 both texts empty, 1304 that day has a log already
  * mailContent also gives receiverids / receivernames (a draft reopened for sending).
  * getNoticeList takes an optional rec_flag ("0" unread / "1" read) filter.
- * The getLog methods know the user by userid / userId if sent, else by the login cookie, else the last login.
- * uploadwrite takes writeId and the base64 file as form fields, multipart parts, JSON keys or the raw body;
+ * The getLog methods need the userid (1300 without it).
+ * uploadwrite takes the form fields writeId and file (base64);
  * GET HANDWRITE_URL + writePath gives the last file uploaded under that writeId (else a generated .docx).
  * Other files: GET /files/<name> (generated), GET service.do?viewFile&fileid=<id> (the seed's "files").
  */
@@ -58,8 +54,6 @@ public class OaServer {
 	final Store db;
 	final Map<String, Function<JsonObject, JsonObject>> methods = new HashMap<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
-	final Map<String, String> sessions = new HashMap<>();
-	String lastLogin = "";
 
 	public OaServer(int port) throws IOException {
 		this(port, "stubs/oa-server/seed.json");
@@ -115,9 +109,6 @@ public class OaServer {
 		JsonObject r;
 		try {
 			JsonObject p = params(q, body, x.getRequestHeaders().getFirst("Content-Type"));
-			String cookie = x.getRequestHeaders().getFirst("Cookie");
-			if (cookie != null && cookie.matches(".*JSESSIONID=[^;]+.*"))
-				p.addProperty("_sid", cookie.replaceAll(".*JSESSIONID=([^;]+).*", "$1"));
 			if (method.equals("viewFile")) {
 				JsonObject f = db.find("files", "id", s(p, "fileid"));
 				send(x, f == null ? 404 : 200, s(f, "name"), f == null ? new byte[0] : content(s(f, "name")));
@@ -128,11 +119,6 @@ public class OaServer {
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			r = err(1, String.valueOf(e));
-		}
-		if (method.equals("login") && n(r, "errorCode") == 0) {
-			String sid = UUID.randomUUID().toString();
-			sessions.put(sid, lastLogin = s(r.getAsJsonObject("result"), "userid"));
-			x.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");
 		}
 		send(x, 200, ".json", GSON.toJson(r).getBytes(UTF_8));
 	}
@@ -151,18 +137,8 @@ public class OaServer {
 		JsonObject p = new JsonObject();
 		if (text.startsWith("{")) {
 			p = JsonParser.parseString(text).getAsJsonObject();
-		} else if (type.startsWith("multipart/")) {
-			String all = new String(body, ISO_8859_1);
-			for (String part : all.split(Pattern.quote("--" + ctype.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
-				int h = part.indexOf("\r\n\r\n");
-				Matcher m = Pattern.compile("name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
-				if (m.find())
-					p.addProperty(m.group(1), new String(part.substring(h + 4).replaceAll("\r\n$", "").getBytes(ISO_8859_1), UTF_8));
-			}
 		} else if (type.contains("urlencoded")) {
 			form(text, p);
-		} else if (!text.isEmpty()) {
-			p.addProperty("_body", text);
 		}
 		form(q, p);
 		return p;
@@ -334,28 +310,18 @@ public class OaServer {
 					dbl.add(rows(open, "待阅公文").get(0));
 				else if (!trans.isEmpty() && s(db.user(u), "rolename").equals("公文收发员"))
 					dz.add(rows(trans, "待转公文").get(0));
-				else if (match(db.doc(s(f, "doc")), q))
-					yb.add(row(obj("doc", s(f, "doc"), "bltime", ""), "已办公文"));
+				else if (match(db.doc(s(f, "doc")), q)) {
+					JsonObject done = db.t("flows").stream().filter(x -> b(x, "done") && s(x, "userid").equals(u) && s(x, "doc").equals(s(f, "doc")))
+							.reduce((a, b) -> b).orElse(new JsonObject());
+					yb.add(row(obj("doc", s(f, "doc"), "bltime", s(done, "bltime")), "已办公文"));
+				}
 			}
 			return ok(obj("dbDocList", dbl, "ybDocList", yb, "dzDocList", dz));
 		});
 		m("uploadwrite", p -> {
-			String id = "", file = "";
-			for (Map.Entry<String, JsonElement> e : p.entrySet()) {
-				String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
-				if (e.getKey().equalsIgnoreCase("writeId"))
-					id = v;
-				else if (v.length() > file.length())
-					file = v;
-			}
-			byte[] b;
-			try {
-				b = Base64.getMimeDecoder().decode(file);
-			} catch (IllegalArgumentException e) {
-				b = file.getBytes(UTF_8);
-			}
-			uploads.put(id, b);
-			return ok(obj("writeId", id, "size", b.length));
+			byte[] b = Base64.getMimeDecoder().decode(s(p, "file"));
+			uploads.put(s(p, "writeId"), b);
+			return ok(obj("writeId", s(p, "writeId"), "size", b.length));
 		});
 	}
 
@@ -739,7 +705,9 @@ public class OaServer {
 					.map(x -> with(with(x.deepCopy(), "departname", dep), "username", s(u, "realname"))).collect(JsonArray::new, JsonArray::add, JsonArray::addAll));
 		});
 		m("mGetDailySelf", p -> {
-			String u = logUser(p);
+			String u = uid(p);
+			if (u.isEmpty())
+				return err(1300, "缺少用户");
 			List<JsonObject> l = db.t("logs").stream().filter(x -> s(x, "userid").equals(u) && s(x, "add_day").startsWith(month(s(p, "daily_month"))))
 					.sorted((a, b) -> s(b, "add_day").compareTo(s(a, "add_day"))).collect(Collectors.toList());
 			return ok(page(l, p, "sRow", "eRow"));
@@ -750,7 +718,7 @@ public class OaServer {
 		});
 		m("mUpdateDaily", p -> {
 			JsonObject x = db.find("logs", "dailyid", s(p, "dailyid"));
-			if (x == null || !s(x, "userid").equals(logUser(p)))
+			if (x == null || !s(x, "userid").equals(uid(p)))
 				return err(1301, "日志不存在");
 			if (s(p, "amContent").isEmpty() && s(p, "pmContent").isEmpty())
 				return err(1302, "日志内容不能为空");
@@ -761,7 +729,9 @@ public class OaServer {
 			return ok("");
 		});
 		m("mAddDaily", p -> {
-			String u = logUser(p), d = day(s(p, "date")), am = or(s(p, "amcontent"), s(p, "amContent")), pm = or(s(p, "pmcontent"), s(p, "pmContent"));
+			String u = uid(p), d = day(s(p, "date")), am = s(p, "amContent"), pm = s(p, "pmContent");
+			if (u.isEmpty())
+				return err(1300, "缺少用户");
 			if (am.isEmpty() && pm.isEmpty())
 				return err(1302, "日志内容不能为空");
 			if (db.t("logs").stream().anyMatch(x -> s(x, "userid").equals(u) && s(x, "add_day").equals(d)))
@@ -769,10 +739,5 @@ public class OaServer {
 			JsonObject x = db.add("logs", obj("dailyid", db.seq(), "userid", u, "add_day", d, "amContent", am, "pmContent", pm, "pic", ""));
 			return ok(obj("dailyid", n(x, "dailyid")));
 		});
-	}
-
-	String logUser(JsonObject p) {
-		String u = uid(p);
-		return !u.isEmpty() ? u : sessions.getOrDefault(s(p, "_sid"), lastLogin);
 	}
 }

@@ -152,11 +152,9 @@ class Store {
 		return obj("errorCode", code, "errorDesc", desc);
 	}
 
-	/** Rows sRow..eRow (1-based, inclusive) of l; an eRow below sRow counts from sRow. */
+	/** Rows sRow..eRow (1-based, inclusive) of l. */
 	static JsonArray page(List<JsonObject> l, JsonObject p, String start, String end) {
 		int s = Math.max(1, n(p, start)), e = n(p, end);
-		if (e < s)
-			e += s;
 		JsonArray a = new JsonArray();
 		for (int i = s; i <= e && i <= l.size(); i++)
 			a.add(l.get(i - 1));

@@ -76,7 +76,7 @@ public class ContactsTest extends AppTest {
 		for (int c = 0; c < ad.getChildrenCount(1); c++) {
 			depts.add(tv(ad.getChildView(1, c, false, null, ex), R.id.childto));
 		}
-		assertEquals(List.of("办公室", "财务科", "信息科"), depts);
+		assertEquals(List.of("办公室", "财务科", "信息科", "稽查局"), depts);
 		ad.getChildView(1, 2, false, null, ex).findViewById(R.id.child_btn).performClick();
 		PersonDeptActivity info = next(txl, PersonDeptActivity.class);
 		assertEquals("信息科", text(info, R.id.top_title));
@@ -185,7 +185,7 @@ public class ContactsTest extends AppTest {
 		BmksDao ks = h.queryBmks(db, "d1").get(0);
 		assertEquals("k1", ks.getKsid());
 		assertEquals("d1", ks.getParent_depid());
-		assertEquals(List.of("d1"), h.queryBmksDepId(db));
+		assertEquals(List.of("d1", "d4"), h.queryBmksDepId(db));
 		assertEquals("d2", h.querydeptID(db, "d2"));
 	}
 }

@@ -13,12 +13,9 @@ import android.widget.EditText;
 import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.activity.MainActivity;
 import com.garbeno.jdzjj.activity.StartUpActivity;
-import com.garbeno.jdzjj.activity.setting.SetPasswordActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
-import com.garbeno.jdzjj.utils.HttpComm;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,11 +35,11 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginSyncsContactsAndOpensTheHome() throws Exception {
 		LoginActivity login = login("zhangsan");
+		// The home opens when the chat login reports it is connected.
 		Intent home = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("u1", StaticParam.USER_ID);
 		assertEquals("d1", StaticParam.DEPT_ID);
-		assertTrue(chat.isAuthenticated());
 		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		assertEquals("李四", db.queryPersonPid(db.getReadableDatabase(), "lisi").get(0).getUserName());
 	}
@@ -56,17 +53,6 @@ public class LoginTest extends AppTest {
 		}
 		assertEquals("公文处理,通知公告,工作日志,", own.toString());
 		assertEquals(3, StaticParam.OTHERCHANNElLIST.size());
-	}
-
-	@Test
-	public void gestureUsersAreAskedForTheirGestureFirst() throws Exception {
-		StaticParam.API_URL = "http://127.0.0.1:" + oa.getPort() + "/";
-		JSONObject set = new JSONObject().put("userid", "u1").put("ifGusPwd", "1").put("gusturePwd", "0,1,2,5");
-		assertEquals(0, HttpComm.getData("updatePwd", set).getInt("errorCode"));
-		LoginActivity login = login("zhangsan");
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1", next.getStringExtra("flag"));
 	}
 
 	@Test

@@ -866,7 +866,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private Handler uhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 4) {
-				JSONObject jsonResult = (JSONObject) msg.obj;// 版本检查的结果，不与登录共用
+				JSONObject jsonResult = (JSONObject) msg.obj;// 版本检查的结果
 				JSONObject params;
 				try {
 					if (jsonResult == null) {

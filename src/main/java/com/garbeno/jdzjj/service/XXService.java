@@ -141,11 +141,6 @@ public class XXService extends BaseService {
 		}.start();
 	}
 
-	public boolean isAuthenticated() {
-		XMPPTCPConnection connection = mConnection;
-		return connection != null && connection.isAuthenticated();
-	}
-
 	/** Sends a message to the jid and keeps it as sent; false when there is no chat connection. */
 	public boolean sendMessage(String jid, String message) {
 		XMPPTCPConnection connection = mConnection;

@@ -1,13 +1,8 @@
 package com.garbeno.jdzjj.utils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.garbeno.jdzjj.common.StaticParam;
 
 import org.json.JSONObject;
-
-import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -34,13 +29,7 @@ public class RetrofitUtil {
 		if (retrofit == null || !StaticParam.API_URL.equals(baseUrl)) {
 			baseUrl = StaticParam.API_URL;
 			retrofit = new Retrofit.Builder().baseUrl(baseUrl)
-					.addConverterFactory(ScalarsConverterFactory.create())
-					.callbackExecutor(new Executor() {
-						@Override
-						public void execute(Runnable r) {
-							new Handler(Looper.getMainLooper()).post(r);
-						}
-					}).build();
+					.addConverterFactory(ScalarsConverterFactory.create()).build();
 		}
 		return retrofit.create(Service.class).post(method, param.toString());
 	}

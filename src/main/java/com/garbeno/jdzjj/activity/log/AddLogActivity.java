@@ -19,6 +19,7 @@ import com.garbeno.jdzjj.R;
 import com.garbeno.jdzjj.common.ExitApplication;
 import com.garbeno.jdzjj.utils.HttpComm;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Calendar;
@@ -56,55 +57,88 @@ public class AddLogActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.back_btn) {
+		switch (v.getId()) {
+		case R.id.back_btn:
 			finish();
-		} else if (id == R.id.tv_date) {
+			break;
+		case R.id.tv_date:
 			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 				public void onDateSet(DatePicker view, int y, int m, int d) {
 					setDate(y, m, d);
 				}
 			}, year, month, day).show();
-		} else if (id == R.id.tv_save) {
+			break;
+		case R.id.tv_save:
 			final String am = et_am.getText().toString().trim();
 			final String pm = et_pm.getText().toString().trim();
 			if (am.length() == 0 && pm.length() == 0) {
 				Toast.makeText(this, "请填写日志内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			progressDialog = ProgressDialog.show(this, "请稍等...", "正在提交...", true, false);
+			buildProgressDialog();
 			final String date = tv_date.getText().toString();
 			new Thread() {
 				public void run() {
 					try {
 						JSONObject param = new JSONObject();
 						param.put("date", date);
-						param.put("amcontent", am);
-						param.put("pmcontent", pm);
+						param.put("amContent", am);
+						param.put("pmContent", pm);
 						jsonResult = HttpComm.getLog("mAddDaily", param);
 					} catch (Exception e) {
 						e.printStackTrace();
 						jsonResult = null;
 					}
-					handler.sendEmptyMessage(1);
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
 				}
 			}.start();
+			break;
+		}
+	}
+
+	public void buildProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		}
+		progressDialog.setTitle("请稍等...");
+		progressDialog.setMessage("正在提交...");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+	}
+
+	public void cancelProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 
 	private Handler handler = new Handler() {
+		@Override
 		public void handleMessage(Message msg) {
-			progressDialog.dismiss();
+			cancelProgressDialog();
 			AlertDialog.Builder builder = new AlertDialog.Builder(AddLogActivity.this).setTitle("提示");
-			if (jsonResult != null && jsonResult.optInt("errorCode", -1) == 0) {
-				builder.setMessage("添加成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						finish();
-					}
-				}).show();
-			} else if (jsonResult != null && jsonResult.has("errorDesc")) {
+			String desc = null;
+			try {
+				if (jsonResult != null && jsonResult.has("errorDesc")) {
+					desc = jsonResult.getString("errorDesc");
+				}
+				if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
+					builder.setMessage("添加成功").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					}).show();
+					return;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (desc != null) {
 				// As in LogViewActivity, the server's own errorDesc says why (e.g. the day already has a log).
-				builder.setMessage(jsonResult.optString("errorDesc")).setPositiveButton("确定", null).show();
+				builder.setMessage(desc).setPositiveButton("确定", null).show();
 			} else {
 				builder.setMessage("信息详情加载失败，请确保网络、服务正常！").show();
 			}

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -27,6 +26,7 @@ import com.garbeno.jdzjj.person.MailDeptListActivity;
 import com.garbeno.jdzjj.person.MailDeptsListActivity;
 import com.garbeno.jdzjj.utils.HttpComm;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -68,19 +68,23 @@ public class MailAddActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.back_btn) {
+		switch (v.getId()) {
+		case R.id.back_btn:
 			finish();
-		} else if (id == R.id.btn_receiver) {
+			break;
+		case R.id.btn_receiver:
 			selectGroup();
-		} else if (id == R.id.btn_send) {
+			break;
+		case R.id.btn_send:
 			if (ids.isEmpty()) {
 				Toast.makeText(this, "请选择收件人", Toast.LENGTH_SHORT).show();
 			} else {
 				submit("sendMail");
 			}
-		} else if (id == R.id.btn_draft) {
+			break;
+		case R.id.btn_draft:
 			submit("saveMail");
+			break;
 		}
 	}
 
@@ -97,7 +101,20 @@ public class MailAddActivity extends Activity implements View.OnClickListener {
 				names.add(k < n.length ? n[k] : i[k]);
 			}
 		}
-		tv_receiver.setText(TextUtils.join(",", names));
+		tv_receiver.setText(join(names));
+	}
+
+	/** The entries joined with commas. */
+	private String join(List<String> list) {
+		String s = "";
+		for (int k = 0; k < list.size(); k++) {
+			if (k == 0) {
+				s = list.get(k);
+			} else {
+				s = s + "," + list.get(k);
+			}
+		}
+		return s;
 	}
 
 	@Override
@@ -152,18 +169,20 @@ public class MailAddActivity extends Activity implements View.OnClickListener {
 			param.put("userid", StaticParam.USER_ID);
 			param.put("title", et_title.getText().toString().trim());
 			param.put("content", et_content.getText().toString());
-			param.put("receiverids", TextUtils.join(",", ids));
+			param.put("receiverids", join(ids));
 			if (mailid != null) {
 				param.put("mailid", mailid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		progressDialog = ProgressDialog.show(this, "请稍等...", "正在提交...", true, false);
+		buildProgressDialog();
 		new Thread() {
 			public void run() {
 				jsonResult = HttpComm.getData(method, param);
-				handler.sendEmptyMessage(1);
+				Message message = new Message();
+				message.what = 1;
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
@@ -182,34 +201,69 @@ public class MailAddActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				mailResult = HttpComm.getData("mailContent", param);
-				handler.sendEmptyMessage(2);
+				Message message = new Message();
+				message.what = 2;
+				handler.sendMessage(message);
 			}
 		}.start();
 	}
 
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
-				JSONObject r = mailResult == null ? null : mailResult.optJSONObject("result");
-				if (mailResult == null || mailResult.optInt("errorCode", -1) != 0 || r == null) {
-					new AlertDialog.Builder(MailAddActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
-					return;
-				}
-				et_title.setText(r.optString("title"));
-				et_content.setText(r.optString("content"));
-				if (withReceivers) {
-					addReceivers(r.optString("receiverids", null), r.optString("receivernames", null));
-				}
-				return;
-			}
+	public void buildProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		}
+		progressDialog.setTitle("请稍等...");
+		progressDialog.setMessage("正在提交...");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+	}
+
+	public void cancelProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
-			if (jsonResult != null && jsonResult.optInt("errorCode", -1) == 0) {
-				Toast.makeText(MailAddActivity.this, method.equals("sendMail") ? "发送成功" : "已存草稿", Toast.LENGTH_SHORT).show();
-				finish();
-			} else {
-				String desc = jsonResult == null ? null : jsonResult.optString("errorDesc", null);
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				cancelProgressDialog();
+				String desc = null;
+				try {
+					if (jsonResult != null && jsonResult.has("errorDesc")) {
+						desc = jsonResult.getString("errorDesc");
+					}
+					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
+						Toast.makeText(MailAddActivity.this, method.equals("sendMail") ? "发送成功" : "已存草稿", Toast.LENGTH_SHORT).show();
+						finish();
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				new AlertDialog.Builder(MailAddActivity.this).setTitle("提示")
 						.setMessage(desc != null ? desc : "提交失败，请确保网络、服务正常！").setPositiveButton("确定", null).show();
+				break;
+			case 2:
+				try {
+					if (mailResult != null && mailResult.getInt("errorCode") == 0) {
+						JSONObject r = mailResult.getJSONObject("result");
+						et_title.setText(r.getString("title"));
+						et_content.setText(r.getString("content"));
+						if (withReceivers) {
+							addReceivers(r.has("receiverids") ? r.getString("receiverids") : null,
+									r.has("receivernames") ? r.getString("receivernames") : null);
+						}
+						break;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				new AlertDialog.Builder(MailAddActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
+				break;
 			}
 		}
 	};
