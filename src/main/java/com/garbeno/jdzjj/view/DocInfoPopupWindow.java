@@ -17,11 +17,16 @@ public class DocInfoPopupWindow extends PopupWindow {
 	private View mRootView;
 
 	public DocInfoPopupWindow(Activity context) {
+		this(context, R.layout.docinfo_popwindow);
+	}
+
+	/** The same menu window around another layout of rows. */
+	protected DocInfoPopupWindow(Activity context, int layout) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with the activity's context, so the rows' android:onClick reaches the activity.
-		mRootView = inflater.inflate(R.layout.docinfo_popwindow, null);
+		mRootView = inflater.inflate(layout, null);
 		this.setContentView(mRootView);
 		this.setWidth(LayoutParams.WRAP_CONTENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);

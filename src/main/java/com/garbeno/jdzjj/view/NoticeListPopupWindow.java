@@ -1,38 +1,14 @@
 package com.garbeno.jdzjj.view;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
 
 import com.garbeno.jdzjj.R;
 
 /**
  * Menu of the list screens: layoutSeclect1 (to read) and layoutSeclect2 (read), handled by the activity's OnclickTestListener.
  */
-public class NoticeListPopupWindow extends PopupWindow {
-	private View mRootView;
-
+public class NoticeListPopupWindow extends DocInfoPopupWindow {
 	public NoticeListPopupWindow(Activity context) {
-		super(context);
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Inflated with the activity's context, so the rows' android:onClick reaches the activity.
-		mRootView = inflater.inflate(R.layout.noticelist_popwindow, null);
-		this.setContentView(mRootView);
-		this.setWidth(LayoutParams.WRAP_CONTENT);
-		this.setHeight(LayoutParams.WRAP_CONTENT);
-		this.setTouchable(true);
-		// Outside taps and the back key dismiss it; older platforms need the background for that.
-		this.setOutsideTouchable(true);
-		this.setFocusable(true);
-		this.setBackgroundDrawable(new BitmapDrawable(context.getResources()));
-		this.update();
-		this.getContentView().setFocusableInTouchMode(true);
-		this.getContentView().setFocusable(true);
-		this.setAnimationStyle(R.style.AnimationPreview);
+		super(context, R.layout.noticelist_popwindow);
 	}
 }
