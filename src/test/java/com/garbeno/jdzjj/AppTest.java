@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbeno.jdzjj.activity.LoginActivity;
@@ -62,6 +63,7 @@ public abstract class AppTest {
 			chatServer.stop();
 		}
 		oa.stop();
+		StaticParam.PER_NUMS = 10;
 	}
 
 	/** Starts the chat server on a free port and points the app's "server" setting at it. */
@@ -133,6 +135,14 @@ public abstract class AppTest {
 			shadowOf(a).setCallingActivity(from.getComponentName());
 		}
 		return a;
+	}
+
+	/** Taps a list row as a finger does: a row that the adapter disables, such as a footer added as not selectable, takes no tap. */
+	public static void tapRow(ListView list, int position) {
+		if (list.getAdapter().isEnabled(position)) {
+			shadowOf(list).performItemClick(position);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static boolean toastIs(String text) {

@@ -19,7 +19,6 @@ import com.garbeno.jdzjj.bean.DocListItem;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.fragment.DocDealFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,11 +27,6 @@ import java.util.Calendar;
 
 /** Document search by title, number, dates, status and source; the favourites list. */
 public class DocumentSearchTest extends AppTest {
-	@After
-	public void pageSize() {
-		StaticParam.PER_NUMS = 10;
-	}
-
 	@Test
 	public void aSearchByTitleAndDatesListsTheMatchesPageByPage() throws Exception {
 		StaticParam.PER_NUMS = 3;

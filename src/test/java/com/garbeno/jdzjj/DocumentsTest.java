@@ -29,7 +29,6 @@ import com.garbeno.jdzjj.utils.HttpComm;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,11 +47,6 @@ import java.util.List;
 /** Documents: the lists, opening one, its flow and attachments, the favourite star, receiving. */
 public class DocumentsTest extends AppTest {
 	static final String DOC1 = "关于开展安全生产大检查的通知", DOC13 = "关于上报统计报表的通知", DOC14 = "关于召开全市交通工作会议的通知";
-
-	@After
-	public void pageSize() {
-		StaticParam.PER_NUMS = 10;
-	}
 
 	@Test
 	public void tabListsPageAndSearchByTitle() throws Exception {
