@@ -188,4 +188,17 @@ public class ContactsTest extends AppTest {
 		assertEquals(List.of("d1", "d4"), h.queryBmksDepId(db));
 		assertEquals("d2", h.querydeptID(db, "d2"));
 	}
+
+	@Test
+	public void aDepartmentsGroupAndAGroupsDepartmentsAreLookedUp() throws Exception {
+		login("zhangsan");
+		DatabaseHelper h = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = h.getReadableDatabase();
+		assertEquals("局机关", h.queryGroupName(db, "财务科"));
+		assertEquals("局机关", h.queryGroupNameByID(db, "d2"));
+		// The group ids here are not numbers: the int lookups find none.
+		assertEquals(0, h.queryGroupIDByDeptID(db, "d2"));
+		assertEquals(List.of(), h.queryDepIdByGroupId(db, 0));
+		assertEquals("d2", h.queryDeptNameByGroupId(db, "g1").get(1).getDeptID());
+	}
 }

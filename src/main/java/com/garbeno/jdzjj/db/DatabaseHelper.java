@@ -341,7 +341,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 按部门名称查找该部门的groupName
      */
     public String queryGroupName(SQLiteDatabase db, String deptID) {
-        String sqldept = "SELECT groupName FROM dept where deptName = ?";
+        String sqldept = "SELECT groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where deptName = ?";
         Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
         String dept = "";
         while (cursor.moveToNext()) {
@@ -354,7 +354,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 按部门ID查找该部门的groupName
      */
     public String queryGroupNameByID(SQLiteDatabase db, String deptID) {
-        String sqldept = "SELECT groupName FROM dept where deptID = ?";
+        String sqldept = "SELECT groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where deptID = ?";
         Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
         String dept = "";
         while (cursor.moveToNext()) {
@@ -367,7 +367,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 按部门ID查找dept中该部门的groupID
      */
     public int queryGroupIDByDeptID(SQLiteDatabase db, String deptID) {
-        String sqlBmks = "SELECT groupID , groupName FROM dept where deptID = ?";
+        String sqlBmks = "SELECT groupID FROM dept where deptID = ?";
         Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(deptID)});
         // The result is 0 when deptID is missing, and also when groupID is not numeric.
         int dept = 0;
@@ -411,8 +411,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * 查找该分组下所有部门的ID
      */
     public List<String> queryDepIdByGroupId(SQLiteDatabase db, int depID) {
-        String sqlBmks = "SELECT deptID FROM dept where groupID = " + depID + "ORDER BY px";
-        Cursor cursor = db.rawQuery(sqlBmks, null);
+        String sqlBmks = "SELECT deptID FROM dept where groupID = ? ORDER BY orderid";
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(depID)});
         List<String> bmks = new ArrayList<String>();
         while (cursor.moveToNext()) {
             bmks.add(cursor.getString(0));
@@ -586,7 +586,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         List<DeptDao> deptday = new ArrayList<DeptDao>();
         while (cursor.moveToNext()) {
             DeptDao p = new DeptDao();
-            p.setDeptID(cursor.getString(1));
+            p.setDeptID(cursor.getString(0));
             p.setDeptName(cursor.getString(1));
             deptday.add(p);
         }
