@@ -139,6 +139,28 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void aSyncThatCannotBeStoredFailsTheLoginAndLeavesTheDatabaseReadable() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		String data = new String(Files.readAllBytes(Paths.get("stubs/oa-server/seed.json")), StandardCharsets.UTF_8);
+		// A section without an order.
+		Files.write(seed, data.replace("\"d4\", \"px\": \"1\"", "\"d4\", \"px\": \"\"").getBytes(StandardCharsets.UTF_8));
+		OaServer server = new OaServer(0, seed.toString()).start();
+		try {
+			StaticParam.API_URL = "http://127.0.0.1:" + server.getPort() + "/";
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
+			((EditText) login.findViewById(R.id.passwordET)).setText("zhangsan");
+			click(login, R.id.login);
+			waitFor(() -> toastIs("请确保网络通畅！"));
+			assertFalse(login.isFinishing());
+			DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+			assertTrue(db.queryPerson(db.getReadableDatabase(), "d1").isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void theSameVersionGoesOnToLogin() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();

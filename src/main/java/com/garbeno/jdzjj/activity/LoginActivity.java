@@ -776,8 +776,13 @@ public class LoginActivity extends Activity implements OnClickListener,
 			getApplicationContext().deleteDatabase("jdzjj");
 			DatabaseHelper databaseHelper=new DatabaseHelper(this);
 			SQLiteDatabase database=databaseHelper.getWritableDatabase();
-			databaseHelper.WriteSynData(database, synData);
+			boolean written = databaseHelper.WriteSynData(database, synData);
 			database.close();
+			// A sync that could not be stored fails as the sync request does.
+			if (!written) {
+				handler.sendEmptyMessage(2);
+				return;
+			}
 
 			// 连接聊天服务器，连接成功后进入主页
 			getLogin();

@@ -37,10 +37,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * All four lists go into one transaction, so a complete sync commits together. Any exception
-     * is only logged here, and the caller gets no sign that the sync failed. Existing rows are not
-     * removed first.
+     * is logged and rolls the whole sync back, and the result is false, so the caller knows that
+     * nothing was stored. Existing rows are not removed first.
      */
-    public void WriteSynData(SQLiteDatabase database, SynDataObj synDataObj) {
+    public boolean WriteSynData(SQLiteDatabase database, SynDataObj synDataObj) {
         ChineseSpelling chineseSpelling = ChineseSpelling.getInstance();
         database.beginTransaction();
         int i = 0;
@@ -118,10 +118,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // The commit only happens if every insert loop finished without an exception.
             database.setTransactionSuccessful();
-            database.endTransaction();
+            return true;
 
         } catch (Exception e) {
             Log.e(TAG, "--WriteSynData--" + e.getLocalizedMessage());
+            return false;
+        } finally {
+            database.endTransaction();
         }
     }
 
