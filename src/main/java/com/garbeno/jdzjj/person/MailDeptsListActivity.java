@@ -434,9 +434,9 @@ public class MailDeptsListActivity extends Activity implements
 	}
 
 	/**
-	 * Groups come from the departments under deptID. childList and depIDList are built per entry
-	 * of queryBmksDep, and the adapter reads child lists by group position, so entry i of deptList
-	 * supplies the children of group i.
+	 * Groups come from the departments under deptID. childList and depIDList are built per group,
+	 * from its code in nameList, and the adapter reads child lists by group position, so entry i
+	 * holds the children of group i.
 	 */
 	void InitData() {
 		/* 取得SQLiteOperator */
@@ -464,12 +464,12 @@ public class MailDeptsListActivity extends Activity implements
 		ArrayList<String> childTemp;
 		ArrayList<String> depIDListTemp;
 		List<BmksDao> temp;
-		for (int k = 0; k < deptList.size(); k++) {
+		for (int k = 0; k < nameList.size(); k++) {
 			childTemp = new ArrayList<String>();
 			depIDListTemp = new ArrayList<String>();
-			temp = databaseHelper.queryBmksiD(db, deptList.get(k));
+			temp = databaseHelper.queryBmksiD(db, nameList.get(k));
 			// An empty list is still added for a department with no children, so positions stay
-			// aligned with deptList.
+			// aligned with groupList.
 			if (!temp.isEmpty()) {
 				for (int s = 0; s < temp.size(); s++) {
 					childTemp.add(temp.get(s).getKsname());

@@ -319,7 +319,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 
     /**
      * Builds the group and child data for the adapter. Groups come from queryBmks(deptID);
-     * children are built once for each entry of queryBmksDep.
+     * children are built once for each group, from its code in nameList.
      */
     void InitData() {
         DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
@@ -344,12 +344,12 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
         depIDList = new ArrayList<>();// 子列表（部门id list）
         // 获取子View的数据
 
-        for (int k = 0; k < deptList.size(); k++) {
+        for (int k = 0; k < nameList.size(); k++) {
             ArrayList<String> Temp = new ArrayList<>();// 储存部门名
             ArrayList<String> Templist = new ArrayList<>();// 储存部门id
             // Children are the departments found by queryBmksiD for this parent code. Temp holds
             // their names and Templist their ids, at matching positions.
-            List<BmksDao> templist = dbhelper.queryBmksiD(db, String.valueOf(deptList.get(k)));
+            List<BmksDao> templist = dbhelper.queryBmksiD(db, String.valueOf(nameList.get(k)));
             if (!templist.isEmpty()) {
                 for (int s = 0; s < templist.size(); s++) {
                     Temp.add(templist.get(s).getKsname());
@@ -358,7 +358,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 
             }
             // The lists are added even when empty, so childList and depIDList keep one entry per
-            // deptList entry and stay aligned by index.
+            // group and stay aligned by index.
             childList.add(Temp);
             depIDList.add(Templist);
         }

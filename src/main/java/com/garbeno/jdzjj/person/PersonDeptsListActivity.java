@@ -446,9 +446,9 @@ public class PersonDeptsListActivity extends Activity implements
 	}
 
 	/**
-	 * Groups come from queryBmks(deptID), and children are built for each entry of queryBmksDep.
-	 * The adapter reads childList and depIDList by group position, so their order must match
-	 * groupList.
+	 * Groups come from queryBmks(deptID), and children are built for each group, from its code in
+	 * nameList. The adapter reads childList and depIDList by group position, so their order must
+	 * match groupList.
 	 */
 	void InitData() {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
@@ -478,12 +478,12 @@ public class PersonDeptsListActivity extends Activity implements
 		depIDList = new ArrayList<List<String>>();
 
 		
-		for (int k = 0; k < deptList.size(); k++) {
+		for (int k = 0; k < nameList.size(); k++) {
 			List<String> temp = new ArrayList<String>();
 
 			List<String> depIDListTemp = new ArrayList<String>();
 
-			List<BmksDao> kList = dbHelper.queryBmksiD(db, deptList.get(k));    //子部门信息
+			List<BmksDao> kList = dbHelper.queryBmksiD(db, nameList.get(k));    //子部门信息
 			if(!kList.isEmpty()){
 				for (int s = 0; s < kList.size(); s++) {
 					temp.add(kList.get(s).getKsname());
@@ -492,7 +492,7 @@ public class PersonDeptsListActivity extends Activity implements
 			}
 			
 			// An empty list is added even when there are no subdepartments, so positions stay
-			// aligned with deptList.
+			// aligned with groupList.
 			childList.add(temp);
 			depIDList.add(depIDListTemp);
 		}

@@ -288,9 +288,8 @@ public class PersonDeptsSelectActivity extends Activity implements
 			nameList.add(bmksList.get(i).getKsbm());
 			groupList.add(bmksList.get(i).getKsname());
 		}
-		// Child lists are built per entry of this list. The adapter indexes childList by group
-		// position, so entry k here must belong to group k. childList needs at least as many
-		// entries as groupList.
+		// deptList holds the code of every section. The child lists below are built per group,
+		// from the group's code in nameList, as the adapter indexes childList by group position.
 		bmksdepList = dh.queryBmksDep(db);
 		for (int i = 0; i < bmksdepList.size(); i++) {
 			deptList.add(bmksdepList.get(i).getKsbm());
@@ -299,12 +298,12 @@ public class PersonDeptsSelectActivity extends Activity implements
 		childList = new ArrayList<List<String>>();
 		depIDList = new ArrayList<List<String>>();
 		List<BmksDao> temp;
-		for (int k = 0; k < deptList.size(); k++) {
+		for (int k = 0; k < nameList.size(); k++) {
 			ArrayList<String> childTemp = new ArrayList<String>();
 			ArrayList<String> depIDListTemp = new ArrayList<String>();
-			temp = dh.queryBmksiD(db, String.valueOf(deptList.get(k)));
+			temp = dh.queryBmksiD(db, String.valueOf(nameList.get(k)));
 			// A department without sub-departments still adds an empty list, so positions stay
-			// aligned with deptList.
+			// aligned with groupList.
 			if (!temp.isEmpty()) {
 				for (int s = 0; s < temp.size(); s++) {
 					childTemp.add(temp.get(s).getKsname());
