@@ -20,6 +20,7 @@ import com.garbeno.jdzjj.activity.documentTab.YBDocTabActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.fragment.DocDealFragment;
 import com.garbeno.jdzjj.person.PersonDeptListActivity;
+import com.garbeno.jdzjj.person.PersonDeptsListActivity;
 import com.garbeno.jdzjj.person.PersonGroupListActivity;
 import com.garbeno.jdzjj.person.select.SelectPersonsAct;
 import com.garbeno.jdzjj.person.select1.SelectPersonAct;
@@ -98,6 +99,24 @@ public class DocumentDealTest extends AppTest {
 		dept(one, 2, 0);
 		click(one, R.id.tv_confirm);
 		assertPicked(one, "leaders_u3,d5_u7,", "王五,一分局公文收发员,");
+	}
+
+	@Test
+	public void theSectionPickerReturnsWhatIsTickedAfterAClearAndASwitch() throws Exception {
+		login("zhangsan");
+		PersonDeptsListActivity p = Robolectric.buildActivity(PersonDeptsListActivity.class,
+				new Intent().putExtra("deptID", "d1").putExtra("name", "办公室")).setup().get();
+		ListView lv = (ListView) p.findViewById(R.id.lvListView1);
+		click(p, R.id.btnSelectAll);
+		click(p, R.id.btnSelectAll);
+		click(p, R.id.btnCancleAll);
+		tick(lv, "张三");
+		// To the section 文书科 and back, then 张三 unticked.
+		((ExpandableListView) p.findViewById(R.id.expandablelist)).performItemClick(null, 0, 0);
+		click(p, R.id.depname);
+		tick(lv, "张三", "李四");
+		click(p, R.id.btnsubmit);
+		assertPicked(p, "d1_u2", "李四");
 	}
 
 	@Test

@@ -146,6 +146,24 @@ public class MailTest extends AppTest {
 	}
 
 	@Test
+	public void theSectionPickerReturnsOnlyWhatIsTickedWhenSubmitted() throws Exception {
+		login("zhangsan");
+		Intent office = new Intent().putExtra("deptID", "d1").putExtra("name", "办公室");
+		MailDeptsListActivity p = Robolectric.buildActivity(MailDeptsListActivity.class, office).setup().get();
+		click(p, R.id.btnSelectAll);
+		shadowOf((ListView) p.findViewById(R.id.lvListView1)).performItemClick(1);
+		click(p, R.id.btnsubmit);
+		assertEquals("李四,张三,赵六", shadowOf(p).getResultIntent().getStringExtra("NAMES"));
+		MailDeptsListActivity q = Robolectric.buildActivity(MailDeptsListActivity.class, office).setup().get();
+		click(q, R.id.btnSelectAll);
+		click(q, R.id.btnSelectAll);
+		click(q, R.id.btnCancleAll);
+		shadowOf((ListView) q.findViewById(R.id.lvListView1)).performItemClick(0);
+		click(q, R.id.btnsubmit);
+		assertEquals("李四", shadowOf(q).getResultIntent().getStringExtra("NAMES"));
+	}
+
+	@Test
 	public void aReplyReachesTheSender() throws Exception {
 		login("zhangsan");
 		MailActivity box = Robolectric.buildActivity(MailActivity.class).setup().get();

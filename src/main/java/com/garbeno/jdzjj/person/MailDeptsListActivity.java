@@ -29,6 +29,7 @@ import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -122,9 +123,8 @@ public class MailDeptsListActivity extends Activity implements
 				adpAdapter.notifyDataSetChanged();
 				for (int i = 0; i < adpAdapter.getCheckMap().size(); i++) {
 					adpAdapter.getCheckMap().put(i, false);
-					// List.remove drops only the first match of a title, so any duplicates left in
-					// record stay there.
-					record.remove(demoDatas.get(i).getTitle());
+					// Every copy of the title goes, with the duplicates that select all added.
+					record.removeAll(Collections.singleton(demoDatas.get(i).getTitle()));
 				}
 
 			}
@@ -142,6 +142,8 @@ public class MailDeptsListActivity extends Activity implements
 					if (isCheckMap.get(i)) {
 						record.add(demoDatas.get(i).getTitle());
 
+					} else {
+						record.removeAll(Collections.singleton(demoDatas.get(i).getTitle()));
 					}
 				}
 				// Removes later duplicates and keeps the first one. j walks down so a removal

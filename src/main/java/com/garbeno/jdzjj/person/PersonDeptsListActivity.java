@@ -32,6 +32,7 @@ import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,8 @@ public class PersonDeptsListActivity extends Activity implements
 				adpAdapter.notifyDataSetChanged();
 				for (int i = 0; i < adpAdapter.getCheckMap().size(); i++) {
 					adpAdapter.getCheckMap().put(i, false);
-					record.remove(demoDatas.get(i).getTitle());
+					// Every copy of the title goes, with the duplicates that select all added.
+					record.removeAll(Collections.singleton(demoDatas.get(i).getTitle()));
 					
 				}
 			}
@@ -156,7 +158,7 @@ public class PersonDeptsListActivity extends Activity implements
 					if(isCheckMap.get(i) == true ){
 						record.add(demoDatas.get(i).getTitle()); 
 					}else{					
-						continue;
+						record.removeAll(Collections.singleton(demoDatas.get(i).getTitle()));
 					}
 				}
 				//去重
