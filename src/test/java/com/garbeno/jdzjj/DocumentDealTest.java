@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import oaserver.OaServer;
 
 /** Dealing with a document: reading, transferring, the recipient pickers, the handwritten sign-off. */
 public class DocumentDealTest extends AppTest {
@@ -117,6 +120,23 @@ public class DocumentDealTest extends AppTest {
 		tick(lv, "张三", "李四");
 		click(p, R.id.btnsubmit);
 		assertPicked(p, "d1_u2", "李四");
+	}
+
+	@Test
+	public void aLeadersDepartmentWithoutPersonsAddsNoOneToTheCirculation() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		String leaders = "{\"id\": \"leaders\", \"departname\": \"局领导\", \"parentdepartid\": \"402881356ece7ede016ecfb9bc4b000e\", ";
+		Files.writeString(seed, Files.readString(Paths.get("stubs/oa-server/seed.json")).replace(leaders,
+				leaders.replace("leaders", "office").replace("局领导", "局长办") + "\"px\": \"2\", \"org_type\": \"3\"},\n" + leaders));
+		oa.stop();
+		oa = new OaServer(0, seed.toString()).start();
+		StaticParam.API_URL = "http://127.0.0.1:" + oa.getPort() + "/";
+		login("zhangsan");
+		SelectPersonAct one = Robolectric.buildActivity(SelectPersonAct.class).setup().get();
+		dept(one, 0, 1);
+		dept(one, 0, 0);
+		click(one, R.id.tv_confirm);
+		assertPicked(one, "leaders_u3,", "王五,");
 	}
 
 	@Test

@@ -167,9 +167,9 @@ public class SelectPersonAct extends Activity {
             personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, expandCheckAdapter.getChild(groupPosition, childPosition).getId());
 
             //该集团只取部门的第一个人员
-            if (groupList.get(groupPosition).getGroupID().equals("402881356ece7ede016ecfb9bc4b000e")) {
+            if (groupList.get(groupPosition).getGroupID().equals("402881356ece7ede016ecfb9bc4b000e") && personList.size() > 0) {
                 // This appends without checking for duplicates, so clicking the same department
-                // twice adds it twice. The department needs at least one person, or get(0) throws.
+                // twice adds it twice. A department without persons adds nothing.
                 id += personList.get(0).getDepID() +"_"+personList.get(0).getpID() + ",";
                 name += personList.get(0).getUserName() + ",";
             }
