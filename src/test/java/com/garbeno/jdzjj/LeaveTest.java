@@ -118,7 +118,11 @@ public class LeaveTest extends AppTest {
 		pickFrom(info, picker, dept, R.id.lv_person, R.id.child_btn, "周七");
 		assertEquals("周七", text(info, R.id.tv_leader));
 		picker = next(clicked(info, R.id.btn_chose), PersonSelectActivity.class);
+		// Backing out of the search chooses no one: the picker stays for another choice.
 		SearchSelectPernonnel search = next(clicked(picker, R.id.listview_searchedit), SearchSelectPernonnel.class);
+		shadowOf(picker).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
+		assertFalse(picker.isFinishing());
+		search = next(clicked(picker, R.id.listview_searchedit), SearchSelectPernonnel.class);
 		((EditText) search.findViewById(R.id.searchpersonnel_searchedit)).setText("王五");
 		waitFor(() -> true);
 		pickFrom(info, picker, search, R.id.searchpersonnel_list, R.id.searchpersonnel_list_context_btn, "王五(局领导)");

@@ -190,9 +190,8 @@ public class PersonSelectActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Any child result, including a cancel or a code other than 4, forwards code 4 and closes this
-     * screen. Pid and name keep their previous values when the result is not a selection, and are
-     * null if none was ever made.
+     * A child's selection (request 2, code 4) is forwarded with code 4 and closes this screen. Any
+     * other result, such as a cancel, leaves this screen open for another choice.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -200,12 +199,12 @@ public class PersonSelectActivity extends Activity implements OnClickListener {
             Pid = data.getStringExtra("Pid");
             name = data.getStringExtra("name");
 
+            Intent mIntent = new Intent();
+            mIntent.putExtra("Pid", Pid);
+            mIntent.putExtra("name", name);
+            setResult(4, mIntent);
+            finish();
         }
-        Intent mIntent = new Intent();
-        mIntent.putExtra("Pid", Pid);
-        mIntent.putExtra("name", name);
-        setResult(4, mIntent);
-        finish();
 
     }
 }
