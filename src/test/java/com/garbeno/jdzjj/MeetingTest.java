@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.garbeno.jdzjj.activity.meeting.MeetingInfoActivity;
 import com.garbeno.jdzjj.activity.meeting.MeetingScheduleActivity;
 import com.garbeno.jdzjj.activity.meeting.MyMeetingActivity;
 import com.garbeno.jdzjj.activity.meeting.SaveMeetingActivity;
+import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -74,7 +79,7 @@ public class MeetingTest extends AppTest {
 	}
 
 	/** Picks a state in the title's popup (0 pending, 1 agreed, 2 refused, 3 my bookings). */
-	static void state(MeetingApproveActivity a, int which) {
+	static void state(Activity a, int which) {
 		click(a, R.id.top_text);
 		int[] ids = {R.id.layoutSeclect1, R.id.layoutSeclect2, R.id.layoutSeclect3, R.id.layoutSeclect4};
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ids[which]).performClick();
@@ -118,6 +123,25 @@ public class MeetingTest extends AppTest {
 			shown().dismiss();
 		}
 		return m;
+	}
+
+	/**
+	 * Runs the step with the app pointed at a server that takes the request the step starts and answers nothing;
+	 * returns that request's connection, which fails the request once closed.
+	 */
+	static Socket unanswered(Runnable step) throws IOException {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(30000);
+			String url = StaticParam.API_URL;
+			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			step.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				return silent.accept();
+			} finally {
+				StaticParam.API_URL = url;
+			}
+		}
 	}
 
 	static AlertDialog shown() {
@@ -253,5 +277,22 @@ public class MeetingTest extends AppTest {
 		// 一分局 has no leader to approve it.
 		book(save, 2, day(0, 1), 10, 11, "分局例会");
 		assertEquals("当前部门没有部门领导，申请失败", answer(save));
+	}
+
+	@Test
+	public void aStatusPickedWhileAPageLoadsShowsItsOwnRowsAndTheLoadingRowOpensNothing() throws Exception {
+		login("lisi");
+		MeetingApproveActivity list = Robolectric.buildActivity(MeetingApproveActivity.class).setup().get();
+		List<String> pending = rows(list);
+		assertEquals(2, pending.size());
+		// The agreed page is still on its way when the pending status is picked again.
+		Socket agreed = unanswered(() -> state(list, 1));
+		state(list, 0);
+		RequestsTest.tapLoadingRow(list);
+		agreed.close();
+		assertEquals(pending, rows(list));
+		ActivityController<MyMeetingActivity> mine = Robolectric.buildActivity(MyMeetingActivity.class).setup();
+		mine.pause().resume();
+		RequestsTest.tapLoadingRow(mine.get());
 	}
 }

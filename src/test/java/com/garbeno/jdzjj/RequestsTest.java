@@ -1,12 +1,16 @@
 package com.garbeno.jdzjj;
 
 import static com.garbeno.jdzjj.LeaveTest.*;
+import static com.garbeno.jdzjj.MeetingTest.state;
+import static com.garbeno.jdzjj.MeetingTest.unanswered;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garbeno.jdzjj.activity.car.CarApproveActivity;
@@ -33,11 +37,16 @@ import com.garbeno.jdzjj.activity.supplies.SaveSuppliesActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveInfoActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesInfoActivity;
+import com.garbeno.jdzjj.utils.HttpComm;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.Socket;
 
 /** Travel, meal, supplies and car requests: the forms, the lists, approval and the detail screens. */
 public class RequestsTest extends AppTest {
@@ -164,6 +173,55 @@ public class RequestsTest extends AppTest {
 		waitFor(() -> rows(done, R.id.cListView).size() == 1);
 		assertEquals("刘师傅", text(done, R.id.tv_driver));
 		assertTrue(rows(done, R.id.cListView).get(0).startsWith("李四 已通过 同意"));
+	}
+
+	@Test
+	public void aTapOnTheLoadingRowOpensNothingAndARequestAddedSinceShowsOnReturn() throws Exception {
+		login("zhangsan");
+		ActivityController<MyCarActivity> cars = Robolectric.buildActivity(MyCarActivity.class).setup();
+		ActivityController<MyDinnerActivity> meals = Robolectric.buildActivity(MyDinnerActivity.class).setup();
+		assertTrue(rows(cars.get()).isEmpty() && rows(meals.get()).isEmpty());
+		requests();
+		for (ActivityController<? extends Activity> my : asList(cars, meals)) {
+			// Back on the screen: it reloads, and only the loading row is there until the page comes.
+			my.pause().resume();
+			tapLoadingRow(my.get());
+			assertEquals(1, rows(my.get()).size());
+		}
+	}
+
+	@Test
+	public void aStatusPickedWhileAPageLoadsShowsItsOwnRows() throws Exception {
+		login("lisi");
+		requests();
+		Intent car = new Intent(RuntimeEnvironment.getApplication(), CarApproveActivity.class).putExtra("type", 1);
+		for (Activity list : asList(Robolectric.buildActivity(CarApproveActivity.class, car).setup().get(), start(DinnerApproveActivity.class, 0))) {
+			assertEquals(1, rows(list).size());
+			// The agreed page is still on its way when the pending status is picked again.
+			Socket agreed = unanswered(() -> state(list, 1));
+			state(list, 0);
+			tapLoadingRow(list);
+			agreed.close();
+			assertEquals(1, rows(list).size());
+		}
+	}
+
+	/** Taps the loading row of a list that is loading its first page: nothing opens. */
+	static void tapLoadingRow(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.listView_doc);
+		assertEquals(1, lv.getCount());
+		while (shadowOf(a).getNextStartedActivity() != null) ; // forgets the screens started before
+		tapRow(lv, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Stores a car and a meal request of zhangsan's (u1, 办公室, approved by lisi) as their forms send them. */
+	static void requests() throws Exception {
+		JSONObject car = new JSONObject().put("userid", "u1").put("depid", "d1").put("usereason", "赴工地检查").put("usedate", "2030-01-02 08:00")
+				.put("driver", "刘师傅").put("address", "城南工地");
+		JSONObject meal = new JSONObject().put("userid", "u1").put("depid", "d1").put("yc_reason", "接待检查组").put("l_person", "6")
+				.put("l_depart", "省交通厅").put("use_time", "2030-01-02 12:00");
+		assertEquals(0, HttpComm.getData("addCar", car).getInt("errorCode") + HttpComm.getData("addMeal", meal).getInt("errorCode"));
 	}
 
 	/** Fills the meal form with the given number of persons and submits it. */

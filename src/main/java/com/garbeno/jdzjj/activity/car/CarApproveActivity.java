@@ -67,7 +67,11 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
      */
     private int sRow = -1;
     private TextView listViewNullText = null;
-    private JSONObject jsonResult = null;
+    /**
+     * Counts the reloads. A page carries the count it was fetched under, and one fetched before
+     * the last reload is dropped.
+     */
+    private int reloads;
     private LinearLayout mMoreLayout;
     private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -229,6 +233,10 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
         // -1 makes any first visible item count as new, and row 1 restarts paging from the top.
         mLastItem = -1;
         sRow = 1;
+        // A fetch still running is for the old status: it is forgotten, so this load fetches at
+        // once, and its reply is dropped.
+        mThread = null;
+        reloads++;
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
 
@@ -257,7 +265,8 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
             if (msg.what != 1) {
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
-            } else {
+            } else if (msg.arg1 == reloads) { // a page fetched before the last reload is dropped
+                JSONObject jsonResult = (JSONObject) msg.obj;
                 try {
                     if (jsonResult != null
                             && jsonResult.getInt("errorCode") == 0) {
@@ -324,7 +333,7 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
         localTextView.setText("载入中...");
         mMoreLayout.addView(localTextView, mLoadingLayoutParams);
 
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     private void loadingData(AbsListView view, int firstVisibleItem,
@@ -333,9 +342,10 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             Log.d(this.toString(), "开线程去下载网络数据");
             mLastItem = firstVisibleItem;
-            // At most one fetch runs at a time. Triggers during a fetch are dropped, but mLastItem
-            // is already updated.
+            // At most one fetch runs for the current load. Triggers during a fetch are dropped, but
+            // mLastItem is already updated.
             if (mThread == null || !mThread.isAlive()) {
+                final int reload = reloads;
                 mThread = new Thread() {
                     public void run() {
                         try {
@@ -346,11 +356,11 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
                             param.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                             param.put("userid", StaticParam.USER_ID);
                             param.put("status", status);
-                            // Shared field, written here on the worker thread and read by the
-                            // handler after the message arrives.
-                            jsonResult = HttpComm.getData(method, param);
+                            // The reply travels in the message, with the load it was fetched for.
                             Message localMessage = new Message();
+                            localMessage.obj = HttpComm.getData(method, param);
                             localMessage.what = 1;
+                            localMessage.arg1 = reload;
                             handler.sendMessage(localMessage);
                         } catch (Exception localException) {
                             localException.printStackTrace();

@@ -161,7 +161,7 @@ public class MyCarActivity extends Activity {
         TextView localTextView = new TextView(mContext);
         localTextView.setText("载入中...");
         mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     // 滚动到底部时在后台线程加载下一页

@@ -65,7 +65,11 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
      */
     private int sRow = -1; // 下载的记录数 从哪一条开始下载
 
-    private JSONObject jsonResult;
+    /**
+     * Counts the reloads. A page carries the count it was fetched under, and one fetched before
+     * the last reload is dropped.
+     */
+    private int reloads;
 
     private Thread mThread; // 线程
     private ListView mListView;// 审批列表
@@ -231,6 +235,10 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
         // Rows are 1-based. Nothing is fetched here; the request starts from onScroll when the
         // last row, the loading footer, is visible.
         sRow = 1;
+        // A fetch still running is for the old status: it is forgotten, so this load fetches at
+        // once, and its reply is dropped.
+        mThread = null;
+        reloads++;
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
@@ -262,7 +270,7 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
         TextView vi = new TextView(mContext);
         vi.setText("载入中...");
         mMoreLayout.addView(vi, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     /**
@@ -274,8 +282,10 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
             Log.d(this.toString(), "开线程去下载网络数据");
             // 设置加载过
             mLastItem = firstVisibleItem;
-            // Only one request thread runs at a time; scrolling during a load starts nothing new.
-            if (mThread == null || !mThread.isAlive()) {// 保证同一时间只有一个请求线程
+            // Only one request thread runs for the current load; scrolling during a load starts
+            // nothing new.
+            if (mThread == null || !mThread.isAlive()) {
+                final int reload = reloads;
                 mThread = new Thread() {
                     public void run() {
                         try {
@@ -287,9 +297,10 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
                             json.put("userid", StaticParam.USER_ID);
                             json.put("status", status);
                             // 从服务器获取网络数据
-                            jsonResult = HttpComm.getData("mealExamineList", json);
                             Message message = new Message();
+                            message.obj = HttpComm.getData("mealExamineList", json);
                             message.what = 1;
+                            message.arg1 = reload;
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -308,6 +319,11 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // A page fetched for the status shown before the last reload is dropped.
+                    if (msg.arg1 != reloads) {
+                        break;
+                    }
+                    JSONObject jsonResult = (JSONObject) msg.obj;
                     try {
                         if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
                             JSONArray jsonArray = jsonResult.getJSONArray("result");

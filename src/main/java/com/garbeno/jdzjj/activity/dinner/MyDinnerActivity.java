@@ -167,7 +167,7 @@ public class MyDinnerActivity extends Activity {
         TextView loadingText = new TextView(mContext);
         loadingText.setText("载入中...");
         mMoreLayout.addView(loadingText, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
 

@@ -60,10 +60,10 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
     private String status = "0";
 
     /**
-     * Written by the loader thread and read by handler on the main thread. Only the latest
-     * response is kept.
+     * Counts the reloads. A page carries the count it was fetched under, and one fetched before
+     * the last reload is dropped.
      */
-    private JSONObject jsonResult;
+    private int reloads;
 
     private List<MeetingApprove> dlist = new ArrayList<MeetingApprove>();
     private String method = "getMeetExamine";
@@ -85,9 +85,13 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
             switch (msg.what) {
-                // This message is sent only after HttpComm.getData returns. An exception in the
-                // loader thread is printed, no message arrives, and the footer stays.
+                // The loader thread sends this with the reply, or with none when it fails. A page
+                // fetched for the status shown before the last reload is dropped.
                 case 1:			//成功
+                    if (msg.arg1 != reloads) {
+                        break;
+                    }
+                    JSONObject jsonResult = (JSONObject) msg.obj;
                     try {
                         if (jsonResult != null) {
                             JSONObject jsonObject = null;
@@ -304,6 +308,10 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         // call reaches the end and fetches the first page.
         mLastItem = -1;
         sRow = 1;
+        // A fetch still running is for the old status: it is forgotten, so this load fetches at
+        // once, and its reply is dropped.
+        mThread = null;
+        reloads++;
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
 
@@ -346,7 +354,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         loadingText.setText("载入中...");
         mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     /**
@@ -365,10 +373,11 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
             //标记正在加载的标志
             mLastItem = firstVisibleItem;
 
-            // At most one loader thread runs. A scroll to the end during a running load is
-            // ignored, though mLastItem is still updated.
+            // At most one loader thread runs for the current load. A scroll to the end during a
+            // running load is ignored, though mLastItem is still updated.
             if (mThread == null || !mThread.isAlive())
             {
+                final int reload = reloads;
                 //创建并开启新线程
                 mThread = new Thread()
                 {
@@ -385,14 +394,15 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                             object.put("eRow", (sRow + StaticParam.PER_NUMS - 1));
                             object.put("userid", StaticParam.USER_ID);
                             object.put("flag",status);
-                            jsonResult = HttpComm.getData(method, object);
-
                             Message message = new Message();
+                            message.obj = HttpComm.getData(method, object);
                             message.what = 1;
+                            message.arg1 = reload;
                             handler.sendMessage(message);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.obtainMessage(1, reload, 0).sendToTarget();
                         }
                     }
                 };

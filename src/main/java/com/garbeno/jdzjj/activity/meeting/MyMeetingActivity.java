@@ -228,7 +228,7 @@ public class MyMeetingActivity extends Activity {
         localTextView.setText("载入中...");
 
         mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     //加载数据
