@@ -18,6 +18,7 @@ import com.garbeno.jdzjj.activity.car.CarApproveInfoActivity;
 import com.garbeno.jdzjj.activity.car.CarInfoActivity;
 import com.garbeno.jdzjj.activity.car.MyCarActivity;
 import com.garbeno.jdzjj.activity.car.SaveCarActivity;
+import com.garbeno.jdzjj.activity.car.SaveCarLeaderActivity;
 import com.garbeno.jdzjj.activity.cc.CCApproveActivity;
 import com.garbeno.jdzjj.activity.cc.CCApproveInfoActivity;
 import com.garbeno.jdzjj.activity.cc.CCInfoActivity;
@@ -29,6 +30,7 @@ import com.garbeno.jdzjj.activity.dinner.DinnerApproveInfoActivity;
 import com.garbeno.jdzjj.activity.dinner.DinnerInfoActivity;
 import com.garbeno.jdzjj.activity.dinner.MyDinnerActivity;
 import com.garbeno.jdzjj.activity.dinner.SaveDinnerActivity;
+import com.garbeno.jdzjj.activity.dinner.SaveDinnerLeaderActivity;
 import com.garbeno.jdzjj.activity.leave.MyLeaveActivity;
 import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
@@ -153,12 +155,7 @@ public class RequestsTest extends AppTest {
 	@Test
 	public void aCarIsAgreed() throws Exception {
 		login("zhangsan");
-		SaveCarActivity save = next(start(MyCarActivity.class, R.id.tv_add), SaveCarActivity.class);
-		type(save, R.id.et_sy, "赴工地检查");
-		type(save, R.id.et_jsy, "刘师傅");
-		type(save, R.id.et_dd, "城南工地");
-		pickTime(save, R.id.tv_date);
-		click(save, R.id.tv_save);
+		car(next(start(MyCarActivity.class, R.id.tv_add), SaveCarActivity.class));
 		waitFor(() -> dialogSays("申请成功"));
 		assertTrue(rows(start(MyCarActivity.class, 0)).get(0).startsWith("赴工地检查 审批中"));
 		login("lisi");
@@ -173,6 +170,24 @@ public class RequestsTest extends AppTest {
 		waitFor(() -> rows(done, R.id.cListView).size() == 1);
 		assertEquals("刘师傅", text(done, R.id.tv_driver));
 		assertTrue(rows(done, R.id.cListView).get(0).startsWith("李四 已通过 同意"));
+	}
+
+	@Test
+	public void aRequestThatCannotReachTheServerSaysItFailed() throws Exception {
+		login("lisi");
+		oa.stop();
+		for (Class<? extends Activity> form : asList(SaveCarActivity.class, SaveCarLeaderActivity.class, SaveDinnerActivity.class, SaveDinnerLeaderActivity.class)) {
+			Activity save = Robolectric.buildActivity(form).setup().get();
+			if (form.getSimpleName().contains("Leader")) {
+				click(save, R.id.tv_ld);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			}
+			if (form.getSimpleName().contains("Car"))
+				car(save);
+			else
+				meal(save, "6");
+			waitFor(() -> dialogSays("申请失败"));
+		}
 	}
 
 	@Test
@@ -222,6 +237,15 @@ public class RequestsTest extends AppTest {
 		JSONObject meal = new JSONObject().put("userid", "u1").put("depid", "d1").put("yc_reason", "接待检查组").put("l_person", "6")
 				.put("l_depart", "省交通厅").put("use_time", "2030-01-02 12:00");
 		assertEquals(0, HttpComm.getData("addCar", car).getInt("errorCode") + HttpComm.getData("addMeal", meal).getInt("errorCode"));
+	}
+
+	/** Fills a car form and submits it. */
+	static void car(Activity save) {
+		type(save, R.id.et_sy, "赴工地检查");
+		type(save, R.id.et_jsy, "刘师傅");
+		type(save, R.id.et_dd, "城南工地");
+		pickTime(save, R.id.tv_date);
+		click(save, R.id.tv_save);
 	}
 
 	/** Fills the meal form with the given number of persons and submits it. */

@@ -183,7 +183,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
                                 "提示").setMessage(
                                 errorcode).setPositiveButton(
                                 "确定", null).show();
-                    }else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    }else if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
                         String errorcode = "申请失败";
                         new AlertDialog.Builder(mContext).setTitle(

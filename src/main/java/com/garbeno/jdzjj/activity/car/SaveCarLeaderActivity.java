@@ -82,8 +82,8 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 						new AlertDialog.Builder(mContext).setTitle("提示")
 								.setMessage(error)
 								.setPositiveButton("确定", null).show();
-					}else if (null != jsonResult
-							&& jsonResult.getInt("errorCode") != 0 ) {
+					}else if (null == jsonResult
+							|| jsonResult.getInt("errorCode") != 0 ) {
 						cancelProgressDialog();
 						error = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示")

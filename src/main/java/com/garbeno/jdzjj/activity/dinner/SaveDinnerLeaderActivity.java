@@ -144,7 +144,7 @@ public class SaveDinnerLeaderActivity extends Activity implements View.OnClickLi
 						cancelProgressDialog();
 						String errorcode = "当前部门没有部门领导，申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
-					}else if(jsonResult != null && jsonResult.getInt("errorCode")!=0){
+					}else if(jsonResult == null || jsonResult.getInt("errorCode")!=0){
 						cancelProgressDialog();
 						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
@@ -229,6 +229,8 @@ public class SaveDinnerLeaderActivity extends Activity implements View.OnClickLi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 				}
 			}
 		};
