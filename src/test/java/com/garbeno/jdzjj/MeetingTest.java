@@ -115,12 +115,13 @@ public class MeetingTest extends AppTest {
 		click(s, R.id.tv_save);
 	}
 
-	/** The message of the dialog the screen shows once the server has answered (or a check has failed). */
+	/** The message of the dialog the screen shows once the server has answered (or a check has failed); closes it by its button. */
 	static String answer(Activity a) {
 		waitFor(() -> a.isFinishing() || shown() != null);
 		String m = a.isFinishing() ? "closed" : String.valueOf(shadowOf(shown()).getMessage());
 		if (shown() != null) {
-			shown().dismiss();
+			shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shown() == null);
 		}
 		return m;
 	}
@@ -162,7 +163,8 @@ public class MeetingTest extends AppTest {
 		Calendar day = day(1, 0);
 		day.set(Calendar.DAY_OF_MONTH, 15);
 		book(save, 1, day, 14, 15, "季度总结会");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
+		assertTrue(save.isFinishing());
 
 		schedule.goNextMonth(null);
 		ViewGroup grid = (ViewGroup) schedule.findViewById(R.id.calender);
@@ -196,7 +198,7 @@ public class MeetingTest extends AppTest {
 		assertEquals("该时间段,会议室已被使用,请重新选择!", answer(save));
 		// The approved booking of that room starts at 09:00: an hour that ends then is free.
 		book(save, 0, day(0, 2), 8, 9, "临时会议");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
 	}
 
 	@Test
@@ -244,7 +246,7 @@ public class MeetingTest extends AppTest {
 		SaveMeetingActivity save = Robolectric.buildActivity(SaveMeetingActivity.class).setup().get();
 		// Pending bookings may overlap: zhaoliu's 14:00-16:00 in the same room is not yet approved.
 		book(save, 1, day(0, 3), 15, 17, "对接会");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
 
 		login("lisi");
 		MeetingApproveActivity list = Robolectric.buildActivity(MeetingApproveActivity.class).setup().get();

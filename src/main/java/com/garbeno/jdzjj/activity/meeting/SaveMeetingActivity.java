@@ -106,7 +106,6 @@ public class SaveMeetingActivity extends Activity implements
 												finish();
 											}
 										}).show();
-						finish();
 					} else if (jsonResult != null && jsonResult.getInt("errorCode") == 1) {
 						cancelProgressDialog();
 						new AlertDialog.Builder(SaveMeetingActivity.this).setMessage("该时间段,会议室已被使用,请重新选择!").show();
