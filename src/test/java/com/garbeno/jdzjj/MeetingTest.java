@@ -145,6 +145,14 @@ public class MeetingTest extends AppTest {
 		}
 	}
 
+	/** Waits for the calendar's fetches to end, then lets the screen handle their replies. */
+	static void fetched() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(MeetingScheduleActivity.class.getName() + "$"))
+				t.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static AlertDialog shown() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && !(d instanceof ProgressDialog) && shadowOf(d).getMessage() != null ? d : null;
@@ -296,5 +304,24 @@ public class MeetingTest extends AppTest {
 		ActivityController<MyMeetingActivity> mine = Robolectric.buildActivity(MyMeetingActivity.class).setup();
 		mine.pause().resume();
 		RequestsTest.tapLoadingRow(mine.get());
+	}
+
+	@Test
+	public void aMonthLeftWhileItLoadsAndAClosedCalendarShowNothingOfTheirReplies() throws Exception {
+		login("zhangsan");
+		MeetingScheduleActivity schedule = Robolectric.buildActivity(MeetingScheduleActivity.class).setup().get();
+		fetched();
+		// The next month's reply fails only after the user has come back to this month.
+		Socket next = unanswered(() -> schedule.goNextMonth(null));
+		schedule.goPervMonth(null);
+		next.close();
+		fetched();
+		assertNull(shown());
+		// A fetch that fails after the calendar is closed.
+		oa.stop();
+		schedule.goNextMonth(null);
+		click(schedule, R.id.back_btn);
+		fetched();
+		assertNull(shown());
 	}
 }

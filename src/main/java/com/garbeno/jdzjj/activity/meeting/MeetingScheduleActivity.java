@@ -39,7 +39,11 @@ import org.json.JSONObject;
 public class MeetingScheduleActivity extends Activity implements
         MyCalenderView.ItemClickListener, MyCalenderView.ViewFactory {
     private MyCalenderView myCalenderView1;
-    private JSONObject jsonResult;// 服务器返回结果对象
+    /**
+     * Counts the fetches. A month's reply carries the count it was fetched under, and one fetched
+     * before the last is dropped.
+     */
+    private int reloads;
 
     private Map<DateTime, Integer> myData;
 
@@ -104,9 +108,10 @@ public class MeetingScheduleActivity extends Activity implements
 
     private void initData() {
 
-        // The network call runs off the main thread; its result goes to the handler through
-        // jsonResult and message 1. On an exception no message is sent and the old data stays
-        // shown.
+        // The network call runs off the main thread; its result goes to the handler in message 1.
+        // On an exception no message is sent and the old data stays shown.
+        reloads++;
+        final int reload = reloads;
         new Thread() {
             public void run() {
                 try {
@@ -122,9 +127,10 @@ public class MeetingScheduleActivity extends Activity implements
                     }
 
                     param.put("date", String.valueOf(myCalenderView1.getYear()) + "-" + months2);
-                    jsonResult = HttpComm.getData("getMeetCalendar", param);
                     Message message = new Message();
+                    message.obj = HttpComm.getData("getMeetCalendar", param);
                     message.what = 1;
+                    message.arg1 = reload;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,6 +199,11 @@ public class MeetingScheduleActivity extends Activity implements
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Nothing is shown once the screen is closing, nor the reply of a month left since.
+            if (isFinishing() || msg.arg1 != reloads) {
+                return;
+            }
+            JSONObject jsonResult = (JSONObject) msg.obj;
             switch (msg.what) {
                 case 1:
                     try {
