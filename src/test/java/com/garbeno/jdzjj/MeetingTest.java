@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.garbeno.jdzjj.activity.meeting.MeetingInfoActivity;
 import com.garbeno.jdzjj.activity.meeting.MeetingScheduleActivity;
 import com.garbeno.jdzjj.activity.meeting.MyMeetingActivity;
 import com.garbeno.jdzjj.activity.meeting.SaveMeetingActivity;
+import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -74,7 +79,7 @@ public class MeetingTest extends AppTest {
 	}
 
 	/** Picks a state in the title's popup (0 pending, 1 agreed, 2 refused, 3 my bookings). */
-	static void state(MeetingApproveActivity a, int which) {
+	static void state(Activity a, int which) {
 		click(a, R.id.top_text);
 		int[] ids = {R.id.layoutSeclect1, R.id.layoutSeclect2, R.id.layoutSeclect3, R.id.layoutSeclect4};
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ids[which]).performClick();
@@ -110,14 +115,42 @@ public class MeetingTest extends AppTest {
 		click(s, R.id.tv_save);
 	}
 
-	/** The message of the dialog the screen shows once the server has answered (or a check has failed). */
+	/** The message of the dialog the screen shows once the server has answered (or a check has failed); closes it by its button. */
 	static String answer(Activity a) {
 		waitFor(() -> a.isFinishing() || shown() != null);
 		String m = a.isFinishing() ? "closed" : String.valueOf(shadowOf(shown()).getMessage());
 		if (shown() != null) {
-			shown().dismiss();
+			shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> shown() == null);
 		}
 		return m;
+	}
+
+	/**
+	 * Runs the step with the app pointed at a server that takes the request the step starts and answers nothing;
+	 * returns that request's connection, which fails the request once closed.
+	 */
+	static Socket unanswered(Runnable step) throws IOException {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			silent.setSoTimeout(30000);
+			String url = StaticParam.API_URL;
+			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			step.run();
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				return silent.accept();
+			} finally {
+				StaticParam.API_URL = url;
+			}
+		}
+	}
+
+	/** Waits for the calendar's fetches to end, then lets the screen handle their replies. */
+	static void fetched() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(MeetingScheduleActivity.class.getName() + "$"))
+				t.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static AlertDialog shown() {
@@ -138,7 +171,8 @@ public class MeetingTest extends AppTest {
 		Calendar day = day(1, 0);
 		day.set(Calendar.DAY_OF_MONTH, 15);
 		book(save, 1, day, 14, 15, "季度总结会");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
+		assertTrue(save.isFinishing());
 
 		schedule.goNextMonth(null);
 		ViewGroup grid = (ViewGroup) schedule.findViewById(R.id.calender);
@@ -172,7 +206,7 @@ public class MeetingTest extends AppTest {
 		assertEquals("该时间段,会议室已被使用,请重新选择!", answer(save));
 		// The approved booking of that room starts at 09:00: an hour that ends then is free.
 		book(save, 0, day(0, 2), 8, 9, "临时会议");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
 	}
 
 	@Test
@@ -220,7 +254,7 @@ public class MeetingTest extends AppTest {
 		SaveMeetingActivity save = Robolectric.buildActivity(SaveMeetingActivity.class).setup().get();
 		// Pending bookings may overlap: zhaoliu's 14:00-16:00 in the same room is not yet approved.
 		book(save, 1, day(0, 3), 15, 17, "对接会");
-		assertEquals("closed", answer(save));
+		assertEquals("申请成功", answer(save));
 
 		login("lisi");
 		MeetingApproveActivity list = Robolectric.buildActivity(MeetingApproveActivity.class).setup().get();
@@ -253,5 +287,41 @@ public class MeetingTest extends AppTest {
 		// 一分局 has no leader to approve it.
 		book(save, 2, day(0, 1), 10, 11, "分局例会");
 		assertEquals("当前部门没有部门领导，申请失败", answer(save));
+	}
+
+	@Test
+	public void aStatusPickedWhileAPageLoadsShowsItsOwnRowsAndTheLoadingRowOpensNothing() throws Exception {
+		login("lisi");
+		MeetingApproveActivity list = Robolectric.buildActivity(MeetingApproveActivity.class).setup().get();
+		List<String> pending = rows(list);
+		assertEquals(2, pending.size());
+		// The agreed page is still on its way when the pending status is picked again.
+		Socket agreed = unanswered(() -> state(list, 1));
+		state(list, 0);
+		RequestsTest.tapLoadingRow(list);
+		agreed.close();
+		assertEquals(pending, rows(list));
+		ActivityController<MyMeetingActivity> mine = Robolectric.buildActivity(MyMeetingActivity.class).setup();
+		mine.pause().resume();
+		RequestsTest.tapLoadingRow(mine.get());
+	}
+
+	@Test
+	public void aMonthLeftWhileItLoadsAndAClosedCalendarShowNothingOfTheirReplies() throws Exception {
+		login("zhangsan");
+		MeetingScheduleActivity schedule = Robolectric.buildActivity(MeetingScheduleActivity.class).setup().get();
+		fetched();
+		// The next month's reply fails only after the user has come back to this month.
+		Socket next = unanswered(() -> schedule.goNextMonth(null));
+		schedule.goPervMonth(null);
+		next.close();
+		fetched();
+		assertNull(shown());
+		// A fetch that fails after the calendar is closed.
+		oa.stop();
+		schedule.goNextMonth(null);
+		click(schedule, R.id.back_btn);
+		fetched();
+		assertNull(shown());
 	}
 }

@@ -1,12 +1,16 @@
 package com.garbeno.jdzjj;
 
 import static com.garbeno.jdzjj.LeaveTest.*;
+import static com.garbeno.jdzjj.MeetingTest.state;
+import static com.garbeno.jdzjj.MeetingTest.unanswered;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garbeno.jdzjj.activity.car.CarApproveActivity;
@@ -14,6 +18,7 @@ import com.garbeno.jdzjj.activity.car.CarApproveInfoActivity;
 import com.garbeno.jdzjj.activity.car.CarInfoActivity;
 import com.garbeno.jdzjj.activity.car.MyCarActivity;
 import com.garbeno.jdzjj.activity.car.SaveCarActivity;
+import com.garbeno.jdzjj.activity.car.SaveCarLeaderActivity;
 import com.garbeno.jdzjj.activity.cc.CCApproveActivity;
 import com.garbeno.jdzjj.activity.cc.CCApproveInfoActivity;
 import com.garbeno.jdzjj.activity.cc.CCInfoActivity;
@@ -25,6 +30,7 @@ import com.garbeno.jdzjj.activity.dinner.DinnerApproveInfoActivity;
 import com.garbeno.jdzjj.activity.dinner.DinnerInfoActivity;
 import com.garbeno.jdzjj.activity.dinner.MyDinnerActivity;
 import com.garbeno.jdzjj.activity.dinner.SaveDinnerActivity;
+import com.garbeno.jdzjj.activity.dinner.SaveDinnerLeaderActivity;
 import com.garbeno.jdzjj.activity.leave.MyLeaveActivity;
 import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
@@ -33,11 +39,16 @@ import com.garbeno.jdzjj.activity.supplies.SaveSuppliesActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveInfoActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesInfoActivity;
+import com.garbeno.jdzjj.utils.HttpComm;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.Socket;
 
 /** Travel, meal, supplies and car requests: the forms, the lists, approval and the detail screens. */
 public class RequestsTest extends AppTest {
@@ -144,12 +155,7 @@ public class RequestsTest extends AppTest {
 	@Test
 	public void aCarIsAgreed() throws Exception {
 		login("zhangsan");
-		SaveCarActivity save = next(start(MyCarActivity.class, R.id.tv_add), SaveCarActivity.class);
-		type(save, R.id.et_sy, "赴工地检查");
-		type(save, R.id.et_jsy, "刘师傅");
-		type(save, R.id.et_dd, "城南工地");
-		pickTime(save, R.id.tv_date);
-		click(save, R.id.tv_save);
+		car(next(start(MyCarActivity.class, R.id.tv_add), SaveCarActivity.class));
 		waitFor(() -> dialogSays("申请成功"));
 		assertTrue(rows(start(MyCarActivity.class, 0)).get(0).startsWith("赴工地检查 审批中"));
 		login("lisi");
@@ -164,6 +170,82 @@ public class RequestsTest extends AppTest {
 		waitFor(() -> rows(done, R.id.cListView).size() == 1);
 		assertEquals("刘师傅", text(done, R.id.tv_driver));
 		assertTrue(rows(done, R.id.cListView).get(0).startsWith("李四 已通过 同意"));
+	}
+
+	@Test
+	public void aRequestThatCannotReachTheServerSaysItFailed() throws Exception {
+		login("lisi");
+		oa.stop();
+		for (Class<? extends Activity> form : asList(SaveCarActivity.class, SaveCarLeaderActivity.class, SaveDinnerActivity.class, SaveDinnerLeaderActivity.class)) {
+			Activity save = Robolectric.buildActivity(form).setup().get();
+			if (form.getSimpleName().contains("Leader")) {
+				click(save, R.id.tv_ld);
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			}
+			if (form.getSimpleName().contains("Car"))
+				car(save);
+			else
+				meal(save, "6");
+			waitFor(() -> dialogSays("申请失败"));
+		}
+	}
+
+	@Test
+	public void aTapOnTheLoadingRowOpensNothingAndARequestAddedSinceShowsOnReturn() throws Exception {
+		login("zhangsan");
+		ActivityController<MyCarActivity> cars = Robolectric.buildActivity(MyCarActivity.class).setup();
+		ActivityController<MyDinnerActivity> meals = Robolectric.buildActivity(MyDinnerActivity.class).setup();
+		assertTrue(rows(cars.get()).isEmpty() && rows(meals.get()).isEmpty());
+		requests();
+		for (ActivityController<? extends Activity> my : asList(cars, meals)) {
+			// Back on the screen: it reloads, and only the loading row is there until the page comes.
+			my.pause().resume();
+			tapLoadingRow(my.get());
+			assertEquals(1, rows(my.get()).size());
+		}
+	}
+
+	@Test
+	public void aStatusPickedWhileAPageLoadsShowsItsOwnRows() throws Exception {
+		login("lisi");
+		requests();
+		Intent car = new Intent(RuntimeEnvironment.getApplication(), CarApproveActivity.class).putExtra("type", 1);
+		for (Activity list : asList(Robolectric.buildActivity(CarApproveActivity.class, car).setup().get(), start(DinnerApproveActivity.class, 0))) {
+			assertEquals(1, rows(list).size());
+			// The agreed page is still on its way when the pending status is picked again.
+			Socket agreed = unanswered(() -> state(list, 1));
+			state(list, 0);
+			tapLoadingRow(list);
+			agreed.close();
+			assertEquals(1, rows(list).size());
+		}
+	}
+
+	/** Taps the loading row of a list that is loading its first page: nothing opens. */
+	static void tapLoadingRow(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.listView_doc);
+		assertEquals(1, lv.getCount());
+		while (shadowOf(a).getNextStartedActivity() != null) ; // forgets the screens started before
+		tapRow(lv, 0);
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** Stores a car and a meal request of zhangsan's (u1, 办公室, approved by lisi) as their forms send them. */
+	static void requests() throws Exception {
+		JSONObject car = new JSONObject().put("userid", "u1").put("depid", "d1").put("usereason", "赴工地检查").put("usedate", "2030-01-02 08:00")
+				.put("driver", "刘师傅").put("address", "城南工地");
+		JSONObject meal = new JSONObject().put("userid", "u1").put("depid", "d1").put("yc_reason", "接待检查组").put("l_person", "6")
+				.put("l_depart", "省交通厅").put("use_time", "2030-01-02 12:00");
+		assertEquals(0, HttpComm.getData("addCar", car).getInt("errorCode") + HttpComm.getData("addMeal", meal).getInt("errorCode"));
+	}
+
+	/** Fills a car form and submits it. */
+	static void car(Activity save) {
+		type(save, R.id.et_sy, "赴工地检查");
+		type(save, R.id.et_jsy, "刘师傅");
+		type(save, R.id.et_dd, "城南工地");
+		pickTime(save, R.id.tv_date);
+		click(save, R.id.tv_save);
 	}
 
 	/** Fills the meal form with the given number of persons and submits it. */
