@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import oaserver.OaServer;
+
 /** Leave: applying, the lists, approval through two approvers with the picker, refusal, no leader. */
 public class LeaveTest extends AppTest {
 	@Test
@@ -47,7 +49,7 @@ public class LeaveTest extends AppTest {
 		types.setSelection(1);
 		fill(save, "回家探亲");
 		waitFor(() -> dialogSays("申请成功"));
-		assertTrue(rows(start(MyLeaveActivity.class, 0)).get(0).matches("回家探亲 审批中 \\d{4}-.*"));
+		assertTrue(rows(loading(oa, MyLeaveActivity.class, 0)).get(0).matches("回家探亲 审批中 \\d{4}-.*"));
 		login("lisi");
 		assertTrue(rows(start(LeaveApproveActivity.class, 0)).get(0).startsWith("回家探亲 张三 病假"));
 	}
@@ -82,11 +84,12 @@ public class LeaveTest extends AppTest {
 	public void aRefusalEndsTheRequest() throws Exception {
 		apply("zhangsan", "回家探亲");
 		login("lisi");
-		LeaveApproveActivity list = start(LeaveApproveActivity.class, 0);
+		// The pending page, asked for before the switch, is not shown as refused.
+		LeaveApproveActivity list = loading(oa, LeaveApproveActivity.class, R.id.layoutSeclect3);
+		assertTrue(rows(list).isEmpty());
+		menu(list, R.id.layoutSeclect1);
 		decide(open(list, 0, LeaveApproveInfoActivity.class), R.id.rb_dg, "工作繁忙");
-		click(list, R.id.top_text);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.layoutSeclect3).performClick();
+		menu(list, R.id.layoutSeclect3);
 		assertEquals("已驳回", text(list, R.id.top_title));
 		LeaveInfoActivity info = open(list, 0, LeaveInfoActivity.class);
 		waitFor(() -> rows(info, R.id.cListView).size() == 1);
@@ -224,6 +227,29 @@ public class LeaveTest extends AppTest {
 		((EditText) info.findViewById(R.id.et_content)).setText(opinion);
 		click(info, R.id.btn_submit);
 		waitFor(info::isFinishing);
+	}
+
+	/**
+	 * Opens a list while the server, whose lock this holds, keeps back its reply as a slow network does;
+	 * taps the loading row and, given a menu item, picks it.
+	 */
+	static <T extends Activity> T loading(OaServer server, Class<T> type, int item) {
+		T list;
+		synchronized (server) {
+			list = start(type, 0);
+			ListView lv = (ListView) list.findViewById(R.id.listView_doc);
+			tapRow(lv, lv.getCount() - 1);
+			if (item != 0)
+				menu(list, item);
+		}
+		return list;
+	}
+
+	/** Picks an item of a list's status menu. */
+	static void menu(Activity list, int item) {
+		click(list, R.id.top_text);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(item).performClick();
 	}
 
 	/** Taps the button of the named row in a picker screen and hands its result back through the picker. */

@@ -66,7 +66,8 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 	private int sRow = -1;
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	private JSONObject jsonResult;
+	/** Counts the reloads; a page reply fetched for an earlier one is dropped. */
+	private int reloads;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -75,6 +76,10 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 				Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 				Log.e("", temp);
 			} else {
+				if (msg.arg1 != reloads) {
+					return;
+				}
+				JSONObject jsonResult = (JSONObject) msg.obj;
 				try {
 					if (null != jsonResult
 							&& jsonResult.getInt("errorCode") == 0) {
@@ -255,6 +260,10 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the old list is forgotten, so that this list's own fetch
+		// starts.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
@@ -282,7 +291,7 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 		TextView v = new TextView(mContext);
 		v.setText("载入中...");
 		((LinearLayout) mMoreLayout).addView(v, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private void loadingData(AbsListView view, int firstVisibleItem,
@@ -292,9 +301,10 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// Only one fetch runs at a time; bottom hits while it is still alive are dropped,
-			// though mLastItem is still updated.
+			// Only one fetch per reload runs at a time; bottom hits while it is still alive are
+			// dropped, though mLastItem is still updated.
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -307,12 +317,14 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 							JO.put("userid",StaticParam.USER_ID);
 							JO.put("status", status);
 							JO.put("type", "2");
-							jsonResult = HttpComm.getData("leaveExamineList", JO);
 							Message message = new Message();
+							message.obj = HttpComm.getData("leaveExamineList", JO);
 							message.what = 1;
+							message.arg1 = reload;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};

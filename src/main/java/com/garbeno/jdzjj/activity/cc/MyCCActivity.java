@@ -158,7 +158,7 @@ public class MyCCActivity extends Activity {
 		TextView localTextView = new TextView(mContext);
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 	
 	private void loadingData(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
@@ -188,6 +188,7 @@ public class MyCCActivity extends Activity {
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};

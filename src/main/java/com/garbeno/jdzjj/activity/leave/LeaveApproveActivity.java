@@ -71,7 +71,8 @@ public class LeaveApproveActivity extends Activity implements
 
     private LeaveApproveAdapter mAdapter;
     private Thread mThread = null;
-    private JSONObject jsonResult;
+    /** Counts the reloads; a page reply fetched for an earlier one is dropped. */
+    private int reloads;
 
     private LeavePopupWindow leavePopupWindow;
 
@@ -175,10 +176,14 @@ public class LeaveApproveActivity extends Activity implements
 
     private Handler handler = new Handler() { // handle
         public void handleMessage(Message msg) {
-            // what == 1 is posted by the fetch thread after jsonResult is written. It is handled
-            // here on the main thread. A JSON or other error is swallowed and leaves the list and
-            // footer as they were.
+            // what == 1 is posted by the fetch thread with its reply in obj. It is handled here on
+            // the main thread. A JSON or other error is swallowed and leaves the list and footer as
+            // they were.
             if (msg.what == 1) {
+                if (msg.arg1 != reloads) {
+                    return;
+                }
+                JSONObject jsonResult = (JSONObject) msg.obj;
                 try {
 
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {// 加载数据成功
@@ -285,6 +290,10 @@ public class LeaveApproveActivity extends Activity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        // A fetch still running for the old list is forgotten, so that this list's own fetch
+        // starts.
+        mThread = null;
+        reloads++;
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
 
@@ -320,7 +329,7 @@ public class LeaveApproveActivity extends Activity implements
         localTextView.setText("载入中...");
         mMoreLayout.addView(localTextView, mLoadingLayoutParams);
 
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
@@ -337,8 +346,9 @@ public class LeaveApproveActivity extends Activity implements
             // Recorded even when a fetch is already running. A bottom hit during a running fetch
             // is therefore dropped until the user scrolls to a new position.
             mLastItem = firstVisibleItem;
-            // At most one fetch thread runs at a time.
+            // At most one fetch thread per reload runs at a time.
             if (mThread == null || !mThread.isAlive()) {
+                final int reload = reloads;
                 mThread = new Thread() {
                     public void run() {
                         try {
@@ -351,15 +361,17 @@ public class LeaveApproveActivity extends Activity implements
                             param.put("userid", StaticParam.USER_ID);
                             param.put("status", status);
                             param.put("type", "1");
-                            jsonResult = HttpComm.getData("leaveExamineList",
-                                    param);
-
                             Message localMessage = new Message();
+                            localMessage.obj = HttpComm.getData("leaveExamineList",
+                                    param);
                             localMessage.what = 1;
+                            localMessage.arg1 = reload;
                             handler.sendMessage(localMessage);
                         } catch (Exception localException) {
-                            // No message is posted on failure, so the footer stays visible.
+                            // On failure the handler shows the failure toast; the footer stays
+                            // visible.
                             localException.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 };

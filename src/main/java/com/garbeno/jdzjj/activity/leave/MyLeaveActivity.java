@@ -193,7 +193,7 @@ public class MyLeaveActivity extends Activity {
 		TextView localTextView = new TextView(mContext);
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	/**
@@ -219,8 +219,8 @@ public class MyLeaveActivity extends Activity {
 							param.put("userid", StaticParam.USER_ID);
 							param.put("type","1");
 
-							// Blocking network call, hence the separate thread. If it throws, no
-							// message is sent and the footer stays.
+							// Blocking network call, hence the separate thread. If it throws, the
+							// failure message is sent instead.
 							jsonResult = HttpComm.getData("myLeaveList",param);
 
 							Message localMessage = new Message();
@@ -230,6 +230,7 @@ public class MyLeaveActivity extends Activity {
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};

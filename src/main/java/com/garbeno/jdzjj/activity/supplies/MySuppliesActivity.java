@@ -161,7 +161,7 @@ public class MySuppliesActivity extends Activity {
 		TextView localTextView = new TextView(mContext);
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private void loadingData(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -187,10 +187,11 @@ public class MySuppliesActivity extends Activity {
 							Message localMessage = new Message();
 							localMessage.what = 1;
 							// The result travels in jsonResult and is read on the UI thread. An
-							// exception sends no message.
+							// exception sends the failure message instead.
 							handler.sendMessage(localMessage);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};

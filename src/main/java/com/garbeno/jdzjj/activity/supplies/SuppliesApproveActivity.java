@@ -43,7 +43,8 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 	private String status = "1"; // 1-待审批 2-已通过 3-已驳回
 	private String method = "supplyExamineList"; // 服务器要调用的方法
 	private Thread mThread;
-	private JSONObject jsonResult;
+	/** Counts the reloads; a page reply fetched for an earlier one is dropped. */
+	private int reloads;
 	private LinearLayout mMoreLayout; // 加载更多的布局
 	/**
 	 * -1 means no page has loaded yet. It is set to the first visible position when a load is
@@ -254,6 +255,10 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 		// Resets paging to the first row so a status change starts from page one.
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the old list is forgotten, so that this list's own fetch
+		// starts.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 
@@ -290,7 +295,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
 
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	/**
@@ -309,6 +314,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 			mLastItem = firstVisibleItem;
 			// 启动线程去下载网络数据
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -320,13 +326,14 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 							param.put("eRow", sRow + StaticParam.PER_NUMS - 1);
 							param.put("userid", StaticParam.USER_ID);
 							param.put("status", status);
-							jsonResult = HttpComm.getData(method, param);
-
 							Message localMessage = new Message();
+							localMessage.obj = HttpComm.getData(method, param);
 							localMessage.what = 1;
+							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				};
@@ -342,6 +349,10 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				if (msg.arg1 != reloads) {
+					return;
+				}
+				JSONObject jsonResult = (JSONObject) msg.obj;
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						JSONArray ja = jsonResult.getJSONArray("result");
