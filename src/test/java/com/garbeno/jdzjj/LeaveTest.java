@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +26,14 @@ import com.garbeno.jdzjj.activity.leave.SaveLeaveLeaderActivity;
 import com.garbeno.jdzjj.activity.person.PersonDeptSelectActivity;
 import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
+import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -168,6 +171,35 @@ public class LeaveTest extends AppTest {
 		assertTrue(rows(start(LeaveApproveActivity.class, 0)).get(0).startsWith("年度休假 李四 事假"));
 	}
 
+	@Test
+	public void theFormsTellOfAnUnreachableServerUnlessLeft() throws Exception {
+		login("lisi");
+		SaveLeaveActivity plain = start(SaveLeaveActivity.class, 0);
+		SaveLeaveLeaderActivity leader = start(SaveLeaveLeaderActivity.class, 0);
+		waitFor(() -> plain.findViewById(R.id.tv_save).hasOnClickListeners() && leader.findViewById(R.id.tv_save).hasOnClickListeners());
+		click(leader, R.id.tv_ld);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		oa.stop();
+		for (Activity save : Arrays.asList(plain, leader)) {
+			fill(save, "年度休假");
+			shown("申请失败");
+		}
+		for (Class<? extends Activity> form : Arrays.asList(SaveLeaveActivity.class, SaveLeaveLeaderActivity.class)) {
+			start(form, 0);
+			shown("获取请假类型失败，请重试");
+		}
+		// A form left before its types arrive says nothing when they fail: a server that takes the request
+		// and answers nothing until it closes.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			start(SaveLeaveLeaderActivity.class, 0).onBackPressed();
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) // till the failure is queued
+			Thread.sleep(10);
+		waitFor(() -> true);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	// ---- helpers shared with RequestsTest
 
 	/** Logs in and files a leave request through the plain user's form. */
@@ -227,6 +259,12 @@ public class LeaveTest extends AppTest {
 		((EditText) info.findViewById(R.id.et_content)).setText(opinion);
 		click(info, R.id.btn_submit);
 		waitFor(info::isFinishing);
+	}
+
+	/** Waits for a dialog with the message and closes it. */
+	static void shown(String message) {
+		waitFor(() -> dialogSays(message));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
 	/**

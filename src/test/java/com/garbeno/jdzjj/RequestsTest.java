@@ -30,6 +30,7 @@ import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
 import com.garbeno.jdzjj.activity.supplies.MySuppliesActivity;
 import com.garbeno.jdzjj.activity.supplies.SaveSuppliesActivity;
+import com.garbeno.jdzjj.activity.supplies.SaveSuppliesLeaderActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveInfoActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesInfoActivity;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 /** Travel, meal, supplies and car requests: the forms, the lists, approval and the detail screens. */
 public class RequestsTest extends AppTest {
@@ -169,6 +172,35 @@ public class RequestsTest extends AppTest {
 		waitFor(() -> rows(done, R.id.cListView).size() == 1);
 		assertEquals("刘师傅", text(done, R.id.tv_driver));
 		assertTrue(rows(done, R.id.cListView).get(0).startsWith("李四 已通过 同意"));
+	}
+
+	@Test
+	public void theFormsTellOfAnUnreachableServer() throws Exception {
+		login("lisi");
+		SaveCCActivity plain = start(SaveCCActivity.class, 0);
+		SaveCCLeaderActivity leader = start(SaveCCLeaderActivity.class, 0);
+		Activity supplies = start(SaveSuppliesActivity.class, 0), suppliesLeader = start(SaveSuppliesLeaderActivity.class, 0);
+		waitFor(() -> plain.findViewById(R.id.tv_save).hasOnClickListeners() && leader.findViewById(R.id.tv_save).hasOnClickListeners());
+		for (Activity save : Arrays.asList(leader, suppliesLeader)) {
+			click(save, R.id.tv_ld);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		oa.stop();
+		fill(plain, "赴京学习");
+		shown("申请失败");
+		fill(leader, "赴京学习");
+		shown("申请失败");
+		for (Activity save : Arrays.asList(supplies, suppliesLeader)) {
+			type(save, R.id.et_mc, "打印纸");
+			type(save, R.id.et_sl, "10");
+			type(save, R.id.et_jz, "250");
+			click(save, R.id.tv_save);
+			shown("申请失败");
+		}
+		for (Class<? extends Activity> form : Arrays.asList(SaveCCActivity.class, SaveCCLeaderActivity.class)) {
+			start(form, 0);
+			shown("获取请假类型失败，请重试");
+		}
 	}
 
 	/** Fills the meal form with the given number of persons and submits it. */

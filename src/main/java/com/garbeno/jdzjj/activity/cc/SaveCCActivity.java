@@ -219,6 +219,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(localMessage);
 				} catch (Exception localException) {
 					localException.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -247,6 +248,9 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what == 1) {
 				try {
 					if ((jsonResult != null)
@@ -271,8 +275,8 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 						.setMessage(
 								errorcode)
 						.setPositiveButton("确定", null).show();
-					} else if ((jsonResult != null)
-							&& (jsonResult.getInt("errorCode") != 0)) {
+					} else if ((jsonResult == null)
+							|| (jsonResult.getInt("errorCode") != 0)) {
 						cancelProgressDialog();
 						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext)
@@ -305,11 +309,12 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 							leaveType.setId(jsonResult.getInt("id"));
 							leaveTypeList.add(leaveType);
 						}
-						// initView runs only on success. On an error code or a parse failure only
-						// a dialog appears, and the form's buttons stay without listeners.
+						// initView runs only on success. On an error code, no reply or a parse
+						// failure only a dialog appears, and the form's buttons stay without
+						// listeners.
 						initView();
-					} else if ((jsonResult != null)
-							&& (jsonResult.getInt("errorCode") != 0)) {
+					} else if ((jsonResult == null)
+							|| (jsonResult.getInt("errorCode") != 0)) {
 						new AlertDialog.Builder(mContext)
 						.setTitle("提示")
 						.setMessage(

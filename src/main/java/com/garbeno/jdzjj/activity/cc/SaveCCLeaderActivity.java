@@ -150,6 +150,7 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 
@@ -162,6 +163,9 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what ==1) {
 				try {
 					if (jsonResult != null&&jsonResult.getInt("errorCode") == 0) {
@@ -181,7 +185,7 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 								.setPositiveButton("确定", null).show();
 						return;
 					
-					}else if(jsonResult != null&&jsonResult.getInt("errorCode") != 0    ){
+					}else if(jsonResult == null||jsonResult.getInt("errorCode") != 0    ){
 						cancelProgressDialog();
 						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode)
@@ -213,7 +217,7 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 						// Spinner entries are built from leaveTypeList in the same order, so a
 						// spinner position is also a list index.
 						initView();
-					}else if(jsonResult != null&&jsonResult.getInt("errorCode") != 0    ){
+					}else if(jsonResult == null||jsonResult.getInt("errorCode") != 0    ){
 						new AlertDialog.Builder(mContext).setTitle("提示")
 						.setMessage("获取请假类型失败，请重试")
 						.setPositiveButton("确定", null).show();

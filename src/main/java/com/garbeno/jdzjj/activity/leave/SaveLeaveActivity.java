@@ -93,6 +93,9 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 	    private Handler handler = new Handler() {
 			@SuppressLint({ "ShowToast", "HandlerLeak" })
 			public void handleMessage(android.os.Message msg) {
+				if (isFinishing()) {
+					return;
+				}
 				if (msg.what == 1) {
 					try {
 						// errorCode 0 means success. Pressing OK closes the screen.
@@ -114,7 +117,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 							new AlertDialog.Builder(mContext).setTitle("提示")
 									.setMessage(errorcode)
 									.setPositiveButton("确定", null).show();
-						} else if (jsonResult != null&& jsonResult.getInt("errorCode") != 0) {
+						} else if (jsonResult == null|| jsonResult.getInt("errorCode") != 0) {
 							cancelProgressDialog();
 							String errorcode = "申请失败";
 							new AlertDialog.Builder(mContext).setTitle("提示")
@@ -144,7 +147,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 				            }
 				            // 请假类型加载完成后再初始化控件
 				            initView();
-				        } else if (jsonResult != null&& jsonResult.getInt("errorCode") != 0) {
+				        } else if (jsonResult == null|| jsonResult.getInt("errorCode") != 0) {
 				            String errorcode = "获取请假类型失败，请重试";
 				            new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
 				        }
@@ -284,6 +287,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
              } catch (Exception localException) {
             	 
                  localException.printStackTrace();
+                 handler.sendEmptyMessage(2);
              }
          }
      }.start();

@@ -95,8 +95,8 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 		setContentView(R.layout.activity_saveleave);
 		mContext = this;
 		// initView is not called here. The handler calls it once the leave types arrive, because
-		// the spinner needs that list. If the request throws, no message is sent and the form
-		// stays unwired.
+		// the spinner needs that list. If they don't arrive, the handler shows a failure dialog and
+		// the form stays unwired.
 		getType();
 
 	}
@@ -153,6 +153,9 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			// 提交请假申请
 			if (msg.what == 1) {
 				try {
@@ -178,7 +181,7 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 								.setPositiveButton("\u786e\u5b9a", null)
 								.show();
 					}
-					else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+					else if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
 						String errorcode = "\u7533\u8bf7\u5931\u8d25";
 						new AlertDialog.Builder(mContext)
@@ -207,7 +210,7 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 						}
 						
 						initView();
-					} else if(jsonResult !=null && jsonResult.getInt("errorCode") != 0){
+					} else if(jsonResult ==null || jsonResult.getInt("errorCode") != 0){
 						new AlertDialog.Builder(mContext)
 								.setTitle("\u63d0\u793a")
 								.setMessage("\u83b7\u53d6\u8bf7\u5047\u7c7b\u578b\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5")
@@ -255,6 +258,7 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 					handler.sendMessage(localMessage);
 				} catch (Exception localException) {
 					localException.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			}

@@ -142,7 +142,7 @@ public class SaveSuppliesActivity extends Activity implements View.OnClickListen
 						cancelProgressDialog();
 						String errorcode = "当前部门没有部门领导，申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
-					} else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+					} else if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
 						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();

@@ -212,7 +212,7 @@ public class SaveSuppliesLeaderActivity extends Activity implements View.OnClick
 						new AlertDialog.Builder(mContext)
 								.setTitle("提示")
 								.setMessage(errorcode).setPositiveButton("确定", null).show();
-					} else if (jsonResult != null&& jsonResult.getInt("errorCode") != 0) {
+					} else if (jsonResult == null|| jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
 						String errorcode = "申请失败";
 						new AlertDialog.Builder(mContext)
