@@ -70,7 +70,7 @@ public class LeaveTest extends AppTest {
 		groups.getChildView(0, 0, true, null, null).findViewById(R.id.child_btn).performClick();
 		pickFrom(info, picker, next(picker, PersonDeptSelectActivity.class), R.id.lv_person, R.id.child_btn, "王五");
 		assertEquals("王五", text(info, R.id.tv_leader));
-		decide(info, R.id.rb_ag, "同意，请王局审批");
+		assertTrue(decide(info, R.id.rb_ag, "同意，请王局审批"));
 		login("wangwu");
 		decide(open(start(LeaveApproveActivity.class, 0), 0, LeaveApproveInfoActivity.class), R.id.rb_ag, "同意");
 		login("zhangsan");
@@ -252,13 +252,20 @@ public class LeaveTest extends AppTest {
 		return next(list, type);
 	}
 
-	/** Chooses an opinion and submits it; the screen closes on success. */
-	static void decide(Activity info, int choice, String opinion) {
+	/**
+	 * Chooses an opinion and submits it; the screen closes with the success dialog. Returns whether the
+	 * screen stayed open under the dialog until it was closed.
+	 */
+	static boolean decide(Activity info, int choice, String opinion) {
 		waitFor(() -> ((ListView) info.findViewById(R.id.cListView)).getCount() > 0);
 		click(info, choice);
 		((EditText) info.findViewById(R.id.et_content)).setText(opinion);
 		click(info, R.id.btn_submit);
+		waitFor(() -> dialogSays("处理成功"));
+		boolean open = !info.isFinishing();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(info::isFinishing);
+		return open;
 	}
 
 	/** Waits for a dialog with the message and closes it. */

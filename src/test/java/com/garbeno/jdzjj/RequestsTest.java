@@ -61,7 +61,7 @@ public class RequestsTest extends AppTest {
 		assertTrue(rows(list).isEmpty());
 		menu(list, R.id.layoutSeclect1);
 		assertTrue(rows(list).get(0).startsWith("赴省厅汇报 张三 省外出差"));
-		decide(open(list, 0, CCApproveInfoActivity.class), R.id.rb_ag, "同意");
+		assertTrue(decide(open(list, 0, CCApproveInfoActivity.class), R.id.rb_ag, "同意"));
 		login("zhangsan");
 		MyCCActivity my = start(MyCCActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("赴省厅汇报 已通过"));
@@ -139,7 +139,7 @@ public class RequestsTest extends AppTest {
 		SuppliesApproveInfoActivity info = open(list, 0, SuppliesApproveInfoActivity.class);
 		waitFor(() -> text(info, R.id.tv_mc).equals("打印纸"));
 		assertEquals("张三", text(info, R.id.tv_sqr));
-		decide(info, R.id.rb_dg, "库存充足");
+		assertTrue(decide(info, R.id.rb_dg, "库存充足"));
 		login("zhangsan");
 		MySuppliesActivity my = start(MySuppliesActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("打印纸 已驳回"));

@@ -257,7 +257,6 @@ public class CCApproveInfoActivity extends Activity {
                                                 finish();
                                             }
                                         }).show();
-                        finish();
                     }else{
                         ToastUtil.show(mContext, "处理失败");
                     }

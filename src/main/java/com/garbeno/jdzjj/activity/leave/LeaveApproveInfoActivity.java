@@ -276,9 +276,6 @@ public class LeaveApproveInfoActivity extends Activity {
                                         LeaveApproveInfoActivity.this.finish();
                                     }
                                 }).show();
-                        // The activity finishes right after the success dialog is shown. The
-                        // dialog's button also calls finish.
-                        finish();
                     } else {
                         ToastUtil.show(mContext, "处理失败");
                     }

@@ -244,7 +244,6 @@ public class SuppliesApproveInfoActivity extends Activity {
                                 finish();
                             }
                         }).show();
-                        finish();
                     } else {
                         cancelProgressDialog();
                         ToastUtil.show(mContext, "处理失败");
