@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,15 +26,19 @@ import com.garbeno.jdzjj.activity.leave.SaveLeaveLeaderActivity;
 import com.garbeno.jdzjj.activity.person.PersonDeptSelectActivity;
 import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
+import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import oaserver.OaServer;
 
 /** Leave: applying, the lists, approval through two approvers with the picker, refusal, no leader. */
 public class LeaveTest extends AppTest {
@@ -47,7 +52,7 @@ public class LeaveTest extends AppTest {
 		types.setSelection(1);
 		fill(save, "回家探亲");
 		waitFor(() -> dialogSays("申请成功"));
-		assertTrue(rows(start(MyLeaveActivity.class, 0)).get(0).matches("回家探亲 审批中 \\d{4}-.*"));
+		assertTrue(rows(loading(oa, MyLeaveActivity.class, 0)).get(0).matches("回家探亲 审批中 \\d{4}-.*"));
 		login("lisi");
 		assertTrue(rows(start(LeaveApproveActivity.class, 0)).get(0).startsWith("回家探亲 张三 病假"));
 	}
@@ -65,7 +70,7 @@ public class LeaveTest extends AppTest {
 		groups.getChildView(0, 0, true, null, null).findViewById(R.id.child_btn).performClick();
 		pickFrom(info, picker, next(picker, PersonDeptSelectActivity.class), R.id.lv_person, R.id.child_btn, "王五");
 		assertEquals("王五", text(info, R.id.tv_leader));
-		decide(info, R.id.rb_ag, "同意，请王局审批");
+		assertTrue(decide(info, R.id.rb_ag, "同意，请王局审批"));
 		login("wangwu");
 		decide(open(start(LeaveApproveActivity.class, 0), 0, LeaveApproveInfoActivity.class), R.id.rb_ag, "同意");
 		login("zhangsan");
@@ -82,11 +87,12 @@ public class LeaveTest extends AppTest {
 	public void aRefusalEndsTheRequest() throws Exception {
 		apply("zhangsan", "回家探亲");
 		login("lisi");
-		LeaveApproveActivity list = start(LeaveApproveActivity.class, 0);
+		// The pending page, asked for before the switch, is not shown as refused.
+		LeaveApproveActivity list = loading(oa, LeaveApproveActivity.class, R.id.layoutSeclect3);
+		assertTrue(rows(list).isEmpty());
+		menu(list, R.id.layoutSeclect1);
 		decide(open(list, 0, LeaveApproveInfoActivity.class), R.id.rb_dg, "工作繁忙");
-		click(list, R.id.top_text);
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.layoutSeclect3).performClick();
+		menu(list, R.id.layoutSeclect3);
 		assertEquals("已驳回", text(list, R.id.top_title));
 		LeaveInfoActivity info = open(list, 0, LeaveInfoActivity.class);
 		waitFor(() -> rows(info, R.id.cListView).size() == 1);
@@ -169,6 +175,35 @@ public class LeaveTest extends AppTest {
 		assertTrue(rows(start(LeaveApproveActivity.class, 0)).get(0).startsWith("年度休假 李四 事假"));
 	}
 
+	@Test
+	public void theFormsTellOfAnUnreachableServerUnlessLeft() throws Exception {
+		login("lisi");
+		SaveLeaveActivity plain = start(SaveLeaveActivity.class, 0);
+		SaveLeaveLeaderActivity leader = start(SaveLeaveLeaderActivity.class, 0);
+		waitFor(() -> plain.findViewById(R.id.tv_save).hasOnClickListeners() && leader.findViewById(R.id.tv_save).hasOnClickListeners());
+		click(leader, R.id.tv_ld);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		oa.stop();
+		for (Activity save : Arrays.asList(plain, leader)) {
+			fill(save, "年度休假");
+			shown("申请失败");
+		}
+		for (Class<? extends Activity> form : Arrays.asList(SaveLeaveActivity.class, SaveLeaveLeaderActivity.class)) {
+			start(form, 0);
+			shown("获取请假类型失败，请重试");
+		}
+		// A form left before its types arrive says nothing when they fail: a server that takes the request
+		// and answers nothing until it closes.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			start(SaveLeaveLeaderActivity.class, 0).onBackPressed();
+		}
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) // till the failure is queued
+			Thread.sleep(10);
+		waitFor(() -> true);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	// ---- helpers shared with RequestsTest
 
 	/** Logs in and files a leave request through the plain user's form. */
@@ -221,13 +256,49 @@ public class LeaveTest extends AppTest {
 		return next(list, type);
 	}
 
-	/** Chooses an opinion and submits it; the screen closes on success. */
-	static void decide(Activity info, int choice, String opinion) {
+	/**
+	 * Chooses an opinion and submits it; the screen closes with the success dialog. Returns whether the
+	 * screen stayed open under the dialog until it was closed.
+	 */
+	static boolean decide(Activity info, int choice, String opinion) {
 		waitFor(() -> ((ListView) info.findViewById(R.id.cListView)).getCount() > 0);
 		click(info, choice);
 		((EditText) info.findViewById(R.id.et_content)).setText(opinion);
 		click(info, R.id.btn_submit);
+		waitFor(() -> dialogSays("处理成功"));
+		boolean open = !info.isFinishing();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(info::isFinishing);
+		return open;
+	}
+
+	/** Waits for a dialog with the message and closes it. */
+	static void shown(String message) {
+		waitFor(() -> dialogSays(message));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	/**
+	 * Opens a list while the server, whose lock this holds, keeps back its reply as a slow network does;
+	 * taps the loading row and, given a menu item, picks it.
+	 */
+	static <T extends Activity> T loading(OaServer server, Class<T> type, int item) {
+		T list;
+		synchronized (server) {
+			list = start(type, 0);
+			ListView lv = (ListView) list.findViewById(R.id.listView_doc);
+			tapRow(lv, lv.getCount() - 1);
+			if (item != 0)
+				menu(list, item);
+		}
+		return list;
+	}
+
+	/** Picks an item of a list's status menu. */
+	static void menu(Activity list, int item) {
+		click(list, R.id.top_text);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(item).performClick();
 	}
 
 	/** Taps the button of the named row in a picker screen and hands its result back through the picker. */

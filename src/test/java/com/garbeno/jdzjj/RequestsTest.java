@@ -36,6 +36,7 @@ import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
 import com.garbeno.jdzjj.activity.supplies.MySuppliesActivity;
 import com.garbeno.jdzjj.activity.supplies.SaveSuppliesActivity;
+import com.garbeno.jdzjj.activity.supplies.SaveSuppliesLeaderActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesApproveInfoActivity;
 import com.garbeno.jdzjj.activity.supplies.SuppliesInfoActivity;
@@ -49,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.Socket;
+import java.util.Arrays;
 
 /** Travel, meal, supplies and car requests: the forms, the lists, approval and the detail screens. */
 public class RequestsTest extends AppTest {
@@ -62,12 +64,14 @@ public class RequestsTest extends AppTest {
 		types.setSelection(2);
 		fill(save, "赴省厅汇报");
 		waitFor(() -> dialogSays("申请成功"));
-		assertTrue(rows(start(MyCCActivity.class, 0)).get(0).startsWith("赴省厅汇报 审批中"));
+		assertTrue(rows(loading(oa, MyCCActivity.class, 0)).get(0).startsWith("赴省厅汇报 审批中"));
 		assertTrue(rows(start(MyLeaveActivity.class, 0)).isEmpty());
 		login("lisi");
-		CCApproveActivity list = start(CCApproveActivity.class, 0);
+		CCApproveActivity list = loading(oa, CCApproveActivity.class, R.id.layoutSeclect2);
+		assertTrue(rows(list).isEmpty());
+		menu(list, R.id.layoutSeclect1);
 		assertTrue(rows(list).get(0).startsWith("赴省厅汇报 张三 省外出差"));
-		decide(open(list, 0, CCApproveInfoActivity.class), R.id.rb_ag, "同意");
+		assertTrue(decide(open(list, 0, CCApproveInfoActivity.class), R.id.rb_ag, "同意"));
 		login("zhangsan");
 		MyCCActivity my = start(MyCCActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("赴省厅汇报 已通过"));
@@ -137,12 +141,15 @@ public class RequestsTest extends AppTest {
 		type(save, R.id.et_jz, "250");
 		click(save, R.id.tv_save);
 		waitFor(() -> dialogSays("申请成功"));
-		assertTrue(rows(start(MySuppliesActivity.class, 0)).get(0).startsWith("打印纸 审批中"));
+		assertTrue(rows(loading(oa, MySuppliesActivity.class, 0)).get(0).startsWith("打印纸 审批中"));
 		login("lisi");
-		SuppliesApproveInfoActivity info = open(start(SuppliesApproveActivity.class, 0), 0, SuppliesApproveInfoActivity.class);
+		SuppliesApproveActivity list = loading(oa, SuppliesApproveActivity.class, R.id.layoutSeclect3);
+		assertTrue(rows(list).isEmpty());
+		menu(list, R.id.layoutSeclect1);
+		SuppliesApproveInfoActivity info = open(list, 0, SuppliesApproveInfoActivity.class);
 		waitFor(() -> text(info, R.id.tv_mc).equals("打印纸"));
 		assertEquals("张三", text(info, R.id.tv_sqr));
-		decide(info, R.id.rb_dg, "库存充足");
+		assertTrue(decide(info, R.id.rb_dg, "库存充足"));
 		login("zhangsan");
 		MySuppliesActivity my = start(MySuppliesActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("打印纸 已驳回"));
@@ -246,6 +253,34 @@ public class RequestsTest extends AppTest {
 		type(save, R.id.et_dd, "城南工地");
 		pickTime(save, R.id.tv_date);
 		click(save, R.id.tv_save);
+	}
+
+	public void theFormsTellOfAnUnreachableServer() throws Exception {
+		login("lisi");
+		SaveCCActivity plain = start(SaveCCActivity.class, 0);
+		SaveCCLeaderActivity leader = start(SaveCCLeaderActivity.class, 0);
+		Activity supplies = start(SaveSuppliesActivity.class, 0), suppliesLeader = start(SaveSuppliesLeaderActivity.class, 0);
+		waitFor(() -> plain.findViewById(R.id.tv_save).hasOnClickListeners() && leader.findViewById(R.id.tv_save).hasOnClickListeners());
+		for (Activity save : Arrays.asList(leader, suppliesLeader)) {
+			click(save, R.id.tv_ld);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		oa.stop();
+		fill(plain, "赴京学习");
+		shown("申请失败");
+		fill(leader, "赴京学习");
+		shown("申请失败");
+		for (Activity save : Arrays.asList(supplies, suppliesLeader)) {
+			type(save, R.id.et_mc, "打印纸");
+			type(save, R.id.et_sl, "10");
+			type(save, R.id.et_jz, "250");
+			click(save, R.id.tv_save);
+			shown("申请失败");
+		}
+		for (Class<? extends Activity> form : Arrays.asList(SaveCCActivity.class, SaveCCLeaderActivity.class)) {
+			start(form, 0);
+			shown("获取请假类型失败，请重试");
+		}
 	}
 
 	/** Fills the meal form with the given number of persons and submits it. */
