@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +119,54 @@ public class HomeTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(() -> home.findViewById(R.id.listview_nulltext).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows(lv));
+	}
+
+	@Test
+	public void theHomeTakesTheMenuButtonBeforeItsCountsAndKeepsEachReplyApart() throws Exception {
+		Intent i = shadowOf(login("zhangsan")).getNextStartedActivity();
+		ActivityController<MainActivity> c;
+		// The server answers one request at a time: holding it holds every reply.
+		synchronized (oa) {
+			c = Robolectric.buildActivity(MainActivity.class, i).setup();
+			c.get().findViewById(R.id.back_btn).performClick();
+		}
+		MainActivity home = c.get();
+		ListView lv = (ListView) home.findViewById(R.id.listView_doc);
+		waitFor(() -> rows(lv) == 10);
+		click(home, R.id.top_text);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.layoutSeclect2).performClick();
+		waitFor(() -> rows(lv) == 1);
+		// Back on the home, the list and the counts are fetched again; both replies land before either is handled.
+		StaticParam.UNREAD_DOC = "";
+		synchronized (oa) {
+			c.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(1000);
+		waitFor(() -> rows(lv) == 1 && "14".equals(StaticParam.UNREAD_DOC));
+	}
+
+	@Test
+	public void theLoadingRowTakesNoTapAndASearchDuringAFetchShowsOnlyItsOwnRows() throws Exception {
+		StaticParam.PER_NUMS = 5;
+		MainActivity home = next(login("zhangsan"), MainActivity.class);
+		ListView lv = (ListView) home.findViewById(R.id.listView_doc);
+		waitFor(() -> rows(lv) == 5);
+		tapRow(lv, lv.getCount() - 1);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		// The next page is being fetched when the search starts.
+		lv.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText search = (EditText) home.findViewById(R.id.txt_search);
+		search.setText("无此标题");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		View empty = home.findViewById(R.id.listview_nulltext);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE || rows(lv) > 0);
+		assertEquals(0, rows(lv));
+		// The search cleared shows the list again.
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> rows(lv) == 5);
 	}
 
 	@Test

@@ -52,7 +52,6 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
     public static boolean Main_active = false;
     public static MainActivity instance = null;
     private ImageButton ib_column;
-    private JSONObject jsonResult;
     private LinearLayout mMoreLayout;
     private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(-2, -2);
     private TextView listViewNullText;
@@ -70,6 +69,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
     private TextView top_title;
     private ImageButton top_text;
     private Thread mThread;
+    // Counts the reloads, so that a page fetched for an earlier list is dropped.
+    private int reloads;
     private EditText txt_search;
     private String titleStr = "";
     private String methodStr;
@@ -87,7 +88,7 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         initUI();
         initListView();
         // side_drawer is only created once the count request answers (mHandler) or in
-        // onActivityResult.
+        // onActivityResult; until then the menu button does nothing.
         initCount();
     }
 
@@ -106,6 +107,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         ib_column = (ImageButton) findViewById(R.id.back_btn);
         ib_column.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (side_drawer == null) {
+                    return;
+                }
                 if (side_drawer.isMenuShowing()) {
                     side_drawer.showContent();
                 } else {
@@ -170,7 +174,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        side_drawer.showContent();
+        if (side_drawer != null) {
+            side_drawer.showContent();
+        }
         // Rebuilds the sliding menu after any returning activity, whatever its result.
         initslidingMenu();
         super.onActivityResult(requestCode, resultCode, data);
@@ -234,6 +240,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         // trigger loading of page one.
         this.mLastItem = -1;
         this.sRow = 1;
+        // A fetch still running for the old list is forgotten, so this list's own fetch starts at once.
+        this.mThread = null;
+        this.reloads++;
         this.listViewNullText.setVisibility(8);
         this.mListView.setVisibility(0);
         if (this.mAdapter == null) {
@@ -267,7 +276,7 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         TextView loadingText = new TextView(this);
         loadingText.setText("\u8f7d\u5165\u4e2d...");
         this.mMoreLayout.addView(loadingText, this.mLoadingLayoutParams);
-        this.mListView.addFooterView(this.mMoreLayout);
+        this.mListView.addFooterView(this.mMoreLayout, null, false);
     }
 
 
@@ -278,9 +287,10 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             Log.d(toString(), "\u5f00\u7ebf\u7a0b\u53bb\u4e0b\u8f7d\u7f51\u7edc\u6570\u636e");
             this.mLastItem = firstVisibleItem;
-            // Only one fetch thread runs at a time. Scrolls that arrive while it is alive start
-            // nothing.
+            // Only one fetch thread runs at a time for a list. Scrolls that arrive while it is alive
+            // start nothing.
             if (this.mThread == null || !this.mThread.isAlive()) {
+                final int reload = this.reloads;
                 this.mThread = new Thread() {
                     public void run() {
                         try {
@@ -298,8 +308,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                                 param.put("userid", StaticParam.USER_ID);
                             }
                             param.put("title", titleStr);
-                            jsonResult = HttpComm.getData(methodStr, param);
                             Message message = new Message();
+                            message.obj = HttpComm.getData(methodStr, param);
+                            message.arg1 = reload;
                             message.what = CHANNELREQUEST;
                             MainActivity.this.handler.sendMessage(message);
                         } catch (Exception e) {
@@ -314,14 +325,19 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            JSONObject jsonResult = (JSONObject) msg.obj;
             if (msg.what != CHANNELREQUEST) {
                 Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", 1).show();
                 Log.e(MainActivity.this.getClass().getName(), "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01");
                 return;
             }
+            // A page fetched for a list that has since been reloaded is dropped.
+            if (msg.arg1 != reloads) {
+                return;
+            }
             try {
-                // A missing response or non-zero errorCode just drops the loading footer. sRow is
-                // not advanced.
+                // A missing response, a non-zero errorCode or a reply that fails to parse just drops
+                // the loading footer. sRow is not advanced.
                 if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
                     MainActivity.this.mListView.removeFooterView(MainActivity.this.mMoreLayout);
                     return;
@@ -421,13 +437,15 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                     listViewNullText.setVisibility(8);
                     mListView.setVisibility(0);
                 }
-            } catch (JSONException ee) {
             } catch (Exception e) {
+                MainActivity.this.mAdapter.notifyDataSetChanged();
+                MainActivity.this.mListView.removeFooterView(MainActivity.this.mMoreLayout);
             }
         }
     };
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            JSONObject jsonResult = (JSONObject) msg.obj;
             switch (msg.what) {
                 // Answer to initCount: stores the three totals, sets the launcher badge and builds
                 // the sliding menu.
@@ -498,8 +516,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                     JSONObject param = new JSONObject();
                     param.put("userid", StaticParam.USER_ID);
                     param.put("depid", StaticParam.DEPT_ID);
-                    jsonResult = HttpComm.getData("initCount", param);
                     Message message = new Message();
+                    message.obj = HttpComm.getData("initCount", param);
                     message.what = CHANNELREQUEST;
                     MainActivity.this.mHandler.sendMessage(message);
                 } catch (Exception e) {
@@ -516,8 +534,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                     JSONObject param = new JSONObject();
                     param.put("userid", StaticParam.USER_ID);
                     param.put("depid", StaticParam.DEPT_ID);
-                    jsonResult = HttpComm.getData("initCount", param);
                     Message message = new Message();
+                    message.obj = HttpComm.getData("initCount", param);
                     message.what = 2;
                     MainActivity.this.mHandler.sendMessage(message);
                 } catch (Exception e) {
