@@ -217,6 +217,21 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aSenderMissingFromTheContactsIsNotifiedAndOpensByTheAccount() throws Exception {
+		login("zhangsan");
+		XXService wangwu = other("wangwu");
+		new com.garbeno.jdzjj.db.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.delete("person", "account = ?", new String[]{"wangwu"});
+		wangwu.sendMessage(ZHANGSAN, "你好");
+		waitFor(() -> notifications().size() == 1);
+		assertEquals("wangwu", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		RecentChatActivity recent = Robolectric.buildActivity(RecentChatActivity.class).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.recent_listview);
+		list.performItemClick(row(recent, R.id.recent_listview, 0), 0, list.getItemIdAtPosition(0));
+		assertEquals("wangwu", text(next(recent, ChatActivity.class), R.id.top_title));
+	}
+
+	@Test
 	public void oneNotificationPerSenderCountsItsMessagesUntilTheConversationOpens() throws Exception {
 		login("zhangsan");
 		XXService lisi = other("lisi"), wangwu = other("wangwu");
@@ -230,6 +245,7 @@ public class ChatTest extends AppTest {
 		}
 		assertEquals(2, fromLisi.number);
 		assertEquals("二", fromLisi.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("lisi", shadowOf(fromLisi.contentIntent).getSavedIntent().getStringExtra("account"));
 
 		// Opening lisi's conversation clears only lisi's notification and restarts its count; while it
 		// is in front, lisi's messages post none.

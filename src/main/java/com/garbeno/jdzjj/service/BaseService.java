@@ -176,8 +176,8 @@ public abstract class BaseService extends Service {
 
         mNotification = new Notification(R.drawable.app_icon, ticker, System.currentTimeMillis());
 
-        // The account is the part of fromJid before '@'. A local person with that account must
-        // exist, or get(0) throws.
+        // The account is the part of fromJid before '@'. Without a local person for that account
+        // the chat opens by the account alone, under the title.
         String[] temp = fromJid.split("@");
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(this, ChatActivity.class);
@@ -185,15 +185,17 @@ public abstract class BaseService extends Service {
         DatabaseHelper localDatabaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
         list = localDatabaseHelper.queryPersonPid(localSQLiteDatabase,temp[0]);
-        notificationIntent.putExtra("pID", list.get(0).getpID());
-        notificationIntent.putExtra("name", list.get(0).getUserName());
+        if (!list.isEmpty()) {
+            notificationIntent.putExtra("pID", list.get(0).getpID());
+        }
+        notificationIntent.putExtra("name", title);
         notificationIntent.putExtra("account", temp[0]);
 
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT yields one shared PendingIntent, so each call
-        // overwrites its extras with the latest sender's.
-        mNotification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+        // One PendingIntent per sender (its jid's hash as request code), so each notification
+        // opens its own sender's chat; FLAG_UPDATE_CURRENT keeps the sender's extras current.
+        mNotification.contentIntent = PendingIntent.getActivity(this, fromJid.hashCode(), notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 低版本通过反射调用setLatestEventInfo
@@ -201,7 +203,7 @@ public abstract class BaseService extends Service {
             Class<? extends Notification> clazz = mNotification.getClass();
             try {
                 Method method = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-                method.invoke(mNotification, this, list.get(0).getUserName(), message, mNotification.contentIntent);
+                method.invoke(mNotification, this, title, message, mNotification.contentIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -210,7 +212,7 @@ public abstract class BaseService extends Service {
             // the ticker.
             mNotification = new Notification.Builder(this)
                     .setAutoCancel(true)//设置为true，意味着当通知被用户点击的时候就会自动跳转到你设定的页面后，该通知自动消失。若是false，通知必须设置notification.flags, Notification.FLAG_AUTO_CANCEL才会自动消失，否则一直停留在状态栏。
-                    .setContentTitle(list.get(0).getUserName())
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setContentIntent(mNotification.contentIntent)
                     .setSmallIcon(R.drawable.app_icon)

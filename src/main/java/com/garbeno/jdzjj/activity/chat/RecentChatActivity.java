@@ -55,12 +55,12 @@ public class RecentChatActivity extends Activity implements View.OnClickListener
 				DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase db = helper.getReadableDatabase();
 				// The pID and display name passed on come from the first person row matching the
-				// account.
+				// account; without one, the chat opens by the account, which is also its name.
 				list = helper.queryPersonPid(db, ids_user);
 				Intent intent = new Intent();
 				intent.setClass(RecentChatActivity.this, ChatActivity.class);
-				intent.putExtra("pID", list.get(0).getpID());
-				intent.putExtra("name", list.get(0).getUserName());
+				intent.putExtra("pID", list.isEmpty() ? null : list.get(0).getpID());
+				intent.putExtra("name", list.isEmpty() ? ids_user : list.get(0).getUserName());
 				intent.putExtra("account", ids_user);
 				startActivity(intent);
 			}
