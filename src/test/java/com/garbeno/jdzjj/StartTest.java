@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Start, privacy and exit: the launcher's permissions, the login form, leaving the app. */
 public class StartTest extends AppTest {
@@ -42,7 +45,7 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void deniedPermissionsKeepTheSplash() {
+	public void deniedPermissionsKeepTheSplashUntilTheSettingsGrantThem() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> true);
 		// The library's own activity first asks whether to explain, then requests; the user denies.
@@ -62,6 +65,15 @@ public class StartTest extends AppTest {
 		for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null;) {
 			assertNotEquals(LoginActivity.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
 		}
+		// The dialog opens the system settings; granted there, the login form follows.
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		Intent settings = shadowOf(splash).getNextStartedActivity();
+		assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+		shadowOf(splash).receiveResult(settings, Activity.RESULT_OK, null);
+		waitFor(() -> true);
+		next(splash, LoginActivity.class);
 	}
 
 	@Test

@@ -70,4 +70,14 @@ public class SplashActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the system settings: the permissions are checked again.
+		if (requestCode == REQUEST_CODE_SETTING) {
+			AndPermission.with(mContext).requestCode(REQUEST_CODE_PERMISSION).permission(Permission.STORAGE, mPermissionsArrays).callback(permissionListener)
+					.start();
+		}
+	}
+
 }
