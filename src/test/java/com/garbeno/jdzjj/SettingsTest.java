@@ -109,8 +109,10 @@ public class SettingsTest extends AppTest {
 		SetPasswordActivity set = next(settings, SetPasswordActivity.class);
 		draw(set, 0, 1, 2, 5);
 		click(set, R.id.tvSave);
+		draw(set, 0, 1, 2, 5);
 		draw(set, 0, 1, 2);
 		assertEquals("两次输入的解锁手势密码图案不一致", text(set, R.id.tips));
+		assertFalse(set.findViewById(R.id.tvSave).isEnabled());
 		draw(set, 0, 1, 2, 5);
 		click(set, R.id.tvSave);
 		waitFor(set::isFinishing);

@@ -135,6 +135,7 @@ public class SetPasswordActivity extends Activity {
 							mTips.setTextColor(Color.WHITE);
 							mTips.setText("您将使用的新解锁手势密码图案");
 						} else {
+							buttonSave.setEnabled(false);
 							mTips.setTextColor(Color.RED);
 							mTips.setText("两次输入的解锁手势密码图案不一致");
 						}
