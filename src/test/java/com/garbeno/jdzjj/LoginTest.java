@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import com.garbeno.jdzjj.activity.LoginActivity;
 import com.garbeno.jdzjj.activity.MainActivity;
 import com.garbeno.jdzjj.activity.StartUpActivity;
+import com.garbeno.jdzjj.activity.setting.AboutActivity;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.db.DatabaseHelper;
 
@@ -115,12 +117,8 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aNewerServerVersionOffersTheDownload() throws Exception {
-		Path seed = Files.createTempFile("seed", ".json");
-		String data = new String(Files.readAllBytes(Paths.get("stubs/oa-server/seed.json")), StandardCharsets.UTF_8);
-		Files.write(seed, data.replace("\"version\": \"1\"", "\"version\": \"2\"").getBytes(StandardCharsets.UTF_8));
-		OaServer newer = new OaServer(0, seed.toString()).start();
+		OaServer newer = serverWith("\"version\": \"1\"", "\"version\": \"2\"");
 		try {
-			StaticParam.API_URL = "http://127.0.0.1:" + newer.getPort() + "/";
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -136,6 +134,50 @@ public class LoginTest extends AppTest {
 		} finally {
 			newer.stop();
 		}
+	}
+
+	@Test
+	public void aVersionThatIsNoNumberIsReportedAtStartAndInAbout() throws Exception {
+		OaServer odd = serverWith("\"version\": \"1\"", "\"version\": \"1.0.1\"");
+		try {
+			StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+			String failure = "数据加载失败，请确保网络、服务正常！";
+			AlertDialog failed = SettingsTest.dialogSaying(failure);
+			assertFalse(start.isFinishing());
+			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+			click(about, R.id.about_update);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed
+					&& failure.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		} finally {
+			odd.stop();
+		}
+	}
+
+	@Test
+	public void aSyncReplyLackingAFieldEndsTheLoginWithTheFailure() throws Exception {
+		OaServer odd = serverWith(", \"org_type\": \"2\"", "");
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
+			((EditText) login.findViewById(R.id.passwordET)).setText("zhangsan");
+			click(login, R.id.login);
+			waitFor(() -> toastIs("请确保网络通畅！"));
+			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+			assertFalse(login.isFinishing());
+		} finally {
+			odd.stop();
+		}
+	}
+
+	/** A server replacement whose seed has one text replaced, with the app pointed at it. */
+	static OaServer serverWith(String from, String to) throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		String data = new String(Files.readAllBytes(Paths.get("stubs/oa-server/seed.json")), StandardCharsets.UTF_8);
+		Files.write(seed, data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+		OaServer s = new OaServer(0, seed.toString()).start();
+		StaticParam.API_URL = "http://127.0.0.1:" + s.getPort() + "/";
+		return s;
 	}
 
 	@Test

@@ -782,8 +782,10 @@ public class LoginActivity extends Activity implements OnClickListener,
 			// 连接聊天服务器，连接成功后进入主页
 			getLogin();
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			// No reply, or one that fails to parse: the login's failure ends the dialog.
+			handler.sendEmptyMessage(2);
 		}
 
 	}

@@ -16,7 +16,6 @@ import com.garbeno.jdzjj.R;
 import com.garbeno.jdzjj.common.ExitApplication;
 import com.garbeno.jdzjj.utils.HttpComm;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,14 +53,21 @@ public class StartUpActivity extends Activity {
 							String apkPath = result.getString("apkPath")
 									.replace("\\", "");
 							Update(version, apkPath);
+						} else {
+							new AlertDialog.Builder(StartUpActivity.this)
+									.setMessage("信息详情加载失败，请确保网络、服务正常！")
+									.show();
 						}
 					} else {
 						new AlertDialog.Builder(StartUpActivity.this)
 								.setMessage("信息详情加载失败，请确保网络、服务正常！")
 								.show();
 					}
-				} catch (JSONException e) {
 				} catch (Exception e) {
+					// A reply that fails to parse, or a version that is no number.
+					new AlertDialog.Builder(StartUpActivity.this)
+							.setMessage("数据加载失败，请确保网络、服务正常！")
+							.show();
 				}
 				break;
 			}

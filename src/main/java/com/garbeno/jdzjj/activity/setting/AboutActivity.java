@@ -21,7 +21,6 @@ import com.garbeno.jdzjj.R;
 import com.garbeno.jdzjj.common.ExitApplication;
 import com.garbeno.jdzjj.utils.HttpComm;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,9 +40,10 @@ public class AboutActivity extends Activity {
 			case 4:
 
 				try {
-					// A null jsonResult means no response was stored. The dialog is dismissed here
-					// because Update, which otherwise dismisses it, is not reached on this path.
-					if(jsonResult==null){
+					// A null jsonResult means no response was stored; a nonzero errorCode, a failed
+					// check. The dialog is dismissed here because Update, which otherwise dismisses
+					// it, is not reached on these paths.
+					if(jsonResult==null || jsonResult.getInt("errorCode") != 0){
 						progressDialog.dismiss();
 						new AlertDialog.Builder(AboutActivity.this)
 							.setMessage("信息详情加载失败，请确保网络、服务正常！").show();
@@ -62,8 +62,11 @@ public class AboutActivity extends Activity {
 
 						AboutActivity.this.Update(version, apkPath);
 					}
-				} catch (JSONException je) {
 				} catch (Exception e) {
+					// A reply that fails to parse, or a version that is no number.
+					progressDialog.dismiss();
+					new AlertDialog.Builder(AboutActivity.this)
+						.setMessage("数据加载失败，请确保网络、服务正常！").show();
 				}
 				break;
 			}
@@ -226,8 +229,8 @@ public class AboutActivity extends Activity {
 
 			// The installed versionCode is an int, but it is compared as a float, so appbbh "13"
 			// or "12.5" prompts on build 12, while "12" or "11.5" reports the latest version. A
-			// non-numeric appbbh throws out of here into the handler's catch before any dialog
-			// shows.
+			// non-numeric appbbh throws out of here into the handler's catch, which reports the
+			// failure.
 			if (localVersion < Float.valueOf(updateVER)) {
 				String about_update = "示例单位移动办公已发布新版本，是否下载更新？";
 				new AlertDialog.Builder(this)
