@@ -336,8 +336,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                 return;
             }
             try {
-                // A missing response, a non-zero errorCode or a reply that fails to parse just drops
-                // the loading footer. sRow is not advanced.
+                // A missing response or non-zero errorCode just drops the loading footer; a reply that
+                // fails to parse drops it too, with the failure shown. sRow is not advanced.
                 if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
                     MainActivity.this.mListView.removeFooterView(MainActivity.this.mMoreLayout);
                     return;
@@ -440,6 +440,7 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
             } catch (Exception e) {
                 MainActivity.this.mAdapter.notifyDataSetChanged();
                 MainActivity.this.mListView.removeFooterView(MainActivity.this.mMoreLayout);
+                Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", 1).show();
             }
         }
     };

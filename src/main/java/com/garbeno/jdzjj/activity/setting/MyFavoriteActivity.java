@@ -147,7 +147,8 @@ public class MyFavoriteActivity extends Activity {
 								}
 							}
 							// dlist backs the adapter, so it is cleared and refilled only here on
-							// the UI thread and then announced once.
+							// the UI thread and then announced once (in the catch below when a row
+							// fails to parse).
 							mAdapter.notifyDataSetChanged();
 							if (dlist.size() < 1) {
 								listViewNullText.setVisibility(View.VISIBLE);
@@ -161,6 +162,10 @@ public class MyFavoriteActivity extends Activity {
 				} catch (JSONException je) {
 					Log.e("BaseFragment - Handler handler - JSONException",
 							je.getLocalizedMessage());
+					// The rows read so far are shown, with the failure.
+					mAdapter.notifyDataSetChanged();
+					Toast.makeText(MyFavoriteActivity.this,
+							"数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 				}
 				break;
