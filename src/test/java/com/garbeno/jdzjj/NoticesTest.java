@@ -40,6 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -62,6 +66,39 @@ public class NoticesTest extends AppTest {
 		EditText e = (EditText) a.findViewById(R.id.txt_search);
 		e.setText(text);
 		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** Points the app at a link that takes requests (accept() waits for one) and answers none; closed, they fail as with no network. */
+	static ServerSocket hang() throws IOException {
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		s.setSoTimeout(30000);
+		StaticParam.API_URL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		return s;
+	}
+
+	/** Waits for a worker's reply to reach the main thread, and handles it. */
+	static void landed() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no reply in time");
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Searches while a reload's page is slow to come: its loading row takes no tap, the search's own rows show, the slow reply is dropped. */
+	static void searchDuringASlowPage(Activity a, String text, int count) throws Exception {
+		String base = StaticParam.API_URL;
+		ListView lv = (ListView) a.findViewById(R.id.listView_doc);
+		ServerSocket slow = hang();
+		search(a, "");
+		tapRow(lv, lv.getCount() - 1);
+		Socket page = slow.accept();
+		StaticParam.API_URL = base;
+		search(a, text);
+		waitFor(() -> lv.getFooterViewsCount() == 0);
+		page.close();
+		slow.close();
+		landed();
+		assertEquals(count, rows(a).getCount());
 	}
 
 	static String dialogText() {
@@ -104,6 +141,13 @@ public class NoticesTest extends AppTest {
 		search(meetings, "例会");
 		waitFor(() -> rows(meetings).getCount() == 1);
 		assertEquals("全局工作例会", ((MeetResult.Result) rows(meetings).getItem(0)).getMeet_name());
+		searchDuringASlowPage(news, "安全", 2);
+		search(meetings, "没有这个标题");
+		waitFor(() -> meetings.findViewById(R.id.listview_nulltext).getVisibility() == View.VISIBLE);
+		searchDuringASlowPage(meetings, "例会", 1);
+		oa.stop();
+		search(meetings, "");
+		waitFor(() -> toastIs("数据加载失败，请确保网络、服务正常！"));
 	}
 
 	@Test

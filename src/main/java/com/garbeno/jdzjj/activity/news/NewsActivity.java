@@ -63,7 +63,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 	private Thread mThread;
 	
 	private int mPage = 1, doc_type = 1;
-	private JSONObject jsonResult;
+	private int reloads;
 	private List<News> dlist = new ArrayList<News>();
 
 	private NoticeListPopupWindow docPopupWindow = null;
@@ -225,6 +225,9 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 		
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the list before is forgotten, and its reply dropped.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		
@@ -257,7 +260,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 		TextView localTextView = new TextView(this);
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 	
 
@@ -270,8 +273,9 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 			
 			mLastItem = firstVisibleItem;
 
-			// At most one fetch runs at a time; scrolls during a running fetch start nothing.
+			// At most one fetch runs at a time per reload; scrolls during a running fetch start nothing.
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					public void run() {
 						try {
@@ -282,10 +286,10 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 							param.put("eRow", sRow + StaticParam.PER_NUMS -1);
 							param.put("title", titleStr);
 							
-							jsonResult = HttpComm.getData("getNewsList", param);
-							
 							Message localMessage = new Message();
+							localMessage.obj = HttpComm.getData("getNewsList", param);
 							localMessage.what = 1;
+							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -302,7 +306,11 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 		public void handleMessage(android.os.Message message) {
 
 			if (message.what == 1) {
-				
+				JSONObject jsonResult = (JSONObject) message.obj;
+				// A reply of a fetch started before the last reload is dropped.
+				if (message.arg1 != reloads) {
+					return;
+				}
 				try {
 					if (jsonResult != null&& jsonResult.getInt("errorCode") == 0) {
 

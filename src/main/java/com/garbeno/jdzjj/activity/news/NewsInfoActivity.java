@@ -54,6 +54,9 @@ public class NewsInfoActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// 处理返回结果
@@ -145,7 +148,7 @@ public class NewsInfoActivity extends Activity {
 		mWebView.setWebViewClient(mWebViewClient);
 		mWebView.setWebChromeClient(mWebChromeClient);
 		String result = content.replace("\\", "");
-		mWebView.loadData(result, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 	}
 
 	/* 回执通知 */

@@ -58,6 +58,9 @@ public class MeetInfoNoticeActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// 处理返回结果

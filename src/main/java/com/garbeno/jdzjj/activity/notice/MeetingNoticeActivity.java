@@ -51,7 +51,6 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 	private ImageButton back_btn, top_text;
 	private TextView top_title;
 	private MainActivity mactivity;
-	private JSONObject jsonResult;
 	private String methodStr;
 
 	public MeetingNoticeActivity() {
@@ -63,6 +62,7 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 	private List<MeetResult.Result> dlist = new ArrayList<MeetResult.Result>();
 	private MeetingNoticeAdapter mAdapter;
 	private Thread mThread;
+	private int reloads;
 	private ListView mListView;
 	private ProgressBar mPbLoading;
 	private TextView listViewNullText;
@@ -232,6 +232,9 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 		// Setting -1 lets the next scroll callback pass the guard whichever row is first.
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the list before is forgotten, and its reply dropped.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter because older Android versions reject
@@ -271,7 +274,7 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
 
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private int mLastItem = -1;
@@ -285,6 +288,7 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 			mLastItem = firstVisibleItem;
 			// 当线程为空，或者线程结束的时候开启新的线程
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -296,13 +300,13 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 							localJSONObject.put("eRow", StaticParam.PER_NUMS + sRow - 1);
 							localJSONObject.put("user_id", StaticParam.USER_ID);
 							localJSONObject.put("meet_name", titleStr);
-							// jsonResult is written here on the worker thread and read by the
-							// handler on the main thread after the message arrives.
-							jsonResult = HttpComm.getData("getMeetNoticeList",
-									localJSONObject);
-
+							// The reply travels in the message, tagged with the reload it was
+							// started under, to the handler on the main thread.
 							Message localMessage = new Message();
+							localMessage.obj = HttpComm.getData("getMeetNoticeList",
+									localJSONObject);
 							localMessage.what = 1;
+							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
@@ -320,7 +324,12 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
+			// A reply of a fetch started before the last reload is dropped.
+			if (msg.arg1 != reloads) {
+				return;
+			}
+			if (msg.what != 1 || jsonResult == null) {
 				Toast.makeText(MeetingNoticeActivity.this, "数据加载失败，请确保网络、服务正常！",
 						Toast.LENGTH_LONG).show();
 				Log.e(MeetingNoticeActivity.this.getClass().getName(),

@@ -51,6 +51,9 @@ public class NoticeInfoActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {
+				return;
+			}
 			if (msg.what == 1) {
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
@@ -153,7 +156,7 @@ public class NoticeInfoActivity extends Activity {
 		String data = content.replace("\\", "");
 
 		// 加载页面内容
-		mWebView.loadData(data, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
 	}
 
