@@ -107,6 +107,7 @@ public class MailTest extends AppTest {
 		ActivityController<MailActivity> c = Robolectric.buildActivity(MailActivity.class).setup();
 		assertEquals(List.of("本周工作安排"), titles(c.get()));
 		MailInfoActivity info = open(c.get(), 0);
+		assertNull(Shadow.<ShadowTabHost.ShadowTabSpec>extract(shadowOf(info.getTabHost()).getSpecByTag("0")).getIndicatorAsView().findViewById(R.id.top_text));
 		MailInfoFragment text = tab(info, "0", MailInfoFragment.class);
 		assertEquals("本周工作安排", text(text, R.id.tv_title));
 		assertTrue(text(text, R.id.tv_sender).contains("李四"));
@@ -226,5 +227,17 @@ public class MailTest extends AppTest {
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(View.GONE, menu.findViewById(R.id.layoutSeclect3).getVisibility());
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.layoutSeclect4).getVisibility());
+		NoticesTest.searchDuringASlowPage(box, "报表", 1);
+		assertEquals(List.of("统计报表已上报"), titles(box));
+	}
+
+	@Test
+	public void aMailThatFailsToLoadSaysSoAndItsMenuStillOpensNothingAmiss() throws Exception {
+		oa.stop();
+		MailInfoActivity info = Robolectric.buildActivity(MailInfoActivity.class, new Intent().putExtra("mailid", "1").putExtra("rec_flag", "0")).setup().get();
+		waitFor(() -> "信息详情加载失败，请确保网络、服务正常！".equals(NoticesTest.dialogText()));
+		menu(info, R.id.layoutSeclect1);
+		menu(info, R.id.layoutSeclect2);
+		assertFalse(info.isFinishing());
 	}
 }

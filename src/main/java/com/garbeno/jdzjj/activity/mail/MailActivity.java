@@ -73,7 +73,7 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 	private MailAdapter mAdapter;
 	private LinearLayout mMoreLayout;
 	private Thread mThread;
-	private JSONObject jsonResult = null;
+	private int reloads;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -260,6 +260,9 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the list before is forgotten, and its reply dropped.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		// The footer is added before setAdapter, as older ListView versions require; on later
@@ -290,7 +293,7 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 		TextView textView = new TextView(this);
 		textView.setText("载入中...");
 		mMoreLayout.addView(textView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private void loadingData(AbsListView absListView, int firstVisibleItem,
@@ -300,13 +303,15 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
 
-			// At most one fetch thread runs; scroll events during a fetch are dropped.
+			// At most one fetch thread runs per reload; scroll events during a fetch are dropped.
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 
 					@Override
 					public void run() {
 						try {
+							Message msg = new Message();
 							JSONObject param = new JSONObject();
 							// 获取填充到参数中的信息
 							param.put("start", sRow);
@@ -321,21 +326,21 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 							// "1". Other folders use mailList and pass rec_flag.
 							if(rec_flag.equals("3")){
 								param.put("type", "0");
-								jsonResult = HttpComm.getData(
+								msg.obj = HttpComm.getData(
 										"sendMailList", param);
 							}else if(rec_flag.equals("5")){
 								param.put("type", "1");
-								jsonResult = HttpComm.getData(
+								msg.obj = HttpComm.getData(
 										"sendMailList", param);
 							}else{
 							param.put("rec_flag", rec_flag);
 
-							jsonResult = HttpComm.getData(
+							msg.obj = HttpComm.getData(
 									"mailList", param);
 							}
 					
-							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = reload;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -352,6 +357,11 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+					JSONObject jsonResult = (JSONObject) msg.obj;
+					// A reply of a fetch started before the last reload is dropped.
+					if (msg.arg1 != reloads) {
+						return;
+					}
 					try {
 						if (jsonResult != null
 								&& jsonResult.getInt("errorCode") == 0) {

@@ -76,6 +76,7 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 	{
 		miPopupWindow = new MailInfoPopupWindow(this, rec_flag);
 		miPopupWindow.setOnDismissListener(this);
+		tabHost = this.getTabHost();
 
 		back_btn = (ImageButton) findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new View.OnClickListener()
@@ -116,8 +117,6 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 		docAttach.putExtra(
 				"ret", mailDetailDao.getDadDao());
 
-		tabHost = this.getTabHost();
-
 		setIndicator(0, docInfo);
 		setIndicator(1, docAttach);
 
@@ -129,7 +128,7 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 	private void setIndicator(int index, Intent intent)
 	{
 		View localView = LayoutInflater.from(tabHost.getContext()).inflate(
-				R.layout.documentinfo, null);
+				R.layout.bar_tab_widget, null);
 		TabHost.TabSpec localTabSpec = tabHost
 				.newTabSpec(String.valueOf(index)).setIndicator(localView)
 				.setContent(intent);
@@ -205,6 +204,10 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (isFinishing())
+			{
+				return;
+			}
 			switch (msg.what)
 			{
 			case 1:
@@ -241,8 +244,8 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 						}
 						mailDetailDao.setDeDao(df);
 						mailDetailDao.setDadDao(dadDao);
-						// Tabs are built only after a successful load, and tabHost is assigned
-						// only there.
+						// Tabs are built only after a successful load; until then the menu's
+						// content and attachment entries find no tab to show.
 						initTabWidget();
 
 					} else
