@@ -24,13 +24,17 @@ import com.garbeno.jdzjj.activity.log.LogListActivity;
 import com.garbeno.jdzjj.activity.log.LogViewActivity;
 import com.garbeno.jdzjj.activity.schedule.ScheduleActivity;
 import com.garbeno.jdzjj.activity.schedule.ScheduleAddActivity;
+import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,6 +153,33 @@ public class ScheduleLogTest extends AppTest {
 		waitFor(() -> cell(s, 15).getCurrentTextColor() != Color.RED);
 		s.goPervMonth(null);
 		waitFor(() -> cell(s, 15).getCurrentTextColor() == Color.RED);
+		// A month left before its slow reply comes drops that reply when it comes last.
+		String base = StaticParam.API_URL;
+		int loads = ShadowLog.getLogsForTag("返回字段--------").size();
+		ServerSocket slow = NoticesTest.hang();
+		s.goNextMonth(null);
+		Socket late = slow.accept();
+		StaticParam.API_URL = base;
+		s.goPervMonth(null);
+		waitFor(() -> ShadowLog.getLogsForTag("返回字段--------").size() > loads);
+		late.close();
+		slow.close();
+		NoticesTest.landed();
+		assertEquals(Color.RED, cell(s, 15).getCurrentTextColor());
+		assertNull(shown());
+		// A month whose reply fails shows none of the marks of the month before.
+		oa.stop();
+		s.goNextMonth(null);
+		waitFor(() -> "信息详情加载失败，请确保网络、服务正常！".equals(NoticesTest.dialogText()));
+		assertNotEquals(Color.RED, cell(s, 15).getCurrentTextColor());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// A reply that comes after the screen is closed shows nothing.
+		slow = NoticesTest.hang();
+		ScheduleActivity closed = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+		click(closed, R.id.back_btn);
+		slow.close();
+		NoticesTest.landed();
+		assertNull(shown());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class ScheduleActivity extends Activity implements MyCalenderView.ItemCli
 	private TextView tv_add;
 	private ImageButton back_btn;
 	private List<String> dayList=new ArrayList<String>();
-	private JSONObject jsonResult;
+	private int reloads;
 	private int flag=1;
 	private Map<String,String> recordMap = new HashMap<String,String>();
 	private TextView tv_record;
@@ -52,18 +52,24 @@ public class ScheduleActivity extends Activity implements MyCalenderView.ItemCli
     {
         public void handleMessage(Message msg) 
         {
+            JSONObject jsonResult = (JSONObject) msg.obj;
+            // A reply for a month left since, or for a closed screen, is dropped.
+            if (isFinishing() || msg.arg1 != reloads)
+            {
+                return;
+            }
             switch (msg.what)
             {
                 case 1:
                     try
                     {
+                        // Both collections are emptied whatever the reply, so days from the
+                        // previously shown month do not stay marked.
+                        recordMap.clear();
+                        dayList.clear();
                         if (jsonResult != null && jsonResult.getInt("errorCode")==0)
                         {
                         	Log.i("返回字段--------", jsonResult.toString());
-                            // Both collections are emptied before refilling so days from the
-                            // previously shown month do not stay marked.
-                            recordMap.clear();
-                            dayList.clear();
                         	JSONArray ja = jsonResult.getJSONArray("result");
                         	for(int i=0;i<ja.length();i++)
                         	{
@@ -155,6 +161,8 @@ public class ScheduleActivity extends Activity implements MyCalenderView.ItemCli
 	}
 	
 	private void initData() {
+		reloads++;
+		final int reload = reloads;
 		new Thread(){
 			@SuppressWarnings("static-access")
 			public void run(){
@@ -169,12 +177,13 @@ public class ScheduleActivity extends Activity implements MyCalenderView.ItemCli
         			else
         				s=String.valueOf(month);
         			param.put("date", String.valueOf(myCalenderView1.getYear()) + "-"+s);
-        			// The request runs off the main thread; the reply is passed through jsonResult
-        			// and read only once message 1 reaches mHandler.
-        			jsonResult = HttpComm.getData("schedule", param);
+        			// The request runs off the main thread; the reply travels in message 1, tagged
+        			// with the reload it was started under, to mHandler.
         			// UI消息
         			Message localMessage = new Message();
+        			localMessage.obj = HttpComm.getData("schedule", param);
         			localMessage.what = 1;
+        			localMessage.arg1 = reload;
         			mHandler.sendMessage(localMessage);
     			} catch (Exception localException) {
     				localException.printStackTrace();
