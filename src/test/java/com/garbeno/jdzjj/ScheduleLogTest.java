@@ -24,6 +24,8 @@ import com.garbeno.jdzjj.activity.log.LogListActivity;
 import com.garbeno.jdzjj.activity.log.LogViewActivity;
 import com.garbeno.jdzjj.activity.schedule.ScheduleActivity;
 import com.garbeno.jdzjj.activity.schedule.ScheduleAddActivity;
+import com.garbeno.jdzjj.adapter.LogListAdapter;
+import com.garbeno.jdzjj.bean.LogList;
 import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Personal schedule, attendance history and the work log. */
 public class ScheduleLogTest extends AppTest {
@@ -55,6 +58,19 @@ public class ScheduleLogTest extends AppTest {
 
 	static String day(int months, int days, String format) {
 		return new SimpleDateFormat(format).format(cal(months, days, 0).getTime());
+	}
+
+	/** A time zone in which it is now the given hour of the day. */
+	static TimeZone at(int hour) {
+		int utc = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		return TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(hour - utc + 12, 24) - 12));
+	}
+
+	/** The log of the given day opened as the list opens one of the user's own. */
+	static Activity logOf(Activity list, String time) {
+		Intent i = new Intent(list, LogViewActivity.class).putExtra("flag", "1").putExtra("dailyid", "3")
+				.putExtra("name", "李四").putExtra("dep", "").putExtra("time", time);
+		return Robolectric.buildActivity(LogViewActivity.class, i).setup().get();
 	}
 
 	/** Picks a date in the date dialog the screen has just opened. */
@@ -231,6 +247,17 @@ public class ScheduleLogTest extends AppTest {
 		c.pause().resume();
 		waitFor(() -> rows(lv, R.id.log_time).contains(day(0, 0, "MM月dd日")));
 		assertEquals(day(0, 0, "MM月dd日") + " 走访企业 整理走访材料", rows(lv, R.id.log_time, R.id.amcontent, R.id.pmcontent).get(0));
+		// A row drawn again for a log with an empty half shows that half empty.
+		LogList full = new LogList(), half = new LogList();
+		full.setAdd_time("2024-03-01");
+		full.setAm_content("走访企业");
+		full.setPm_content("整理走访材料");
+		half.setAdd_time("2024-03-02");
+		half.setAm_content("");
+		half.setPm_content("");
+		LogListAdapter two = new LogListAdapter(l, List.of(full, half));
+		View row = two.getView(1, two.getView(0, null, lv), lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.amcontent)).getText() + "" + ((TextView) row.findViewById(R.id.pmcontent)).getText());
 		// The next month has no log yet; stepping back shows this one again.
 		click(l, R.id.log_go);
 		assertEquals(day(1, 0, "yyyy年MM月工作日志"), text(l, R.id.log_person_time));
@@ -266,12 +293,32 @@ public class ScheduleLogTest extends AppTest {
 		click(v, R.id.logview_change);
 		assertEquals("日志内容不能为空", answer());
 		assertFalse(v.isFinishing());
-		// Yesterday's log opens as the list opens it, without the edit link.
-		Intent old = new Intent(l, LogViewActivity.class).putExtra("flag", "1").putExtra("dailyid", "3")
-				.putExtra("name", "李四").putExtra("dep", "").putExtra("time", day(0, -1, "yyyy-MM-dd"));
-		Activity y = Robolectric.buildActivity(LogViewActivity.class, old).setup().get();
-		assertEquals(View.GONE, y.findViewById(R.id.logview_change).getVisibility());
-		waitFor(() -> text(y, R.id.lv_am).equals("  部署科室工作"));
+		// Yesterday's log opens with the edit link until nine in the morning (here at seven, then at eleven); one
+		// dated tomorrow never has it.
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			for (int hour : new int[] {7, 11}) {
+				TimeZone.setDefault(at(hour));
+				Activity y = logOf(l, day(0, -1, "yyyy-MM-dd"));
+				assertEquals(hour < 9 ? View.VISIBLE : View.GONE, y.findViewById(R.id.logview_change).getVisibility());
+				waitFor(() -> text(y, R.id.lv_am).equals("  部署科室工作"));
+				assertEquals(View.GONE, logOf(l, day(0, 1, "yyyy-MM-dd")).findViewById(R.id.logview_change).getVisibility());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void theLogMonthsStepAndArePickedAfterAFailedLoad() throws Exception {
+		oa.stop();
+		LogListActivity l = Robolectric.buildActivity(LogListActivity.class).setup().get();
+		waitFor(() -> "信息详情加载失败，请确保网络、服务正常！".equals(NoticesTest.dialogText()));
+		click(l, R.id.log_back);
+		click(l, R.id.log_go);
+		click(l, R.id.log_selectdate);
+		pickDate(cal(-1, 0, 1));
+		assertEquals(day(-1, 0, "yyyy年M月工作日志"), text(l, R.id.log_person_time));
 	}
 
 	@Test

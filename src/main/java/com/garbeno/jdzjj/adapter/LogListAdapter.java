@@ -71,8 +71,12 @@ public class LogListAdapter extends BaseAdapter {
         // The leading spaces indent the trimmed text.
         if (!TextUtils.isEmpty(ac))
             listItemView.ac.setText("      " + ac.trim());
+        else
+            listItemView.ac.setText("");
         if (!TextUtils.isEmpty(pc))
             listItemView.pc.setText("      " + pc.trim());
+        else
+            listItemView.pc.setText("");
 
         // add_time must contain at least three '-'-separated parts, such as "yyyy-MM-dd".
         // "xxxx-03-15" shows as "03月15日". Fewer parts throw ArrayIndexOutOfBoundsException.

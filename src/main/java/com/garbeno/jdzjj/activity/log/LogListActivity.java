@@ -159,7 +159,9 @@ public class LogListActivity extends Activity {
 						"信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				// LogTime is updated last so the next click steps from the month now shown. For
 				// example, "2023-12" gives 202312.
 				StaticParam.LogTime = Integer.valueOf(timetemp);
@@ -202,7 +204,9 @@ public class LogListActivity extends Activity {
 						"信息加载中...", true, false);
 				mEntityList.clear();
 				loadingData();
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				StaticParam.LogTime = Integer.valueOf(timetemp);
 			}
 		});
@@ -418,7 +422,9 @@ public class LogListActivity extends Activity {
 						time = sb2.toString();
 						mEntityList.clear();
 						loadingData();
-						mListViewAdapter.notifyDataSetChanged();
+						if (mListViewAdapter != null) {
+							mListViewAdapter.notifyDataSetChanged();
+						}
 					}
 				}, m_year, m_month, day);
 		dialog.show();

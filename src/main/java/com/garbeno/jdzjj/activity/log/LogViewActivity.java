@@ -19,6 +19,7 @@ import com.garbeno.jdzjj.R;
 import com.garbeno.jdzjj.utils.HttpComm;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -111,10 +112,12 @@ public class LogViewActivity extends Activity {
 
 		Date now = new Date(); 
 		int hours = now.getHours(); 
-		// && binds tighter than ||, so flag "1" is needed only when the entry is dated today. The
-		// second case needs the entry's number to be exactly one above today's and the hour to be
-		// before 9. This result replaces the visibility set from flag above.
-		if(!timeDigits.isEmpty() && (Integer.parseInt(timeDigits) == date  && flag.equals("1")||Integer.parseInt(timeDigits) - date ==1  && hours<9)){
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		// Only one's own log (flag "1") opens for editing: today's, and yesterday's until 9 in the
+		// morning. Yesterday is taken from the calendar, so it holds across month ends. This result
+		// replaces the visibility set from flag above.
+		if(!timeDigits.isEmpty() && flag.equals("1") && (Integer.parseInt(timeDigits) == date || Integer.parseInt(timeDigits) == Integer.parseInt(matter.format(yesterday.getTime())) && hours<9)){
 			tv_c.setVisibility(View.VISIBLE);
 		} else {
 			tv_c.setVisibility(View.GONE);
@@ -235,7 +238,9 @@ public class LogViewActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			
+			if (isFinishing()) {
+				return;
+			}
 			//修改结果
 			if (msg.what==1) {	
 				try {
