@@ -230,6 +230,34 @@ public class ScheduleLogTest extends AppTest {
 	}
 
 	@Test
+	public void anAttendanceMonthPickedDuringASlowPageShowsItsRowsAndOneThatFailsNoneOfTheOld() throws Exception {
+		login("zhangsan");
+		String base = StaticParam.API_URL, m1 = day(-1, 0, "yyyy-MM-");
+		ServerSocket slow = NoticesTest.hang();
+		AttendanceHistoryActivity a = Robolectric.buildActivity(AttendanceHistoryActivity.class).setup().get();
+		Socket page = slow.accept();
+		StaticParam.API_URL = base;
+		ListView lv = (ListView) a.findViewById(R.id.listView_doc);
+		// A device whose date picker is a calendar (the Material one) opens the month picker as well.
+		a.setTheme(android.R.style.Theme_Material_Light);
+		click(a, R.id.top_title);
+		pickDate(cal(-1, 0, 1));
+		List<String> old = List.of(m1 + "14 上午签到 08:52", m1 + "14 下午签到 17:40", m1 + "15 上午签到 08:47");
+		expectRows(old, lv, R.id.tv_1, R.id.tv_2, R.id.tv_3);
+		page.close();
+		slow.close();
+		NoticesTest.landed();
+		assertEquals(old, rows(lv, R.id.tv_1, R.id.tv_2, R.id.tv_3));
+		// A month whose reply fails shows none of the rows of the month before.
+		slow = NoticesTest.hang();
+		click(a, R.id.top_title);
+		pickDate(cal(0, 0, 1));
+		slow.close();
+		NoticesTest.landed();
+		assertEquals(List.of(), rows(lv, R.id.tv_1));
+	}
+
+	@Test
 	public void aLogWrittenWithAddLogShowsInTheMonthListAndOpens() throws Exception {
 		login("zhangsan");
 		ActivityController<LogListActivity> c = Robolectric.buildActivity(LogListActivity.class).setup();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +73,8 @@ public class AttendanceHistoryActivity extends Activity implements
 	private ImageView mReLoadImageView;
 	@SuppressWarnings("unused")
 	private ProgressBar mPbLoading;
-	private JSONObject jsonResult;
 	private Thread mThread;
+	private int reloads;
 	private ListView mListView;
 	private int mLastItem = -1;
 	private int sRow = -1;
@@ -84,6 +85,11 @@ public class AttendanceHistoryActivity extends Activity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
+			// A reply of a fetch started before the last reload or month pick is dropped.
+			if (msg.arg1 != reloads) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				try {
@@ -269,6 +275,9 @@ public class AttendanceHistoryActivity extends Activity implements
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		// A fetch still running for the list before is forgotten, and its reply dropped.
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
@@ -317,6 +326,7 @@ public class AttendanceHistoryActivity extends Activity implements
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
 			if (mThread == null || !mThread.isAlive()) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					public void run() {
 						try {
@@ -329,10 +339,11 @@ public class AttendanceHistoryActivity extends Activity implements
 							JSONObject param = new JSONObject();
 							param.put("userid", StaticParam.USER_ID);
 							param.put("date", mYear + "-" + m);
-							jsonResult = HttpComm.getData("getMyAttendData",
-									param);
 							Message localMessage = new Message();
+							localMessage.obj = HttpComm.getData("getMyAttendData",
+									param);
 							localMessage.what = 1;
+							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
@@ -389,12 +400,18 @@ public class AttendanceHistoryActivity extends Activity implements
 			}
 			mDay = dayOfMonth;
 			top_title.setText(String.valueOf(mYear) + "年" + mMonth + "月");
+			// The month picked forgets a fetch still running and the rows of the month before.
+			mThread = null;
+			reloads++;
+			dlist.clear();
+			mAdapter.notifyDataSetChanged();
 			getData();
 		}
 	};
 	
 	private void getData() {
 		if (mThread == null || !mThread.isAlive()) {
+			final int reload = reloads;
 			mThread = new Thread() {
 				public void run() {
 					try {
@@ -407,9 +424,10 @@ public class AttendanceHistoryActivity extends Activity implements
 						JSONObject param = new JSONObject();
 						param.put("userid", StaticParam.USER_ID);
 						param.put("date", mYear + "-" + m);
-						jsonResult = HttpComm.getData("getMyAttendData", param);
 						Message localMessage = new Message();
+						localMessage.obj = HttpComm.getData("getMyAttendData", param);
 						localMessage.what = 1;
+						localMessage.arg1 = reload;
 						handler.sendMessage(localMessage);
 					} catch (Exception localException) {
 						localException.printStackTrace();
@@ -426,8 +444,11 @@ public class AttendanceHistoryActivity extends Activity implements
 				int year, int monthOfYear, int dayOfMonth) {
 			super(context, callBack, year, monthOfYear, dayOfMonth);
 			setTitle(year + "年" + (monthOfYear + 1) + "月");
-			((ViewGroup) ((ViewGroup) getDatePicker().getChildAt(0))
-					.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+			// The day column of the spinner picker; a calendar picker has none and stays whole.
+			View day = getDatePicker().findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+			if (day != null) {
+				day.setVisibility(View.GONE);
+			}
 		}
 		@Override
 		public void onDateChanged(DatePicker view, int year, int month, int day) {
