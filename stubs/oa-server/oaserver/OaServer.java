@@ -43,7 +43,7 @@ import static oaserver.Store.*;
  * mailContent also gives receiverids / receivernames (a draft reopened for sending).
  * getNoticeList takes an optional rec_flag ("0" unread / "1" read) filter.
  * The getLog methods need the userid (1300 without it).
- * uploadwrite takes the form fields writeId and file (base64);
+ * uploadwrite takes the form fields writeId and file (base64), and answers errorCode 1 for an empty file;
  * GET HANDWRITE_URL + writePath gives the last file uploaded under that writeId (else a generated .docx).
  * Other files: GET /files/<name> (generated), GET service.do?viewFile&fileid=<id> (the seed's "files").
  */
@@ -320,6 +320,8 @@ public class OaServer {
 		});
 		m("uploadwrite", p -> {
 			byte[] b = Base64.getMimeDecoder().decode(s(p, "file"));
+			if (b.length == 0)
+				return err(1, "文件为空");
 			uploads.put(s(p, "writeId"), b);
 			return ok(obj("writeId", s(p, "writeId"), "size", b.length));
 		});

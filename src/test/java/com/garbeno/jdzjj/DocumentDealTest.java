@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -123,6 +124,15 @@ public class DocumentDealTest extends AppTest {
 		// The office app opens the downloaded file, signs it and saves it in place.
 		String path = office.getStringExtra("File_Path");
 		assertTrue(Files.size(Paths.get(path)) > 0);
+		// A file the office app left missing or empty is no sign-off.
+		Files.delete(Paths.get(path));
+		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("信息详情加载失败，请确保网络、服务正常！", shadowOf(failed).getMessage().toString());
+		Files.write(Paths.get(path), new byte[0]);
+		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		assertFalse(toastIs("签批成功"));
 		byte[] signed = "signed by 王五".getBytes("UTF-8");
 		Files.write(Paths.get(path), signed);
 		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));

@@ -967,6 +967,10 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
             fileStr = FileUtils.encodeBase64File(downFullFile.getPath());
         }catch (Exception e){
             e.printStackTrace();
+            hud.dismiss();
+            new AlertDialog.Builder(DocDealFragment.this)
+                    .setMessage("信息详情加载失败，请确保网络、服务正常！").show();
+            return;
         }
 
         // 1. 创建一个Retrofit实例对象
@@ -986,7 +990,16 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                          public void onResponse(final Call<String> call, final Response<String> response) {
                              Log.e("上传成功", String.valueOf(response.body()));
                              hud.dismiss();
-                             Toast.makeText(DocDealFragment.this,"签批成功",Toast.LENGTH_SHORT).show();
+                             try {
+                                 if (new JSONObject(String.valueOf(response.body())).getInt("errorCode") == 0) {
+                                     Toast.makeText(DocDealFragment.this,"签批成功",Toast.LENGTH_SHORT).show();
+                                     return;
+                                 }
+                             } catch (JSONException e) {
+                                 e.printStackTrace();
+                             }
+                             new AlertDialog.Builder(DocDealFragment.this)
+                                     .setMessage("信息详情加载失败，请确保网络、服务正常！").show();
                          }
 
                          @Override
