@@ -144,11 +144,14 @@ public class DocumentDealTest extends AppTest {
 
 	/** zhouqi, the clerk, opens the document waiting in the to-transfer tab. */
 	DocDealFragment toTransfer() throws Exception {
+		StaticParam.PER_NUMS = 1;
 		login("zhouqi");
 		DZDocTabActivity dz = tab(Robolectric.buildActivity(DocTabMainActivty.class).setup().get(), "2", DZDocTabActivity.class);
 		settle(dz);
+		tapRow(list(dz), list(dz).getCount() - 1);
 		search(dz, "没有这样的公文");
 		assertEquals(asList(), titles(list(dz)));
+		assertEquals(0, list(dz).getFooterViewsCount());
 		search(dz, "");
 		shadowOf(list(dz)).performItemClick(titles(list(dz)).indexOf(DOC13));
 		return deal(shown(next(dz, DocInfoMainActivity.class)));

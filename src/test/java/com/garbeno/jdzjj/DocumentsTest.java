@@ -57,27 +57,39 @@ public class DocumentsTest extends AppTest {
 		DSDocTabActivity ds = tab(tabs, "0", DSDocTabActivity.class);
 		settle(ds);
 		assertEquals(4, titles(list(ds)).size());
+		// The loading footer takes no tap; a search while it shows leaves one footer.
+		tapRow(list(ds), list(ds).getCount() - 1);
+		search(ds, "");
 		more(ds);
 		assertEquals(6, titles(list(ds)).size());
 		assertEquals(0, list(ds).getFooterViewsCount());
 		search(ds, "节能");
 		assertEquals(asList("关于开展节能宣传周活动的通知"), titles(list(ds)));
+		StaticParam.PER_NUMS = 1;
 		YBDocTabActivity yb = tab(tabs, "1", YBDocTabActivity.class);
 		settle(yb);
+		source(yb, 0);
 		assertEquals(asList(DOC13), titles(list(yb)));
+		assertEquals(1, list(yb).getFooterViewsCount());
 	}
 
 	@Test
 	public void documentMainSwitchesListAndSource() throws Exception {
+		StaticParam.PER_NUMS = 4;
 		login("zhangsan");
 		DocumentMainActivty doc = Robolectric.buildActivity(DocumentMainActivty.class).setup().get();
 		settle(doc);
+		tapRow(list(doc), list(doc).getCount() - 1);
+		search(doc, "");
+		assertEquals(1, list(doc).getFooterViewsCount());
+		more(doc);
 		assertEquals(6, titles(list(doc)).size());
 		menu(doc, R.id.layoutSeclect2);
 		assertEquals("已办公文", text(doc, R.id.top_title));
 		assertEquals(asList(DOC13), titles(list(doc)));
 		menu(doc, R.id.layoutSeclect1);
 		source(doc, 1);
+		more(doc);
 		assertEquals(8, titles(list(doc)).size());
 		assertTrue(titles(list(doc)).contains(DOC1));
 	}

@@ -440,6 +440,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		dlist.clear();
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
 		// A new adapter is bound each time. It shares dlist, which was cleared above.
 		mAdapter = new DocumentAdapter(DocumentMainActivty.this, dlist);
@@ -459,7 +460,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		TextView mTextView = new TextView(this);
 		mTextView.setText("载入中...");
 		mMoreLayout.addView(mTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private void loadingData(AbsListView view, int firstVisibleItem,

@@ -361,6 +361,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 
 		dlist.clear();
 		mListView.setVisibility(View.VISIBLE);
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
 		// A new adapter is made over the same dlist, so the handler keeps filling the list the
 		// adapter shows.
@@ -381,7 +382,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		TextView localTextView = new TextView(mContext);
 		localTextView.setText("载入中...");
 		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 	
 	private void loadingData(AbsListView view, int firstVisibleItem,

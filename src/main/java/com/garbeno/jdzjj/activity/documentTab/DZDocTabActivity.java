@@ -178,6 +178,7 @@ public class DZDocTabActivity extends FragmentActivity implements
         sRow = 1;
         dlist.clear();
         mListView.setVisibility(View.VISIBLE);
+        mListView.removeFooterView(mMoreLayout);
         initMoreLayout();
         mAdapter = new DocumentAdapter(this, dlist);
         mListView.setAdapter(mAdapter);
@@ -220,7 +221,7 @@ public class DZDocTabActivity extends FragmentActivity implements
         TextView loadingText = new TextView(mContext);
         loadingText.setText("载入中...");
         mMoreLayout.addView(loadingText, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     private void loadingData(AbsListView view, int firstVisibleItem,

@@ -219,6 +219,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		sRow = 1;
 		dlist.clear();
 		mListView.setVisibility(View.VISIBLE);
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();// 初始化页尾
 		mAdapter = new DocumentAdapter(YBDocTabActivity.this, dlist);
 		mListView.setAdapter(mAdapter);

@@ -302,6 +302,7 @@ public class FileSearchResultActivity extends Activity{
 		mLastItem = -1;
 		sRow =1;
 		dlist.clear();
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
 		mAdapter = new DocumentAdapter(this, dlist);
 		mListView.setAdapter(mAdapter);
@@ -324,7 +325,7 @@ public class FileSearchResultActivity extends Activity{
 		loadingText.setText("载入中...");
 		mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 
-		mListView.addFooterView(mMoreLayout);
+		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
 	private void loadingData(AbsListView view, int firstVisibleItem,
