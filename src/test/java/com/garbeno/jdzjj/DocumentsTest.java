@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -151,7 +153,18 @@ public class DocumentsTest extends AppTest {
 		settle(ds);
 		source(ds, 1);
 		shadowOf(list(ds)).performItemClick(titles(list(ds)).indexOf(DOC14));
-		assertEquals(View.GONE, deal(shown(next(ds, DocInfoMainActivity.class))).findViewById(R.id.rl_ybyj).getVisibility());
+		DocInfoMainActivity info = Robolectric.buildActivity(DocInfoMainActivity.class, shadowOf(ds).getNextStartedActivity()).create().get();
+		// The loading dialog stays until the tabs are built, though the receive reply comes first.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(info.getTabHost()).getSpecByTag("2") == null; ) {
+			assertTrue(loading.isShowing() && System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(loading.isShowing());
+		assertEquals(View.GONE, deal(info).findViewById(R.id.rl_ybyj).getVisibility());
 		// Received, it waits in the department's list to transfer and is no longer to receive.
 		waitFor(() -> dz().contains(DOC14));
 		search(ds, "");

@@ -56,8 +56,6 @@ public class DocumentInfoActivity extends TabActivity implements
 
     private Dialog progressDialog;
 
-    private JSONObject jsonResult;
-
     // 返回公文信息变量
     private DocDetailDao docDetailDao = new DocDetailDao();
     private String blyj = "";
@@ -119,8 +117,8 @@ public class DocumentInfoActivity extends TabActivity implements
      * 请求详情数据
      */
     private void initData() {
-        // The request runs off the main thread. Its result comes back through jsonResult and a
-        // what=1 message to mHandler.
+        // The request runs off the main thread. Its result comes back in a what=1 message to
+        // mHandler.
         new Thread() {
             public void run() {
                 try {
@@ -129,9 +127,9 @@ public class DocumentInfoActivity extends TabActivity implements
                     json_send.put("docuid", StaticParam.DOC_VIEW_ID);
                     json_send.put("userid", StaticParam.USER_ID);
                     json_send.put("depid", StaticParam.DEPT_ID);
-                    jsonResult = HttpComm.getData("getDocDetial", json_send);
                     // 通知主线程查询操作已完成
                     Message m = new Message();
+                    m.obj = HttpComm.getData("getDocDetial", json_send);
                     m.what = 1;
                     mHandler.sendMessage(m);
                 } catch (Exception ex) {
@@ -152,15 +150,15 @@ public class DocumentInfoActivity extends TabActivity implements
                     JSONObject json_send = new JSONObject();
                     json_send.put("userId", StaticParam.USER_ID);
                     json_send.put("lzid", lzid);
-                    jsonResult = HttpComm.getData("doGwReceive", json_send);
                     // 通知主线程查询操作已完成
                     Message m = new Message();
+                    m.obj = HttpComm.getData("doGwReceive", json_send);
                     // The handler only reads errorCode for what=2; nothing else from the receive
                     // reply is used.
                     m.what = 2;
                     mHandler.sendMessage(m);
                 } catch (Exception ex) {
-                    progressDialog.dismiss();
+                    mHandler.sendEmptyMessage(2);
                     ex.printStackTrace();
                 }
             }
@@ -169,9 +167,10 @@ public class DocumentInfoActivity extends TabActivity implements
 
     // 负责接收子线程的查询结果并且更新到界面
     private Handler mHandler = new Handler() {
-        // what=1 carries the detail reply and builds the tabs; what=2 carries the receive reply.
-        // Both end by dismissing progressDialog.
+        // what=1 carries the detail reply and builds the tabs, then dismisses progressDialog;
+        // what=2 carries the receive reply, which may come first.
         public void handleMessage(Message m) {
+            JSONObject jsonResult = (JSONObject) m.obj;
             switch (m.what) {
                 case 1:
                     try {
@@ -292,8 +291,9 @@ public class DocumentInfoActivity extends TabActivity implements
                     }
                     break;
             }
-            // This runs for both message kinds, even after a JSONException was caught above.
-            progressDialog.dismiss();
+            // This runs for the detail reply even after a JSONException was caught above.
+            if (m.what == 1)
+                progressDialog.dismiss();
             super.handleMessage(m);
         }
     };

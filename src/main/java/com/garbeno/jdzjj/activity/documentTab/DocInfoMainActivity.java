@@ -56,7 +56,6 @@ public class DocInfoMainActivity extends TabActivity {
 	private ImageButton back_btn;
 	private TextView top_title;
 
-	private JSONObject jsonResult;
 	private TabHost tabHost;
 	private DocDetailDao docDetailDao = new DocDetailDao();
 	private String blyj = "";
@@ -91,8 +90,8 @@ public class DocInfoMainActivity extends TabActivity {
 		if (type.equals("待收公文")) {
 			doReceive();
 		}
-		// The dialog must exist before either worker thread can post a message, because the
-		// handler dismisses it for every message.
+		// The handler dismisses the dialog once the detail reply comes. Messages are handled only
+		// after onCreate, so the dialog exists by then.
 		showDialog();
 		initData();
 		initView();
@@ -190,8 +189,8 @@ public class DocInfoMainActivity extends TabActivity {
 	}
 
 	/**
-	 * Runs the request off the UI thread and hands the reply back through jsonResult and message
-	 * 1. On an exception nothing is posted.
+	 * Runs the request off the UI thread and hands the reply back in message 1. On an exception
+	 * nothing is posted.
 	 */
 	private void initData() {
 		new Thread() {
@@ -201,9 +200,8 @@ public class DocInfoMainActivity extends TabActivity {
 					params.put("docuid", StaticParam.DOC_VIEW_ID);
 					params.put("userid", StaticParam.USER_ID);
 					params.put("depid", StaticParam.DEPT_ID);
-					jsonResult = HttpComm.getData("getDocDetial", params);
-
 					Message message = new Message();
+					message.obj = HttpComm.getData("getDocDetial", params);
 					message.what = 1;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
@@ -216,6 +214,7 @@ public class DocInfoMainActivity extends TabActivity {
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			JSONObject jsonObj;
 			switch (msg.what) {
 			case 1:
@@ -336,15 +335,17 @@ public class DocInfoMainActivity extends TabActivity {
 			default:
 				break;
 			}
-			// Reached for messages 1 and 2 alike.
-			progressDialog.dismiss();
+			// The dialog stands for the detail load, so the receive reply, which may come first,
+			// leaves it up.
+			if (msg.what == 1)
+				progressDialog.dismiss();
 			super.handleMessage(msg);
 		}
 	};
 
 	/**
-	 * Posts message 2 once the receive request returns, using the same jsonResult field that
-	 * initData writes.
+	 * Posts message 2 with the receive reply once the request returns, or with none when it
+	 * throws.
 	 */
 	public void doReceive() {
 		new Thread() {
@@ -353,13 +354,12 @@ public class DocInfoMainActivity extends TabActivity {
 					JSONObject params = new JSONObject();
 					params.put("userId", StaticParam.USER_ID);
 					params.put("lzid", lzid);
-					jsonResult = HttpComm.getData("doGwReceive", params);
-
 					Message message = new Message();
+					message.obj = HttpComm.getData("doGwReceive", params);
 					message.what = 2;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
-					progressDialog.dismiss();
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
