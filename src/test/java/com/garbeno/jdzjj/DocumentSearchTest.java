@@ -34,6 +34,7 @@ public class DocumentSearchTest extends AppTest {
 		FileSearchResultActivity r = find("通知", 11, 6, false);
 		assertEquals(asList("关于信息系统升级的通知", "关于规范公务用车管理的通知", "关于开展节能宣传周活动的通知"), titles(list(r)));
 		tapRow(list(r), list(r).getCount() - 1);
+		fetched(r, 1);
 		search(r, "通知");
 		more(r);
 		assertEquals("关于公路建设项目资金管理的通知", titles(list(r)).get(3));

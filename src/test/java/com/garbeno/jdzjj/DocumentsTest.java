@@ -52,25 +52,31 @@ public class DocumentsTest extends AppTest {
 
 	@Test
 	public void tabListsPageAndSearchByTitle() throws Exception {
-		StaticParam.PER_NUMS = 4;
+		StaticParam.PER_NUMS = 2;
 		login("zhangsan");
 		DocTabMainActivty tabs = Robolectric.buildActivity(DocTabMainActivty.class).setup().get();
 		assertNull(shadowOf(tabs.getTabHost()).getSpecByTag("2"));
 		DSDocTabActivity ds = tab(tabs, "0", DSDocTabActivity.class);
 		settle(ds);
-		assertEquals(4, titles(list(ds)).size());
-		// The loading footer takes no tap; a search while it shows leaves one footer.
+		assertEquals(2, titles(list(ds)).size());
+		// The loading footer takes no tap; a search while a page is on its way shows its own rows.
 		tapRow(list(ds), list(ds).getCount() - 1);
+		fetched(ds, 1);
 		search(ds, "");
+		// A scroll to the end from a row up, while a page is on its way, asks for no page again.
+		fetched(ds, 1);
+		fetched(ds, 2);
+		more(ds);
 		more(ds);
 		assertEquals(6, titles(list(ds)).size());
-		assertEquals(0, list(ds).getFooterViewsCount());
 		search(ds, "节能");
 		assertEquals(asList("关于开展节能宣传周活动的通知"), titles(list(ds)));
+		assertEquals(0, list(ds).getFooterViewsCount());
 		StaticParam.PER_NUMS = 1;
 		YBDocTabActivity yb = tab(tabs, "1", YBDocTabActivity.class);
 		settle(yb);
-		source(yb, 0);
+		fetched(yb, 1);
+		search(yb, "");
 		assertEquals(asList(DOC13), titles(list(yb)));
 		assertEquals(1, list(yb).getFooterViewsCount());
 	}
@@ -82,6 +88,7 @@ public class DocumentsTest extends AppTest {
 		DocumentMainActivty doc = Robolectric.buildActivity(DocumentMainActivty.class).setup().get();
 		settle(doc);
 		tapRow(list(doc), list(doc).getCount() - 1);
+		fetched(doc, 1);
 		search(doc, "");
 		assertEquals(1, list(doc).getFooterViewsCount());
 		more(doc);
@@ -228,6 +235,15 @@ public class DocumentsTest extends AppTest {
 				t.join(15000);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (f.get(a) != t);
+	}
+
+	/** Scrolls to the list's end, its last rows shown, and waits until the page asked for has come, without showing it. */
+	public static void fetched(Activity a, int rows) throws Exception {
+		ListView lv = list(a);
+		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - rows, rows, lv.getCount());
+		Field f = a.getClass().getDeclaredField("mThread");
+		f.setAccessible(true);
+		((Thread) f.get(a)).join(15000);
 	}
 
 	/** Scrolls to the list's end, which asks for the next page. */

@@ -50,8 +50,9 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 	private ImageButton back_btn,top_text;
 	private ListView mListView;
 	private TextView selectType,listViewNullText,top_title;
-	private JSONObject jsonResult;
 	private Thread mThread;
+	/** Counts the reloads, so that the reply of a fetch started before the last one is dropped. */
+	private int reloads;
 	private DocumentAdapter mAdapter;
 	private int doc_type = 1;
 	private List<DocListItem> dlist = new ArrayList<DocListItem>();
@@ -98,7 +99,11 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {
+				if (msg.arg1 != reloads)
+					return;
+				mThread = null;
 				try {
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {
@@ -239,7 +244,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 				}
 			} else {
 				// Reached only for a message other than what = 1. A request that throws in the
-				// worker sends no message at all.
+				// worker sends what = 1 without a reply.
 				Toast.makeText(DocumentMainActivty.this,
 						"数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(DocumentMainActivty.this.getClass().getName(),
@@ -419,6 +424,8 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		// next scroll callback starts page one.
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 		if (mAdapter == null) {
 			initMoreLayout();
 			mAdapter = new DocumentAdapter(DocumentMainActivty.this, dlist);
@@ -437,6 +444,8 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 	private void initLoadData2() {
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 		dlist.clear();
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
@@ -469,9 +478,10 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// At most one request runs at a time. A scroll during a running fetch is ignored.
-			if (mThread == null || !mThread.isAlive()) {
-
+			// At most one request runs at a time, until the handler takes its reply. A scroll
+			// during a running fetch is ignored.
+			if (mThread == null) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -491,15 +501,16 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 							}
 							
 							param.put("title", titleStr);
-							// Written on this thread and read by the handler after the message
-							// arrives.
-							jsonResult = HttpComm.getData(methodStr, param);
-							System.out.println(param.toString());
+							// The reply travels in the message, with the reload it was asked under.
 							Message message = new Message();
+							message.obj = HttpComm.getData(methodStr, param);
+							System.out.println(param.toString());
 							message.what = 1;
+							message.arg1 = reload;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1, reload, 0));
 						}
 					}
 				};

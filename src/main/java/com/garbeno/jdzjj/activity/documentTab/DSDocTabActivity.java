@@ -60,9 +60,10 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 	private TextView selectType;
 	
 	private Handler handler;
-    private JSONObject jsonResult;//存放返回数据的json
     
     private Thread mThread;
+    /** Counts the reloads, so that the reply of a fetch started before the last one is dropped. */
+    private int reloads;
 	private Context mContext;
 	private MainActivity mactivity;
 	
@@ -219,9 +220,13 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				JSONObject jsonResult = (JSONObject) msg.obj;
 				switch (msg.what) {
 					// 请求反映正常 返回数据
 					case 1:
+						if (msg.arg1 != reloads)
+							break;
+						mThread = null;
 						try {
 							// A missing result or a non-zero errorCode only removes the footer;
 							// the list and sRow stay unchanged.
@@ -333,6 +338,8 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 
@@ -358,6 +365,8 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
     private void initLoadData2() {
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 
 		dlist.clear();
 		mListView.setVisibility(View.VISIBLE);
@@ -387,15 +396,16 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 	
 	private void loadingData(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Fires when the last visible row is the last row, which counts the loading footer. The
-		// alive check allows only one request at a time, so extra scroll events during a load are
-		// dropped.
+		// Fires when the last visible row is the last row, which counts the loading footer. Only
+		// one request runs at a time, until the handler takes its reply, so extra scroll events
+		// during a load are dropped.
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(this.toString(), "开线程去下载网络数据");
 			// Saved before the request so the handler can scroll back to this row after new items
 			// are added.
 			mLastItem = firstVisibleItem;
-			if (mThread == null || !mThread.isAlive()) {
+			if (mThread == null) {
+				final int reload = reloads;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -419,13 +429,15 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 							param.put("title", titleStr);
 							
 							// 下载网络数据
-							jsonResult = HttpComm.getData(methodStr, param);
-							System.out.println(param.toString());
 							Message localMessage = new Message();
+							localMessage.obj = HttpComm.getData(methodStr, param);
+							System.out.println(param.toString());
 							localMessage.what = 1;
+							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
 						} catch (Exception localException) {
 							localException.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1, reload, 0));
 						}
 					}
 				};

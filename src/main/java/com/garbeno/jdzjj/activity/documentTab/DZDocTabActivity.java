@@ -54,10 +54,11 @@ public class DZDocTabActivity extends FragmentActivity implements
     private ListView mListView;
     private Handler handler;
     private List<DocListItem> dlist = new ArrayList<DocListItem>();
-    private JSONObject jsonResult;
     private DocumentAdapter mAdapter;
     private EditText txt_search;
     private Thread mThread;
+    /** Counts the reloads, so that the reply of a fetch started before the last one is dropped. */
+    private int reloads;
 
     /**
      * levelStr and levelId are parallel arrays: the dialog index picks both the label and the
@@ -176,6 +177,8 @@ public class DZDocTabActivity extends FragmentActivity implements
     private void initLoadData2() {
         mLastItem = -1;
         sRow = 1;
+        mThread = null;
+        reloads++;
         dlist.clear();
         mListView.setVisibility(View.VISIBLE);
         mListView.removeFooterView(mMoreLayout);
@@ -193,6 +196,8 @@ public class DZDocTabActivity extends FragmentActivity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        mThread = null;
+        reloads++;
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         if (mAdapter == null) {
@@ -230,8 +235,9 @@ public class DZDocTabActivity extends FragmentActivity implements
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             Log.d(toString(), "开线程去下载网络数据");
             mLastItem = firstVisibleItem;
-            // At most one page request runs at a time.
-            if (mThread == null || !mThread.isAlive()) {
+            // At most one page request runs at a time, until the handler takes its reply.
+            if (mThread == null) {
+                final int reload = reloads;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -251,16 +257,17 @@ public class DZDocTabActivity extends FragmentActivity implements
                                 param.put("userid", StaticParam.USER_ID);
                             param.put("title", titleStr);
 
-                            // jsonResult is written here on the worker thread and read on the main
-                            // thread in handleMessage. If an exception is thrown, no message is
-                            // sent and the footer stays in place.
-                            jsonResult = HttpComm.getData(methodStr, param);
-                            System.out.println(param.toString());
+                            // The reply travels in the message, with the reload it was asked
+                            // under. If an exception is thrown, the message goes without a reply.
                             Message msg = new Message();
+                            msg.obj = HttpComm.getData(methodStr, param);
+                            System.out.println(param.toString());
                             msg.what = 1;
+                            msg.arg1 = reload;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(1, reload, 0));
                         }
                     }
                 };
@@ -276,8 +283,12 @@ public class DZDocTabActivity extends FragmentActivity implements
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                JSONObject jsonResult = (JSONObject) msg.obj;
                 switch (msg.what) {
                     case 1:
+                        if (msg.arg1 != reloads)
+                            break;
+                        mThread = null;
                         try {
                             if (jsonResult != null
                                     && jsonResult.getInt("errorCode") == 0) {

@@ -50,7 +50,6 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 	private Context mContext;
 	private MainActivity mactivity;
 
-	private JSONObject jsonResult;// http返回值
 	private List<DocListItem> dlist = new ArrayList<DocListItem>();
 	private DocumentAdapter mAdapter;
 	private String methodStr/* 请求url方法头 */, titleStr/* 请求关键字 */;
@@ -62,6 +61,8 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 	// action
 	private int mLastItem = -1, sRow = -1;// 滚动翻页时，当前页眉；查询起始值；初始化为-1防止开始请求
 	private Thread mThread;// 网络线程
+	/** Counts the reloads, so that the reply of a fetch started before the last one is dropped. */
+	private int reloads;
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.WRAP_CONTENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -192,6 +193,8 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		// so the first page is requested.
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		if (mAdapter == null) {
@@ -217,6 +220,8 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 	private void initLoadData2() {
 		mLastItem = -1;
 		sRow = 1;
+		mThread = null;
+		reloads++;
 		dlist.clear();
 		mListView.setVisibility(View.VISIBLE);
 		mListView.removeFooterView(mMoreLayout);
@@ -258,9 +263,10 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = (firstVisibleItem);
 
-			// Only one fetch thread runs at a time. Scroll callbacks that arrive while it is alive
-			// are dropped, so a page is never requested twice at once.
-			if (mThread == null || !mThread.isAlive()) {
+			// Only one fetch runs at a time, until the handler takes its reply. Scroll callbacks that
+			// arrive meanwhile are dropped, so a page is never requested twice.
+			if (mThread == null) {
+				final int reload = reloads;
 				mThread = new Thread() { // 开线程去下载网络数据
 					@Override
 					public void run() {
@@ -281,15 +287,16 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 							// titleStr is null until the first search, and org.json drops a key
 							// put with null, so no "title" is sent before then.
 							jo.put("title", titleStr);
-							// jsonResult is written on this worker thread and read by the handler
-							// on the main thread only after the message below is sent.
-							jsonResult = HttpComm.getData(methodStr, jo);
-							System.out.println(jo.toString());
+							// The reply travels in the message, with the reload it was asked under.
 							Message msg = new Message();
+							msg.obj = HttpComm.getData(methodStr, jo);
+							System.out.println(jo.toString());
 							msg.what = 1;
+							msg.arg1 = reload;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1, reload, 0));
 						}
 					}
 				};
@@ -304,7 +311,11 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {// 成功
+				if (msg.arg1 != reloads)
+					return;
+				mThread = null;
 				try {
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {

@@ -49,8 +49,9 @@ public class FileSearchResultActivity extends Activity{
     private TextView top_title,listViewNullText,selectType;
     private EditText txt_search;
 	private Context mContext;
-	private JSONObject jsonResult;
 	private Thread mThread;
+	/** Counts the reloads, so that the reply of a fetch started before the last one is dropped. */
+	private int reloads;
 	private List<DocListItem>dlist=new ArrayList<DocListItem>();
 	private String methodStr,titleStr="",s_time = "",e_time = "",stauts = "",docunoJgdz="";
 	/**
@@ -75,7 +76,11 @@ public class FileSearchResultActivity extends Activity{
 		@SuppressWarnings("static-access")
         @Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if(msg.what ==1){
+				if (msg.arg1 != reloads)
+					return;
+				mThread = null;
 				try {
 					// A null result or a non-zero errorCode hides the loading footer and adds no
 					// rows.
@@ -276,6 +281,8 @@ public class FileSearchResultActivity extends Activity{
 	private void initLoadData(){
 		mLastItem = -1;	
 		sRow =1;
+		mThread = null;
+		reloads++;
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
 		// On first use the footer is added before setAdapter, since older ListView versions only
@@ -301,6 +308,8 @@ public class FileSearchResultActivity extends Activity{
 	private void initLoadData2(){
 		mLastItem = -1;
 		sRow =1;
+		mThread = null;
+		reloads++;
 		dlist.clear();
 		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
@@ -336,9 +345,10 @@ public class FileSearchResultActivity extends Activity{
 		if(firstVisibleItem + visibleItemCount == totalItemCount ){	
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// At most one request thread runs at a time; scroll events during a load are ignored.
-			if (mThread == null || !mThread.isAlive()){
-
+			// At most one request runs at a time, until the handler takes its reply; scroll events
+			// during a load are ignored.
+			if (mThread == null){
+				final int reload = reloads;
 				mThread = new Thread() {
 
 					@Override
@@ -356,15 +366,16 @@ public class FileSearchResultActivity extends Activity{
 							param.put("doc_from", doc_source);
 							param.put("docunoJgdz", docunoJgdz);
 
-							// The result is stored in a field and read on the main thread after
-							// the message is handled.
-							jsonResult = HttpComm.getData("doDocSearch", param);
-							System.out.println("搜索请求字段"+param.toString());
+							// The result travels in the message, with the reload it was asked under.
 							Message message = new Message();
+							message.obj = HttpComm.getData("doDocSearch", param);
+							System.out.println("搜索请求字段"+param.toString());
 							message.what = 1;
+							message.arg1 = reload;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(1, reload, 0));
 						}
 					}
 				};
