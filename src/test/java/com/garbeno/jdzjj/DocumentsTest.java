@@ -21,6 +21,7 @@ import com.garbeno.jdzjj.activity.documentTab.DSDocTabActivity;
 import com.garbeno.jdzjj.activity.documentTab.DocInfoMainActivity;
 import com.garbeno.jdzjj.activity.documentTab.DocTabMainActivty;
 import com.garbeno.jdzjj.activity.documentTab.YBDocTabActivity;
+import com.garbeno.jdzjj.adapter.DocAttachAdapter;
 import com.garbeno.jdzjj.bean.DocListItem;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.fragment.DocAttachFragment;
@@ -129,7 +130,16 @@ public class DocumentsTest extends AppTest {
 		login("zhangsan");
 		DocAttachFragment att = tab(open("DOC1", "待阅公文", "YB1"), "1", DocAttachFragment.class);
 		ListView lv = (ListView) att.findViewById(R.id.lv_tab);
-		download(lv, 0);
+		// A second attachment confirmed while the first downloads (the server, its lock held, answers nothing) leaves the first to open.
+		Field busy = DocAttachAdapter.class.getDeclaredField("is_downing");
+		busy.setAccessible(true);
+		synchronized (oa) {
+			download(lv, 0);
+			while (!busy.getBoolean(lv.getAdapter()))
+				waitFor(() -> true);
+			download(lv, 1);
+			waitFor(() -> true);
+		}
 		waitFor(() -> shadowOf(att).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(att).peekNextStartedActivity().getAction()));
 		File f = new File(shadowOf(att).getNextStartedActivity().getData().getPath());
 		assertEquals("安全生产检查方案.docx", f.getName());

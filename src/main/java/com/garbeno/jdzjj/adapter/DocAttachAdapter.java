@@ -37,7 +37,7 @@ import java.util.List;
  * Adapter for a document's attachment list. Tapping a title asks for confirmation, then downloads
  * the file in a background thread, shows progress in a notification and opens the file when done.
  * All downloads share one notification id and one set of fields, so each tap overwrites the URL,
- * name and target file of the one before.
+ * name and target file of the one before; a finished download opens the file it wrote.
  */
 public class DocAttachAdapter extends BaseAdapter {
     //分别对应下载完成、下载失败两种提示信息
@@ -58,6 +58,7 @@ public class DocAttachAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             //下载完成
             if (msg.what == DOWNLOAD_COMPLETE) {
+                File downFullFile = (File) msg.obj;
                 try {
                     Intent intentOpenWithOther = new Intent(
                             android.content.Intent.ACTION_VIEW);
@@ -271,10 +272,12 @@ public class DocAttachAdapter extends BaseAdapter {
     //下载文件
     class downRunnable implements Runnable {
         Message message = downHandler.obtainMessage();
+        File file = downFullFile;
 
         @Override
         public void run() {
             message.what = DOWNLOAD_COMPLETE;
+            message.obj = file;
             is_downing = true;
             try {
                 // The directory must exist first, because createNewFile throws an IOException when
@@ -282,11 +285,11 @@ public class DocAttachAdapter extends BaseAdapter {
                 if (!downFullDir.exists()) {
                     downFullDir.mkdirs();
                 }
-                downFullFile.createNewFile();
+                file.createNewFile();
                 Log.i(toString(), strURL);
                 // A 0-byte download sends no message, so the notification stays at its last
                 // progress.
-                if (downloadFile(strURL, downFullFile) > 0) {
+                if (downloadFile(strURL, file) > 0) {
                     downHandler.sendMessage(message);
                 }
                 is_downing = false;
