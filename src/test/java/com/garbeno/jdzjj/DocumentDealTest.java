@@ -53,9 +53,12 @@ public class DocumentDealTest extends AppTest {
 		assertFalse(titles(list(ds)).contains(DOC3));
 		assertTrue(titles(list(yb)).contains(DOC3));
 		assertEquals("办理意见：已阅，按要求报送", text(deal(open("DOC3", "已办公文", null)), R.id.tv_ybyj));
-		// A screen opened before the reading cannot read it again.
-		click(stale, R.id.doc_save);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// A screen opened before the reading cannot read it again, though its star, asked just before, is taken.
+		synchronized (oa) {
+			click(stale, R.id.rl_favourite);
+			click(stale, R.id.doc_save);
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && text(stale, R.id.tv_favourite).equals("已收藏"));
 		assertFalse(stale.isFinishing());
 	}
 

@@ -120,7 +120,6 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
 
     private Context mContext;
     private String s_type = "";
-    private JSONObject jsonResult;
     String isFavorite = "";// 是否收藏
     private int downType = 0;
 
@@ -498,8 +497,8 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     JSONObject param = new JSONObject();
                     param.put("userid", StaticParam.USER_ID);
                     param.put("docuid", docuID);
-                    jsonResult = HttpComm.getData("docCollect", param);
                     Message localMessage = new Message();
+                    localMessage.obj = HttpComm.getData("docCollect", param);
                     localMessage.what = 6;
                     mHandler.sendMessage(localMessage);
                 } catch (Exception localException) {
@@ -523,8 +522,8 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     param.put("depid", StaticParam.DEPT_ID);
                     param.put("blresult", ybyj_str);
 
-                    jsonResult = HttpComm.getData("doDocYb", param);
                     Message localMessage = new Message();
+                    localMessage.obj = HttpComm.getData("doDocYb", param);
                     localMessage.what = 5;
                     mHandler.sendMessage(localMessage);
                 } catch (Exception localException) {
@@ -550,8 +549,8 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     param.put("depid", StaticParam.DEPT_ID);
                     param.put("userName","");
                     param.put("depName","");
-                    jsonResult = HttpComm.getData("doDocZb", param);
                     Message localMessage = new Message();
+                    localMessage.obj = HttpComm.getData("doDocZb", param);
                     localMessage.what = 4;
                     mHandler.sendMessage(localMessage);
                 } catch (Exception localException) {
@@ -567,6 +566,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            JSONObject jsonResult = (JSONObject) msg.obj;
             switch (msg.what) {
                 case 5:// 阅办
                     try {
