@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -56,9 +57,12 @@ public class DocumentDealTest extends AppTest {
 		assertFalse(titles(list(ds)).contains(DOC3));
 		assertTrue(titles(list(yb)).contains(DOC3));
 		assertEquals("办理意见：已阅，按要求报送", text(deal(open("DOC3", "已办公文", null)), R.id.tv_ybyj));
-		// A screen opened before the reading cannot read it again.
-		click(stale, R.id.doc_save);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// A screen opened before the reading cannot read it again, though its star, asked just before, is taken.
+		synchronized (oa) {
+			click(stale, R.id.rl_favourite);
+			click(stale, R.id.doc_save);
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && text(stale, R.id.tv_favourite).equals("已收藏"));
 		assertFalse(stale.isFinishing());
 	}
 
@@ -162,6 +166,15 @@ public class DocumentDealTest extends AppTest {
 		// The office app opens the downloaded file, signs it and saves it in place.
 		String path = office.getStringExtra("File_Path");
 		assertTrue(Files.size(Paths.get(path)) > 0);
+		// A file the office app left missing or empty is no sign-off.
+		Files.delete(Paths.get(path));
+		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("信息详情加载失败，请确保网络、服务正常！", shadowOf(failed).getMessage().toString());
+		Files.write(Paths.get(path), new byte[0]);
+		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		assertFalse(toastIs("签批成功"));
 		byte[] signed = "signed by 王五".getBytes("UTF-8");
 		Files.write(Paths.get(path), signed);
 		shadowOf(deal).receiveResult(office, Activity.RESULT_OK, new Intent().putExtra("OpReturn", "Submit"));
@@ -173,11 +186,14 @@ public class DocumentDealTest extends AppTest {
 
 	/** zhouqi, the clerk, opens the document waiting in the to-transfer tab. */
 	DocDealFragment toTransfer() throws Exception {
+		StaticParam.PER_NUMS = 1;
 		login("zhouqi");
 		DZDocTabActivity dz = tab(Robolectric.buildActivity(DocTabMainActivty.class).setup().get(), "2", DZDocTabActivity.class);
 		settle(dz);
+		tapRow(list(dz), list(dz).getCount() - 1);
 		search(dz, "没有这样的公文");
 		assertEquals(asList(), titles(list(dz)));
+		assertEquals(0, list(dz).getFooterViewsCount());
 		search(dz, "");
 		shadowOf(list(dz)).performItemClick(titles(list(dz)).indexOf(DOC13));
 		return deal(shown(next(dz, DocInfoMainActivity.class)));

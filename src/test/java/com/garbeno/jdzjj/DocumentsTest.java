@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.garbeno.jdzjj.activity.documentTab.DSDocTabActivity;
 import com.garbeno.jdzjj.activity.documentTab.DocInfoMainActivity;
 import com.garbeno.jdzjj.activity.documentTab.DocTabMainActivty;
 import com.garbeno.jdzjj.activity.documentTab.YBDocTabActivity;
+import com.garbeno.jdzjj.adapter.DocAttachAdapter;
 import com.garbeno.jdzjj.bean.DocListItem;
 import com.garbeno.jdzjj.common.StaticParam;
 import com.garbeno.jdzjj.fragment.DocAttachFragment;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
@@ -50,34 +53,53 @@ public class DocumentsTest extends AppTest {
 
 	@Test
 	public void tabListsPageAndSearchByTitle() throws Exception {
-		StaticParam.PER_NUMS = 4;
+		StaticParam.PER_NUMS = 2;
 		login("zhangsan");
 		DocTabMainActivty tabs = Robolectric.buildActivity(DocTabMainActivty.class).setup().get();
 		assertNull(shadowOf(tabs.getTabHost()).getSpecByTag("2"));
 		DSDocTabActivity ds = tab(tabs, "0", DSDocTabActivity.class);
 		settle(ds);
-		assertEquals(4, titles(list(ds)).size());
+		assertEquals(2, titles(list(ds)).size());
+		// The loading footer takes no tap; a search while a page is on its way shows its own rows.
+		tapRow(list(ds), list(ds).getCount() - 1);
+		fetched(ds, 1);
+		search(ds, "");
+		// A scroll to the end from a row up, while a page is on its way, asks for no page again.
+		fetched(ds, 1);
+		fetched(ds, 2);
+		more(ds);
 		more(ds);
 		assertEquals(6, titles(list(ds)).size());
-		assertEquals(0, list(ds).getFooterViewsCount());
 		search(ds, "节能");
 		assertEquals(asList("关于开展节能宣传周活动的通知"), titles(list(ds)));
+		assertEquals(0, list(ds).getFooterViewsCount());
+		StaticParam.PER_NUMS = 1;
 		YBDocTabActivity yb = tab(tabs, "1", YBDocTabActivity.class);
 		settle(yb);
+		fetched(yb, 1);
+		search(yb, "");
 		assertEquals(asList(DOC13), titles(list(yb)));
+		assertEquals(1, list(yb).getFooterViewsCount());
 	}
 
 	@Test
 	public void documentMainSwitchesListAndSource() throws Exception {
+		StaticParam.PER_NUMS = 4;
 		login("zhangsan");
 		DocumentMainActivty doc = Robolectric.buildActivity(DocumentMainActivty.class).setup().get();
 		settle(doc);
+		tapRow(list(doc), list(doc).getCount() - 1);
+		fetched(doc, 1);
+		search(doc, "");
+		assertEquals(1, list(doc).getFooterViewsCount());
+		more(doc);
 		assertEquals(6, titles(list(doc)).size());
 		menu(doc, R.id.layoutSeclect2);
 		assertEquals("已办公文", text(doc, R.id.top_title));
 		assertEquals(asList(DOC13), titles(list(doc)));
 		menu(doc, R.id.layoutSeclect1);
 		source(doc, 1);
+		more(doc);
 		assertEquals(8, titles(list(doc)).size());
 		assertTrue(titles(list(doc)).contains(DOC1));
 	}
@@ -108,7 +130,16 @@ public class DocumentsTest extends AppTest {
 		login("zhangsan");
 		DocAttachFragment att = tab(open("DOC1", "待阅公文", "YB1"), "1", DocAttachFragment.class);
 		ListView lv = (ListView) att.findViewById(R.id.lv_tab);
-		download(lv, 0);
+		// A second attachment confirmed while the first downloads (the server, its lock held, answers nothing) leaves the first to open.
+		Field busy = DocAttachAdapter.class.getDeclaredField("is_downing");
+		busy.setAccessible(true);
+		synchronized (oa) {
+			download(lv, 0);
+			while (!busy.getBoolean(lv.getAdapter()))
+				waitFor(() -> true);
+			download(lv, 1);
+			waitFor(() -> true);
+		}
 		waitFor(() -> shadowOf(att).peekNextStartedActivity() != null && Intent.ACTION_VIEW.equals(shadowOf(att).peekNextStartedActivity().getAction()));
 		File f = new File(shadowOf(att).getNextStartedActivity().getData().getPath());
 		assertEquals("安全生产检查方案.docx", f.getName());
@@ -139,7 +170,18 @@ public class DocumentsTest extends AppTest {
 		settle(ds);
 		source(ds, 1);
 		shadowOf(list(ds)).performItemClick(titles(list(ds)).indexOf(DOC14));
-		assertEquals(View.GONE, deal(shown(next(ds, DocInfoMainActivity.class))).findViewById(R.id.rl_ybyj).getVisibility());
+		DocInfoMainActivity info = Robolectric.buildActivity(DocInfoMainActivity.class, shadowOf(ds).getNextStartedActivity()).create().get();
+		// The loading dialog stays until the tabs are built, though the receive reply comes first.
+		Dialog loading = ShadowDialog.getLatestDialog();
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(info.getTabHost()).getSpecByTag("2") == null; ) {
+			assertTrue(loading.isShowing() && System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(loading.isShowing());
+		assertEquals(View.GONE, deal(info).findViewById(R.id.rl_ybyj).getVisibility());
 		// Received, it waits in the department's list to transfer and is no longer to receive.
 		waitFor(() -> dz().contains(DOC14));
 		search(ds, "");
@@ -203,6 +245,15 @@ public class DocumentsTest extends AppTest {
 				t.join(15000);
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (f.get(a) != t);
+	}
+
+	/** Scrolls to the list's end, its last rows shown, and waits until the page asked for has come, without showing it. */
+	public static void fetched(Activity a, int rows) throws Exception {
+		ListView lv = list(a);
+		shadowOf(lv).getOnScrollListener().onScroll(lv, lv.getCount() - rows, rows, lv.getCount());
+		Field f = a.getClass().getDeclaredField("mThread");
+		f.setAccessible(true);
+		((Thread) f.get(a)).join(15000);
 	}
 
 	/** Scrolls to the list's end, which asks for the next page. */
