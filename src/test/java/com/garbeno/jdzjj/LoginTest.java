@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -137,24 +138,6 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void aSyncThatCannotBeStoredFailsTheLoginAndLeavesTheDatabaseReadable() throws Exception {
-		// A section without an order.
-		OaServer server = serverWith("\"d4\", \"px\": \"1\"", "\"d4\", \"px\": \"\"");
-		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
-			((EditText) login.findViewById(R.id.passwordET)).setText("zhangsan");
-			click(login, R.id.login);
-			waitFor(() -> toastIs("请确保网络通畅！"));
-			assertFalse(login.isFinishing());
-			DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-			assertTrue(db.queryPerson(db.getReadableDatabase(), "d1").isEmpty());
-		} finally {
-			server.stop();
-		}
-	}
-
-	@Test
 	public void aVersionThatIsNoNumberIsReportedAtStartAndInAbout() throws Exception {
 		OaServer odd = serverWith("\"version\": \"1\"", "\"version\": \"1.0.1\"");
 		try {
@@ -173,18 +156,25 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void aSyncReplyLackingAFieldEndsTheLoginWithTheFailure() throws Exception {
-		OaServer odd = serverWith(", \"org_type\": \"2\"", "");
-		try {
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
-			((EditText) login.findViewById(R.id.passwordET)).setText("zhangsan");
-			click(login, R.id.login);
-			waitFor(() -> toastIs("请确保网络通畅！"));
-			assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-			assertFalse(login.isFinishing());
-		} finally {
-			odd.stop();
+	public void aSyncThatCannotBeReadOrStoredEndsTheLoginWithTheFailure() throws Exception {
+		// A department without its type; a section without an order, which only the database refuses.
+		String[][] changes = {{", \"org_type\": \"2\"", ""}, {"\"d4\", \"px\": \"1\"", "\"d4\", \"px\": \"\""}};
+		for (String[] change : changes) {
+			OaServer odd = serverWith(change[0], change[1]);
+			try {
+				ShadowToast.reset();
+				LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+				((EditText) login.findViewById(R.id.cardNumAuto)).setText("zhangsan");
+				((EditText) login.findViewById(R.id.passwordET)).setText("zhangsan");
+				click(login, R.id.login);
+				waitFor(() -> toastIs("请确保网络通畅！"));
+				assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+				assertFalse(login.isFinishing());
+				DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+				assertTrue(db.queryPerson(db.getReadableDatabase(), "d1").isEmpty());
+			} finally {
+				odd.stop();
+			}
 		}
 	}
 
