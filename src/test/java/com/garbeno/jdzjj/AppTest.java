@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +122,22 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Points the app at a link that takes requests (accept() waits for one) and answers none; closed, they fail as with no network. */
+	static ServerSocket hang() throws IOException {
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		s.setSoTimeout(30000);
+		StaticParam.API_URL = "http://127.0.0.1:" + s.getLocalPort() + "/";
+		return s;
+	}
+
+	/** Waits for a worker's reply to reach the main thread, and handles it. */
+	static void landed() throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no reply in time");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The activity the given one started last, created and shown. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.garbeno.jdzjj.activity.leave.SaveLeaveLeaderActivity;
 import com.garbeno.jdzjj.activity.person.PersonDeptSelectActivity;
 import com.garbeno.jdzjj.activity.person.PersonSelectActivity;
 import com.garbeno.jdzjj.activity.person.SearchSelectPernonnel;
-import com.garbeno.jdzjj.common.StaticParam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,13 +192,10 @@ public class LeaveTest extends AppTest {
 		}
 		// A form left before its types arrive says nothing when they fail: a server that takes the request
 		// and answers nothing until it closes.
-		try (ServerSocket silent = new ServerSocket(0)) {
-			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		try (ServerSocket silent = hang()) {
 			start(SaveLeaveLeaderActivity.class, 0).onBackPressed();
 		}
-		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) // till the failure is queued
-			Thread.sleep(10);
-		waitFor(() -> true);
+		landed();
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 

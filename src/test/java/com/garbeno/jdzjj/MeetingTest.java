@@ -131,17 +131,13 @@ public class MeetingTest extends AppTest {
 	 * returns that request's connection, which fails the request once closed.
 	 */
 	static Socket unanswered(Runnable step) throws IOException {
-		try (ServerSocket silent = new ServerSocket(0)) {
-			silent.setSoTimeout(30000);
-			String url = StaticParam.API_URL;
-			StaticParam.API_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		String url = StaticParam.API_URL;
+		try (ServerSocket silent = hang()) {
 			step.run();
 			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				return silent.accept();
-			} finally {
-				StaticParam.API_URL = url;
-			}
+			return silent.accept();
+		} finally {
+			StaticParam.API_URL = url;
 		}
 	}
 

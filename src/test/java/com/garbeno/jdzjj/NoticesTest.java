@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -66,22 +64,6 @@ public class NoticesTest extends AppTest {
 		EditText e = (EditText) a.findViewById(R.id.txt_search);
 		e.setText(text);
 		e.onEditorAction(EditorInfo.IME_ACTION_DONE);
-	}
-
-	/** Points the app at a link that takes requests (accept() waits for one) and answers none; closed, they fail as with no network. */
-	static ServerSocket hang() throws IOException {
-		ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		s.setSoTimeout(30000);
-		StaticParam.API_URL = "http://127.0.0.1:" + s.getLocalPort() + "/";
-		return s;
-	}
-
-	/** Waits for a worker's reply to reach the main thread, and handles it. */
-	static void landed() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10))
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no reply in time");
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Searches while a reload's page is slow to come: its loading row takes no tap, the search's own rows show, the slow reply is dropped. */

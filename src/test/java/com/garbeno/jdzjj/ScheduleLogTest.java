@@ -172,7 +172,7 @@ public class ScheduleLogTest extends AppTest {
 		// A month left before its slow reply comes drops that reply when it comes last.
 		String base = StaticParam.API_URL;
 		int loads = ShadowLog.getLogsForTag("返回字段--------").size();
-		ServerSocket slow = NoticesTest.hang();
+		ServerSocket slow = hang();
 		s.goNextMonth(null);
 		Socket late = slow.accept();
 		StaticParam.API_URL = base;
@@ -180,7 +180,7 @@ public class ScheduleLogTest extends AppTest {
 		waitFor(() -> ShadowLog.getLogsForTag("返回字段--------").size() > loads);
 		late.close();
 		slow.close();
-		NoticesTest.landed();
+		landed();
 		assertEquals(Color.RED, cell(s, 15).getCurrentTextColor());
 		assertNull(shown());
 		// A month whose reply fails shows none of the marks of the month before.
@@ -190,11 +190,11 @@ public class ScheduleLogTest extends AppTest {
 		assertNotEquals(Color.RED, cell(s, 15).getCurrentTextColor());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		// A reply that comes after the screen is closed shows nothing.
-		slow = NoticesTest.hang();
+		slow = hang();
 		ScheduleActivity closed = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
 		click(closed, R.id.back_btn);
 		slow.close();
-		NoticesTest.landed();
+		landed();
 		assertNull(shown());
 	}
 
@@ -233,7 +233,7 @@ public class ScheduleLogTest extends AppTest {
 	public void anAttendanceMonthPickedDuringASlowPageShowsItsRowsAndOneThatFailsNoneOfTheOld() throws Exception {
 		login("zhangsan");
 		String base = StaticParam.API_URL, m1 = day(-1, 0, "yyyy-MM-");
-		ServerSocket slow = NoticesTest.hang();
+		ServerSocket slow = hang();
 		AttendanceHistoryActivity a = Robolectric.buildActivity(AttendanceHistoryActivity.class).setup().get();
 		Socket page = slow.accept();
 		StaticParam.API_URL = base;
@@ -246,14 +246,14 @@ public class ScheduleLogTest extends AppTest {
 		expectRows(old, lv, R.id.tv_1, R.id.tv_2, R.id.tv_3);
 		page.close();
 		slow.close();
-		NoticesTest.landed();
+		landed();
 		assertEquals(old, rows(lv, R.id.tv_1, R.id.tv_2, R.id.tv_3));
 		// A month whose reply fails shows none of the rows of the month before.
-		slow = NoticesTest.hang();
+		slow = hang();
 		click(a, R.id.top_title);
 		pickDate(cal(0, 0, 1));
 		slow.close();
-		NoticesTest.landed();
+		landed();
 		assertEquals(List.of(), rows(lv, R.id.tv_1));
 	}
 
