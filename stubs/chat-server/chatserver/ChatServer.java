@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Stands in for the chat (XMPP) server: Apache Vysper on 127.0.0.1, one account per OA user, password = account. */
 public class ChatServer {
@@ -75,6 +76,9 @@ public class ChatServer {
 		server.addEndpoint(new LoopbackEndpoint());
 		server.start();
 		server.getServerRuntimeContext().getServerFeatures().setRelayingToFederationServers(false);
+		// XMPP hands on one sender's messages in order; the local relay's pool of ten threads could swap two.
+		((ThreadPoolExecutor) field(field(server.getServerRuntimeContext().getStanzaRelay(), "internalRelay"), "executor"))
+				.setCorePoolSize(1);
 	}
 
 	public int getPort() {

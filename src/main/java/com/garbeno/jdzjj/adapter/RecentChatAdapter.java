@@ -44,7 +44,7 @@ public class RecentChatAdapter extends CursorAdapter {
 	 */
 	public void requery() {
 		Map<String, Object[]> rows = new LinkedHashMap<String, Object[]>();
-		Cursor c = mContext.getContentResolver().query(ChatProvider.CONTENT_URI, null, null, null, "date DESC");
+		Cursor c = mContext.getContentResolver().query(ChatProvider.CONTENT_URI, null, null, null, "date DESC, _id DESC");
 		if (c != null) {
 			try {
 				int iId = c.getColumnIndex("_id"), iDate = c.getColumnIndex("date"),

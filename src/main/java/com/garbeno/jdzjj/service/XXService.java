@@ -116,7 +116,7 @@ public class XXService extends BaseService {
 							.setUsernameAndPassword(account, password)
 							.build();
 					connection = new XMPPTCPConnection(config);
-					connection.addAsyncStanzaListener(new StanzaListener() {
+					connection.addSyncStanzaListener(new StanzaListener() {
 						@Override
 						public void processStanza(Stanza stanza) {
 							messageArrived((Message) stanza);
