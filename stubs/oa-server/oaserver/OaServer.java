@@ -17,8 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -724,7 +726,9 @@ public class OaServer {
 				return err(1301, "日志不存在");
 			if (s(p, "amContent").isEmpty() && s(p, "pmContent").isEmpty())
 				return err(1302, "日志内容不能为空");
-			if (!s(x, "add_day").equals(now().substring(0, 10)))
+			// Today's log, and yesterday's until nine in the morning, as the app offers them for editing.
+			String nineHoursAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 9 * 3600000L));
+			if (!s(x, "add_day").equals(now().substring(0, 10)) && !s(x, "add_day").equals(nineHoursAgo))
 				return err(1303, "只能修改当天的日志");
 			x.addProperty("amContent", s(p, "amContent"));
 			x.addProperty("pmContent", s(p, "pmContent"));
