@@ -213,7 +213,7 @@ public class MeetingTest extends AppTest {
 		MeetingApproveInfoActivity info = open(list, MeetingApproveInfoActivity.class).get();
 		assertEquals("赵六", text(info, R.id.tv_2));
 		click(info, R.id.btn_submit);
-		waitFor(info::isFinishing);
+		assertEquals("处理成功", answer(info));
 		state(list, 1);
 		assertTrue(rows(list).toString(), rows(list).get(0).startsWith("二号会议室|同意|系统培训|赵六 办公室"));
 	}
@@ -227,7 +227,7 @@ public class MeetingTest extends AppTest {
 		click(info, R.id.rb_dg);
 		((EditText) info.findViewById(R.id.et_content)).setText("会议室检修");
 		click(info, R.id.btn_submit);
-		waitFor(info::isFinishing);
+		assertEquals("处理成功", answer(info));
 		state(list, 2);
 		tapRow(list, "档案整理");
 		ApproveMeetingInfoActivity done = open(list, ApproveMeetingInfoActivity.class).get();
@@ -257,7 +257,7 @@ public class MeetingTest extends AppTest {
 		tapRow(list, "系统培训");
 		MeetingApproveInfoActivity first = open(list, MeetingApproveInfoActivity.class).get();
 		click(first, R.id.btn_submit);
-		waitFor(first::isFinishing);
+		assertEquals("处理成功", answer(first));
 		tapRow(list, "对接会");
 		MeetingApproveInfoActivity second = open(list, MeetingApproveInfoActivity.class).get();
 		click(second, R.id.rb_dg);

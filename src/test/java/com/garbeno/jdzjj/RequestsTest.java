@@ -113,7 +113,7 @@ public class RequestsTest extends AppTest {
 		pickFrom(info, picker, search, R.id.searchpersonnel_list, R.id.searchpersonnel_list_context_btn, "王五(局领导)");
 		decide(info, R.id.rb_ag, "同意");
 		login("wangwu");
-		decide(open(start(DinnerApproveActivity.class, 0), 0, DinnerApproveInfoActivity.class), R.id.rb_ag, "同意安排");
+		assertTrue(decide(open(start(DinnerApproveActivity.class, 0), 0, DinnerApproveInfoActivity.class), R.id.rb_ag, "同意安排"));
 		login("zhangsan");
 		MyDinnerActivity my = start(MyDinnerActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("接待检查组 已通过"));
@@ -169,7 +169,7 @@ public class RequestsTest extends AppTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarApproveActivity.class).putExtra("type", 1);
 		CarApproveActivity list = Robolectric.buildActivity(CarApproveActivity.class, intent).setup().get();
 		assertTrue(rows(list).get(0).startsWith("赴工地检查 张三"));
-		decide(open(list, 0, CarApproveInfoActivity.class), R.id.rb_ag, "同意");
+		assertTrue(decide(open(list, 0, CarApproveInfoActivity.class), R.id.rb_ag, "同意"));
 		login("zhangsan");
 		MyCarActivity my = start(MyCarActivity.class, 0);
 		assertTrue(rows(my).get(0).startsWith("赴工地检查 已通过"));

@@ -269,8 +269,6 @@ public class CarApproveInfoActivity extends Activity{
                                         finish();
                                     }
                                 }).show();
-
-                        finish();
                     }else {
                         cancelProgressDialog();
                         ToastUtil.show(mContext, "处理失败");

@@ -246,7 +246,6 @@ public class DinnerApproveInfoActivity extends Activity {
                                             finish();
                                         }
                                     }).show();
-                            finish();
                         } else {
                             ToastUtil.show(mContext, "处理失败");
                         }

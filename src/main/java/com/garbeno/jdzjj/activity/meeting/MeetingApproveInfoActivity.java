@@ -199,7 +199,6 @@ public class MeetingApproveInfoActivity extends Activity {
                                 MeetingApproveInfoActivity.this.finish();
                             }
                         }).show();
-                        MeetingApproveInfoActivity.this.finish();
                     }else if ("1".equals(jsonObject.getString("errorCode"))){
                         // On a conflict the screen stays open so the user can choose again.
                         new AlertDialog.Builder(MeetingApproveInfoActivity.this).setMessage("该时间段" +
