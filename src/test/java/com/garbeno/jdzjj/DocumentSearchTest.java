@@ -21,7 +21,9 @@ import com.garbeno.jdzjj.fragment.DocDealFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Calendar;
 
@@ -62,7 +64,10 @@ public class DocumentSearchTest extends AppTest {
 		assertEquals(asList("关于做好春运保障工作的通知", "关于上报统计报表的通知"), titles(lv));
 		assertEquals(asList("待阅公文", "已办公文"), asList(((DocListItem) lv.getAdapter().getItem(0)).getType(), ((DocListItem) lv.getAdapter().getItem(1)).getType()));
 		shadowOf(lv).performItemClick(1);
-		DocDealFragment deal = deal(shown(next(fav, DocumentInfoActivity.class)));
+		DocumentInfoActivity doc = shown(next(fav, DocumentInfoActivity.class));
+		// A tab's indicator is a tab, not another copy of the screen.
+		assertNull(Shadow.<ShadowTabHost.ShadowTabSpec>extract(shadowOf(doc.getTabHost()).getSpecByTag("0")).getIndicatorAsView().findViewById(R.id.top_text));
+		DocDealFragment deal = deal(doc);
 		assertEquals("关于上报统计报表的通知", text(deal, R.id.doc_title));
 		assertEquals("已收藏", text(deal, R.id.tv_favourite));
 		assertEquals(View.GONE, deal.findViewById(R.id.rl_yblx).getVisibility());

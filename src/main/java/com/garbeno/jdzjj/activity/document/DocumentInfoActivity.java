@@ -351,7 +351,7 @@ public class DocumentInfoActivity extends TabActivity implements
      */
     private void setIndicator(int index, Intent intent) {
         View view = LayoutInflater.from(tabHost.getContext()).inflate(
-                R.layout.documentinfo, null);
+                R.layout.bar_tab_widget, null);
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("" + index).setIndicator(view)
                 .setContent(intent);
         tabHost.addTab(tabSpec);
