@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /** Personal schedule, attendance history and the work log. */
 public class ScheduleLogTest extends AppTest {
@@ -342,8 +343,12 @@ public class ScheduleLogTest extends AppTest {
 		oa.stop();
 		LogListActivity l = Robolectric.buildActivity(LogListActivity.class).setup().get();
 		waitFor(() -> "信息详情加载失败，请确保网络、服务正常！".equals(NoticesTest.dialogText()));
+		// Each month's failed load ends before the next step, as its dialog holds the screen until then.
+		BooleanSupplier loaded = () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
 		click(l, R.id.log_back);
+		waitFor(loaded);
 		click(l, R.id.log_go);
+		waitFor(loaded);
 		click(l, R.id.log_selectdate);
 		pickDate(cal(-1, 0, 1));
 		assertEquals(day(-1, 0, "yyyy年M月工作日志"), text(l, R.id.log_person_time));
