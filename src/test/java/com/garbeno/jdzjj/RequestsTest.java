@@ -255,6 +255,7 @@ public class RequestsTest extends AppTest {
 		click(save, R.id.tv_save);
 	}
 
+	@Test
 	public void theFormsTellOfAnUnreachableServer() throws Exception {
 		login("lisi");
 		SaveCCActivity plain = start(SaveCCActivity.class, 0);

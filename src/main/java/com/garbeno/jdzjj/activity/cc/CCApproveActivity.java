@@ -75,6 +75,7 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 				String temp = "数据加载失败，请确保网络、服务正常！";
 				Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
 				Log.e("", temp);
+				mListView.removeFooterView(mMoreLayout);
 			} else {
 				if (msg.arg1 != reloads) {
 					return;

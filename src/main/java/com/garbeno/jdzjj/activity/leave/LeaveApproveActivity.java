@@ -237,6 +237,7 @@ public class LeaveApproveActivity extends Activity implements
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
                         Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
+                mListView.removeFooterView(mMoreLayout);
             }
         }
     };
@@ -368,8 +369,7 @@ public class LeaveApproveActivity extends Activity implements
                             localMessage.arg1 = reload;
                             handler.sendMessage(localMessage);
                         } catch (Exception localException) {
-                            // On failure the handler shows the failure toast; the footer stays
-                            // visible.
+                            // On failure the handler shows the failure toast and drops the footer.
                             localException.printStackTrace();
                             handler.sendEmptyMessage(0);
                         }

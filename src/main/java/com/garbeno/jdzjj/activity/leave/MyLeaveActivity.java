@@ -246,6 +246,7 @@ public class MyLeaveActivity extends Activity {
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
 						Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");
+				mListView.removeFooterView(mMoreLayout);
 				return;
 			}
 			try {

@@ -85,7 +85,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
             switch (msg.what) {
-                // The loader thread sends this with the reply, or with none when it fails. A page
+                // The loader thread sends this with its reply; when it throws, the default. A page
                 // fetched for the status shown before the last reload is dropped.
                 case 1:			//成功
                     if (msg.arg1 != reloads) {
@@ -143,6 +143,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                 default:
                     Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                     Log.e("", "数据加载失败，请确保网络、服务正常！");
+                    mListView.removeFooterView(mMoreLayout);
                     break;
             }
         }
@@ -402,7 +403,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            handler.obtainMessage(1, reload, 0).sendToTarget();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 };

@@ -205,6 +205,7 @@ public class MySuppliesActivity extends Activity {
 			if (msg.what != 1) {
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");
+				mListView.removeFooterView(mMoreLayout);
 			} else
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {

@@ -397,6 +397,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 			} else {
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");
+				mListView.removeFooterView(mMoreLayout);
 			}
 		}
 	};
