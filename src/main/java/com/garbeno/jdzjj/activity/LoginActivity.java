@@ -91,8 +91,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 	private SharedPreferences recordsecret;
 	private ConnectionOutTimeProcess mLoginOutTimeProcess;
 	private String type;
-	private String mm;
-	private String yh;
+	private String password;
+	private String account;
 	private String menuStr = "公文处理,通知公告,公文查询,打卡签到,通讯录,政务邮件,政务期刊,会议室管理,内部短信,个人日程,请假管理,出差管理,用餐管理,耗材管理,用车管理,公文收藏,系统设置";
 	private String token;
 	
@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					Message message = new Message();
 						message.what = 1;
 						message.obj = "获取的token值为：" + token;
-					handler1.sendMessage(message);
+					tokenHandler.sendMessage(message);
 					Log.i("Token:", "get token:" + token);
 					// 判断token是否为空，如果不为空则提交token到服务器
 					if (!TextUtils.isEmpty(token)) {
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					Message message = new Message();
 						message.what = 1;
 						message.obj = "获取token报错：" + e.toString();
-					handler1.sendMessage(message);
+					tokenHandler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 		Message message = new Message();
 			message.what = 1;
 			message.obj = "获取token：" + token;
-		handler1.sendMessage(message);
+		tokenHandler.sendMessage(message);
 		Log.i("Token:", "sending token to server. token:" + token);
 	}
 	/* 绑定xmpp服务 */
@@ -206,7 +206,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
-				String[] ss = new String[sp.getAll().size()];
 				String[] allUserName = sp.getAll().keySet().toArray(new String[0]);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(LoginActivity.this,
 						android.R.layout.simple_dropdown_item_1line, allUserName);
@@ -263,7 +262,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1=new Handler() {
+	Handler tokenHandler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("Token:", "token:" + msg.obj.toString());
@@ -514,8 +513,8 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 							}
 							final int size = dept_List.size();
-							String[] sex = dept_List.toArray(new String[size]);
-							builder.setSingleChoiceItems(sex, 0,
+							String[] deptNames = dept_List.toArray(new String[size]);
+							builder.setSingleChoiceItems(deptNames, 0,
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,
 															int which) {
@@ -549,8 +548,6 @@ public class LoginActivity extends Activity implements OnClickListener,
 									});
 							builder.show();// 让弹出框显示
 						} else if(j_a.length()==1){
-							JSONArray j_a1 = jsonResult.getJSONObject("result")
-									.getJSONArray("depinfo");
 							StaticParam.DEPT_ID = j_a.getJSONObject(0).getString(
 									"departid");
 							StaticParam.DEPT_NAME = j_a.getJSONObject(0).getString(
@@ -653,11 +650,11 @@ public class LoginActivity extends Activity implements OnClickListener,
 			} else {
 				T.showLong(this, "登录成功");
 				StaticParam.DENGLU = 1;// 成功登录改变状态 DENGLU
-				Intent sp = new Intent(this, XXService.class);
-				startService(sp);
-				String m_flag = PreferenceUtils.getMain_id(this);
-				if (m_flag != null && !m_flag.equals("")) {
-					StaticParam.MAINVIEW_ID = Integer.parseInt(m_flag);
+				Intent serviceIntent = new Intent(this, XXService.class);
+				startService(serviceIntent);
+				String mainId = PreferenceUtils.getMain_id(this);
+				if (mainId != null && !mainId.equals("")) {
+					StaticParam.MAINVIEW_ID = Integer.parseInt(mainId);
 				}
 
 				if (StaticParam.MAINVIEW_ID == 0) {
@@ -877,7 +874,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 				JSONObject params;
 				try {
 					if (jsonResult == null) {
-						AlertDialog alertDlg = new AlertDialog.Builder(
+						new AlertDialog.Builder(
 								LoginActivity.this).setMessage(
 								"信息详情加载失败，请确保网络、服务正常！").show();
 						return;
@@ -910,15 +907,14 @@ public class LoginActivity extends Activity implements OnClickListener,
 
 			int currentVersion = 1;
 			try {
-				currentVersion = (int) this.getPackageManager()
+				currentVersion = this.getPackageManager()
 						.getPackageInfo(this.getPackageName(), 0).versionCode;
-			} catch (Exception e1) {
+			} catch (Exception e) {
 
 			}
 			String about_update = "示例单位移动办公已发布新版本，是否下载更新？";
-			int currentID = currentVersion;
 			float latestID = Float.valueOf(updateVER);
-			if (currentID < latestID) {
+			if (currentVersion < latestID) {
 				// 设置更新对话框
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.app_icon)
@@ -950,7 +946,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 			}
 
 		} else {
-			AlertDialog alertDlg = new AlertDialog.Builder(this).setMessage(
+			new AlertDialog.Builder(this).setMessage(
 					"数据加载失败，请确保网络、服务正常！").show();
 			Log.e(this.toString() + ":onPostExecute()", "数据加载失败，请确保网络、服务正常！");
 			return;
