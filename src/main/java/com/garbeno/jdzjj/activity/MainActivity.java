@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -53,7 +56,7 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
     public static MainActivity instance = null;
     private ImageButton ib_column;
     private LinearLayout mMoreLayout;
-    private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     private TextView listViewNullText;
     private int mLastItem = -1;
     private DocumentAdapter mAdapter;
@@ -61,9 +64,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
     private int mPage = 1;
     private int doc_type = 1;
     private ListView mListView;
-    private List<DocListItem> dlist = new ArrayList();
+    private List<DocListItem> dlist = new ArrayList<DocListItem>();
     private ProgressBar mPbLoading;
-    private Boolean sfy = Boolean.valueOf(true);
+    private Boolean sfy = true;
     private SlidingMenu side_drawer;
     private TabHost tabHost;
     private TextView top_title;
@@ -80,9 +83,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         super.onCreate(savedInstanceState);
         instance = this;
         ExitApplication.getInstance().addActivity(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or Android
-        // throws.
-        requestWindowFeature(1);
+        // The feature has to be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         initView();
         initUI();
@@ -121,9 +123,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         txt_search = (EditText) findViewById(R.id.txt_search);
         txt_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Searches on IME action DONE (6), NEXT (5) or a hardware Enter key (66). The
+                // Searches on IME action DONE, NEXT or a hardware Enter key. The
                 // trimmed text becomes titleStr and is kept across list-type switches.
-                if (actionId == 6 || (event != null && event.getKeyCode() == 66) || actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_NEXT) {
                     titleStr = txt_search.getText().toString().trim();
                     initLoadData();
                     return true;
@@ -147,10 +149,10 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, DocumentInfoActivity.class);
-                intent.putExtra("docuid", ((DocListItem) dlist.get(position)).getId());
-                intent.putExtra("type", ((DocListItem) dlist.get(position)).getType());
-                intent.putExtra("lzid", ((DocListItem) dlist.get(position)).getLzId());
-                intent.putExtra("ybid", ((DocListItem) dlist.get(position)).getYbid());
+                intent.putExtra("docuid", dlist.get(position).getId());
+                intent.putExtra("type", dlist.get(position).getType());
+                intent.putExtra("lzid", dlist.get(position).getLzId());
+                intent.putExtra("ybid", dlist.get(position).getYbid());
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -243,8 +245,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         // A fetch still running for the old list is forgotten, so this list's own fetch starts at once.
         this.mThread = null;
         this.reloads++;
-        this.listViewNullText.setVisibility(8);
-        this.mListView.setVisibility(0);
+        this.listViewNullText.setVisibility(View.GONE);
+        this.mListView.setVisibility(View.VISIBLE);
         if (this.mAdapter == null) {
             initMoreLayout();
             this.mAdapter = new DocumentAdapter(this, this.dlist);
@@ -265,11 +267,9 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
 
     private void initMoreLayout() {
         this.mMoreLayout = new LinearLayout(this);
-        // Gravity 17 is CENTER and orientation 0 is horizontal. mLoadingLayoutParams uses -2,
-        // which is WRAP_CONTENT, for both sides.
         this.mMoreLayout.setMinimumHeight(60);
-        this.mMoreLayout.setGravity(17);
-        this.mMoreLayout.setOrientation(0);
+        this.mMoreLayout.setGravity(Gravity.CENTER);
+        this.mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setPadding(0, 0, 15, 0);
         this.mMoreLayout.addView(progressBar, this.mLoadingLayoutParams);
@@ -327,7 +327,7 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
         public void handleMessage(Message msg) {
             JSONObject jsonResult = (JSONObject) msg.obj;
             if (msg.what != CHANNELREQUEST) {
-                Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", 1).show();
+                Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", Toast.LENGTH_LONG).show();
                 Log.e(MainActivity.this.getClass().getName(), "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01");
                 return;
             }
@@ -348,21 +348,20 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                 JSONObject row;
                 if (methodStr.equals("getDsAndDbList")) {
                     jo = jsonResult.getJSONObject("result");
-                    // j_db holds dsDocList and j_ds holds dbDocList, and rows from both are
-                    // appended in that order.
-                    JSONArray j_db = jo.getJSONArray("dsDocList");
-                    JSONArray j_ds = jo.getJSONArray("dbDocList");
-                    int doc_num = j_db.length() + j_ds.length();
-                    if (j_db.length() == 0) {
-                        doc_num = j_ds.length();
+                    // Rows from dsDocList, then from dbDocList, are appended in that order.
+                    JSONArray dsDocs = jo.getJSONArray("dsDocList");
+                    JSONArray dbDocs = jo.getJSONArray("dbDocList");
+                    int doc_num = dsDocs.length() + dbDocs.length();
+                    if (dsDocs.length() == 0) {
+                        doc_num = dbDocs.length();
                     }
                     // A page shorter than PER_NUMS is treated as the last one, and the footer is
                     // removed.
                     if (doc_num < StaticParam.PER_NUMS) {
                         MainActivity.this.mListView.removeFooterView(mMoreLayout);
                     }
-                    for (int i = 0; i < j_db.length(); i++) {
-                        row = (JSONObject) j_db.get(i);
+                    for (int i = 0; i < dsDocs.length(); i++) {
+                        row = (JSONObject) dsDocs.get(i);
                         item = new DocListItem();
                         item.setId(row.getString("docuid"));
                         item.setTitle(row.getString("title"));
@@ -375,8 +374,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                             dlist.add(item);
                         }
                     }
-                    for (int j = 0; j < j_ds.length(); j++) {
-                        row = (JSONObject) j_ds.get(j);
+                    for (int j = 0; j < dbDocs.length(); j++) {
+                        row = (JSONObject) dbDocs.get(j);
                         item = new DocListItem();
                         item.setId(row.getString("docuid"));
                         item.setTitle(row.getString("title"));
@@ -395,8 +394,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                     if (ja.length() < StaticParam.PER_NUMS) {
                         MainActivity.this.mListView.removeFooterView(mMoreLayout);
                     }
-                    for (int i1 = 0; i1 < ja.length(); i1++) {
-                        row = (JSONObject) ja.get(i1);
+                    for (int i = 0; i < ja.length(); i++) {
+                        row = (JSONObject) ja.get(i);
                         item = new DocListItem();
                         item.setId(row.getString("docuid"));
                         item.setTitle(row.getString("title"));
@@ -411,8 +410,8 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                     if (ja.length() < StaticParam.PER_NUMS) {
                         MainActivity.this.mListView.removeFooterView(mMoreLayout);
                     }
-                    for (int i2 = 0; i2 < ja.length(); i2++) {
-                        row = (JSONObject) ja.get(i2);
+                    for (int i = 0; i < ja.length(); i++) {
+                        row = (JSONObject) ja.get(i);
                         item = new DocListItem();
                         item.setId(row.getString("docuid"));
                         item.setTitle(row.getString("title"));
@@ -428,19 +427,19 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                 // the append.
                 mListView.setSelection(mLastItem);
                 // sRow advances only when the list holds something. An empty result shows the
-                // empty-text view (0 is VISIBLE, 8 is GONE).
+                // empty-text view.
                 if (dlist.size() < 1) {
-                    listViewNullText.setVisibility(0);
-                    mListView.setVisibility(8);
+                    listViewNullText.setVisibility(View.VISIBLE);
+                    mListView.setVisibility(View.GONE);
                 } else {
                     sRow += StaticParam.PER_NUMS;
-                    listViewNullText.setVisibility(8);
-                    mListView.setVisibility(0);
+                    listViewNullText.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 MainActivity.this.mAdapter.notifyDataSetChanged();
                 MainActivity.this.mListView.removeFooterView(MainActivity.this.mMoreLayout);
-                Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", 1).show();
+                Toast.makeText(MainActivity.this, "\u6570\u636e\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -483,13 +482,13 @@ public class MainActivity extends Activity implements PopupWindow.OnDismissListe
                         if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
                             new AlertDialog.Builder(MainActivity.this).setMessage("\u4fe1\u606f\u8be6\u60c5\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u786e\u4fdd\u7f51\u7edc\u3001\u670d\u52a1\u6b63\u5e38\uff01").show();
                         } else {
-                            JSONObject jo2 = jsonResult.getJSONObject("result");
-                            StaticParam.UNREAD_DOC = jo2.getString("gwTotal");
-                            StaticParam.UNREAD_NOTICE = jo2.getString("noticeTotal");
-                            StaticParam.UNREAD_MAIL = jo2.getString("mailTotal");
+                            JSONObject jo = jsonResult.getJSONObject("result");
+                            StaticParam.UNREAD_DOC = jo.getString("gwTotal");
+                            StaticParam.UNREAD_NOTICE = jo.getString("noticeTotal");
+                            StaticParam.UNREAD_MAIL = jo.getString("mailTotal");
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 default:
                     super.handleMessage(msg);
