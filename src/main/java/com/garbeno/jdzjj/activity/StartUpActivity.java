@@ -81,11 +81,11 @@ public class StartUpActivity extends Activity {
 				try {
 					JSONObject param = new JSONObject();
 					jsonResult = HttpComm.getData("updateApp", param);
-					Message localMessage = new Message();
-					localMessage.what = 1;
-					handler.sendMessage(localMessage);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -108,16 +108,16 @@ public class StartUpActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 
 									public void onClick(
-											DialogInterface paramAnonymousDialogInterface,
-											int paramAnonymousInt) {
+											DialogInterface dialog,
+											int which) {
 
 									}
 								})
 						.setPositiveButton("确认",
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											DialogInterface paramAnonymousDialogInterface,
-											int paramAnonymousInt) {
+											DialogInterface dialog,
+											int which) {
 										Intent intent = new Intent();
 										intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										intent.setAction("android.intent.action.VIEW");

@@ -95,7 +95,7 @@ public class AboutActivity extends Activity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 点击销毁本Activity
 				AboutActivity.instance.finish();
 			}
@@ -124,7 +124,7 @@ public class AboutActivity extends Activity {
 		RelativeLayout updateLayout = (RelativeLayout) findViewById(R.id.about_update);
 		updateLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The dialog is not cancelable, so it stays up until the handler or Update
 				// dismisses it.
 				progressDialog = ProgressDialog.show(instance, "请稍等...",

@@ -205,7 +205,7 @@ public class MyFavoriteActivity extends Activity {
 		back_btn = (ImageButton) findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MyFavoriteActivity.this.finish();
 			}
 		});

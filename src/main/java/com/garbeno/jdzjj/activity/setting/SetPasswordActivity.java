@@ -38,7 +38,7 @@ public class SetPasswordActivity extends Activity {
 	private boolean needverify = true;
 	private boolean mSetGusture = true;
 	private String password;
-	private String password_1;
+	private String firstPassword;
 	private String flag;
 	private JSONObject jsonResult;
 	private LocusPassWordView lpwv;
@@ -87,14 +87,14 @@ public class SetPasswordActivity extends Activity {
 		lpwv.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 			@Override
 			public void onComplete(String mPassword) {
-				String pA[] = mPassword.split(",");
-				String paTemp = "";
-				for (int i = 0; i < pA.length; i++) {
-					paTemp = paTemp + (Integer.parseInt(pA[i]) + 1);
+				String points[] = mPassword.split(",");
+				String pattern = "";
+				for (int i = 0; i < points.length; i++) {
+					pattern = pattern + (Integer.parseInt(points[i]) + 1);
 				}
-				password = paTemp;
+				password = pattern;
 				if (needverify) {
-					if (StaticParam.GUSTUREPWD.equals(paTemp)) {
+					if (StaticParam.GUSTUREPWD.equals(pattern)) {
 						// flag 为 "0"：从设置菜单进入
 						if(flag.equals("0")){
 							step = STEP_2;
@@ -124,12 +124,12 @@ public class SetPasswordActivity extends Activity {
 				} else {
 					if (step == STEP_2) {
 						// 首次绘制新图案
-						password_1 = password;
+						firstPassword = password;
 						mTips.setText("当前绘制的解锁手势密码图案已记录");
 						buttonSave.setEnabled(true);
 					}
 					if (step == STEP_3) {
-						if (password_1.equals(password)) {
+						if (firstPassword.equals(password)) {
 							buttonSave.setEnabled(true);
 							buttonSave.setText("保存");
 							mTips.setTextColor(Color.WHITE);
@@ -149,13 +149,13 @@ public class SetPasswordActivity extends Activity {
 				case R.id.tvSave:
 					if (StringUtil.isNotEmpty(password)) {
 						// 步骤3  设置密码
-						if (step == 3) {
+						if (step == STEP_3) {
 							lpwv.resetPassWord(password);
 							StaticParam.GUSTUREPWD = password;
 							updatePwd();
 						}
 						// 步骤2 重新绘制密码
-						if (step == 2) {
+						if (step == STEP_2) {
 							step = STEP_3;
 							buttonSave.setEnabled(false);
 							buttonSave.setText("保存");
@@ -169,10 +169,10 @@ public class SetPasswordActivity extends Activity {
 					}
 					break;
 				case R.id.tvReset:
-					if (step == 2) {
+					if (step == STEP_2) {
 						mTips.setText("请绘制新的解锁手势密码图案");
 					}
-					if (step == 3) {
+					if (step == STEP_3) {
 						mTips.setTextColor(Color.WHITE);
 						mTips.setText("再次绘制解锁手势密码图案进行确认");
 					}

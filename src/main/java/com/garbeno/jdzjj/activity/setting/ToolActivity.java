@@ -33,7 +33,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 	private Context mContext;
 	private JSONObject jsonResult;
 	private ProgressDialog progressDialog;
-	private String[] levelStr = { "直接安装","重新下载"};
+	private String[] installChoices = { "直接安装","重新下载"};
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -62,7 +62,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 				if(FileUtil.isExists(openPath)){
 					AlertDialog dialog = new AlertDialog.Builder(mContext)
 							.setTitle("安装包已存在")
-							.setSingleChoiceItems(levelStr, -1,
+							.setSingleChoiceItems(installChoices, -1,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -88,7 +88,7 @@ public class ToolActivity extends Activity implements View.OnClickListener{
 				if(FileUtil.isExists(wpsPath)){
 					AlertDialog dialog = new AlertDialog.Builder(mContext)
 							.setTitle("安装包已存在")
-							.setSingleChoiceItems(levelStr, -1,
+							.setSingleChoiceItems(installChoices, -1,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {

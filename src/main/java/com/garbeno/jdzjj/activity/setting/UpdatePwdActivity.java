@@ -103,11 +103,11 @@ public class UpdatePwdActivity extends Activity {
                     param.put("oldPwd", et_opwd.getText().toString().trim());
                     param.put("newPwd", et_pwd1.getText().toString().trim());
                     jsonResult = HttpComm.getData("updatePhonePwd", param);
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    handler.sendMessage(localMessage);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    Message message = new Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
