@@ -256,7 +256,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 	/** Records 16-bit mono PCM from the microphone into a wav file until stopRecording. */
 	private void startRecording() {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
 			return;

@@ -69,16 +69,16 @@ public class ChatMainActivity extends TabActivity {
 	 * 
 	 * @param index
 	 *            标签ID
-	 * @param labelId
+	 * @param label
 	 *            标签文字
 	 * @param intent
 	 *            标签跳转界面
 	 */
-	private void setIndicator(int index, String labelId, Intent intent) {
+	private void setIndicator(int index, String label, Intent intent) {
 		// 给每一个选项卡单设置对应的布局视图
 		View view = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.bar_tab_widget, null);
 		TextView textview = (TextView) view.findViewById(R.id.bar_tv);
-		textview.setText(labelId);
+		textview.setText(label);
 		String tag = String.valueOf(index);
 		// The tag is the index as a string, e.g. index 1 gives tag "1", which setCurrentTabByTag
 		// matches.

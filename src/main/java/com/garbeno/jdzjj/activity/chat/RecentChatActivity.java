@@ -46,22 +46,22 @@ public class RecentChatActivity extends Activity implements View.OnClickListener
 			// The adapter's cursor is moved to the clicked row before the jid column is read.
 			Cursor clickCursor = mRecentChatAdapter.getCursor();
 			clickCursor.moveToPosition(position);
-			String ids_forJID = clickCursor.getString(clickCursor.getColumnIndex("jid"));
+			String jid = clickCursor.getString(clickCursor.getColumnIndex("jid"));
 			// The account is the part before "@", e.g. "abc@host" gives "abc".
-			String ids_user = ids_forJID.split("@")[0];
+			String account = jid.split("@")[0];
 			// A click on the row whose account equals this fixed name does nothing.
-			if (ids_user.equals("江都住建局移动办公")) {}else{
+			if (account.equals("江都住建局移动办公")) {}else{
 				List<PersonDao> list = new ArrayList<PersonDao>();
 				DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase db = helper.getReadableDatabase();
 				// The pID and display name passed on come from the first person row matching the
 				// account; without one, the chat opens by the account, which is also its name.
-				list = helper.queryPersonPid(db, ids_user);
+				list = helper.queryPersonPid(db, account);
 				Intent intent = new Intent();
 				intent.setClass(RecentChatActivity.this, ChatActivity.class);
 				intent.putExtra("pID", list.isEmpty() ? null : list.get(0).getpID());
-				intent.putExtra("name", list.isEmpty() ? ids_user : list.get(0).getUserName());
-				intent.putExtra("account", ids_user);
+				intent.putExtra("name", list.isEmpty() ? account : list.get(0).getUserName());
+				intent.putExtra("account", account);
 				startActivity(intent);
 			}
 
