@@ -134,18 +134,18 @@ public abstract class BaseService extends Service {
     }
 
 
-    private void setNotification(String fromJid, String fromUserId, String message) {
+    private void setNotification(String fromJid, String fromUserName, String message) {
         // Get the old # of notifications
-        int mNotificationCounter = 0;
+        int notificationCount = 0;
         if (this.mNotificationCount.containsKey(fromJid)) {
-            mNotificationCounter = this.mNotificationCount.get(fromJid);
+            notificationCount = this.mNotificationCount.get(fromJid);
         }
-        mNotificationCounter++;
-        this.mNotificationCount.put(fromJid, mNotificationCounter);
+        notificationCount++;
+        this.mNotificationCount.put(fromJid, notificationCount);
 
         String title = null;
-        if (fromUserId != null && fromUserId.length() != 0) {
-            title = fromUserId;
+        if (fromUserName != null && fromUserName.length() != 0) {
+            title = fromUserName;
         } else {
             title = fromJid;
         }
@@ -182,9 +182,9 @@ public abstract class BaseService extends Service {
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(this, ChatActivity.class);
         List<PersonDao> list = new ArrayList<>();
-        DatabaseHelper localDatabaseHelper = new DatabaseHelper(getApplicationContext());
-        SQLiteDatabase localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
-        list = localDatabaseHelper.queryPersonPid(localSQLiteDatabase,temp[0]);
+        DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
+        SQLiteDatabase db = helper.getReadableDatabase();
+        list = helper.queryPersonPid(db,temp[0]);
         if (!list.isEmpty()) {
             notificationIntent.putExtra("pID", list.get(0).getpID());
         }
@@ -199,7 +199,7 @@ public abstract class BaseService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 低版本通过反射调用setLatestEventInfo
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             Class<? extends Notification> clazz = mNotification.getClass();
             try {
                 Method method = clazz.getDeclaredMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
@@ -221,9 +221,9 @@ public abstract class BaseService extends Service {
         }
 
         // Number of events
-        if (mNotificationCounter > 1) {
+        if (notificationCount > 1) {
             // number stays unset for a sender's first message.
-            mNotification.number = mNotificationCounter;
+            mNotification.number = notificationCount;
         }
         // 点击通知后自动清除
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -235,10 +235,10 @@ public abstract class BaseService extends Service {
             // LED颜色与闪烁间隔
             mNotification.ledARGB = 0xffff00ff;
             // 300 ms on, then 1000 ms off.
-            mNotification.ledOnMS = 0x012c;
-            mNotification.ledOffMS = 0x03e8;
-            // 0x00000001 is FLAG_SHOW_LIGHTS, which the LED fields need in order to apply.
-            mNotification.flags |= 0x00000001;
+            mNotification.ledOnMS = 300;
+            mNotification.ledOffMS = 1000;
+            // The LED fields apply only with FLAG_SHOW_LIGHTS.
+            mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
         }
     }
 
@@ -250,10 +250,10 @@ public abstract class BaseService extends Service {
     /**
      * Unknown JIDs are ignored, and the count and ID mappings are kept.
      */
-    public void clearNotification(String Jid) {
+    public void clearNotification(String jid) {
         int notifyId;
-        if (mNotificationId.containsKey(Jid)) {
-            notifyId = mNotificationId.get(Jid);
+        if (mNotificationId.containsKey(jid)) {
+            notifyId = mNotificationId.get(jid);
             mNotificationManager.cancel(notifyId);
         }
     }
