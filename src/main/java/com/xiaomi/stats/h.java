@@ -7,7 +7,7 @@ import com.xiaomi.xmpush.thrift.ae;
 import java.util.Hashtable;
 
 public class h {
-    private static final int a_3 = com.xiaomi.push.thrift.a.PING_RTT.a();
+    private static final int PING_RTT = com.xiaomi.push.thrift.a.PING_RTT.a();
 
     // Start timestamps keyed by (type << 24) | event
     static class a {
@@ -15,7 +15,7 @@ public class h {
     }
 
     public static void b() {
-        a(0, a_3, null, -1);
+        a(0, PING_RTT, null, -1);
     }
 
     /**
@@ -28,19 +28,19 @@ public class h {
         // type fills the top 8 bits and event the low 24. For example, type 1 and event 5 give
         // 16777221.
         int key = (type << 24) | event;
-        if (a.a.containsKey(Integer.valueOf(key))) {
+        if (a.a.containsKey(key)) {
             com.xiaomi.push.thrift.b item = f.a().f();
             item.a(event);
             // The elapsed time is narrowed to int, so spans longer than Integer.MAX_VALUE
             // milliseconds wrap.
-            item.b((int) (current - ((Long) a.a.get(Integer.valueOf(key))).longValue()));
+            item.b((int) (current - a.a.get(key)));
             item.b(network);
             // Passing -1 (or any negative code) leaves the code field unset.
             if (code > -1) {
                 item.c(code);
             }
             f.a().a(item);
-            a.a.remove(Integer.valueOf(key));
+            a.a.remove(key);
             return;
         }
         com.xiaomi.channel.commonutils.logger.b.d("stats key not found");
@@ -73,7 +73,7 @@ public class h {
         // event must fit below the 24-bit limit, otherwise it would overlap the type bits in the
         // key.
         if (event < 16777215) {
-            a.a.put(Integer.valueOf((type << 24) | event), Long.valueOf(System.currentTimeMillis()));
+            a.a.put((type << 24) | event, System.currentTimeMillis());
         } else {
             com.xiaomi.channel.commonutils.logger.b.d("stats key should less than 16777215");
         }
@@ -83,7 +83,7 @@ public class h {
      * Starts the ping round-trip timing that b() ends. Both use type 0.
      */
     public static void a() {
-        a(0, a_3);
+        a(0, PING_RTT);
     }
 
     public static void a(int counter) {
@@ -128,7 +128,7 @@ public class h {
         }
     }
 
-    public static void a(String host, int retryCount, Exception e) {
+    public static void a(String host, int retryCount, Exception exception) {
         com.xiaomi.push.thrift.b item = f.a().f();
         // A positive retryCount is reported as a successful request carrying the retry count.
         // Otherwise the exception is classified and reported as an error.
@@ -140,12 +140,12 @@ public class h {
             return;
         }
         try {
-            d.a errinfo = d.a(e);
-            item.a(errinfo.a.a());
-            item.c(errinfo.b);
+            d.a errInfo = d.a(exception);
+            item.a(errInfo.a.a());
+            item.c(errInfo.b);
             item.b(host);
             f.a().a(item);
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
         }
     }
 }
