@@ -856,7 +856,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 					Message message = new Message();
 					message.obj = HttpComm.getData("appSession", param);// 从网络连接
 					message.what = 4;
-					uhandler.sendMessage(message);
+					updateHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -867,7 +867,7 @@ public class LoginActivity extends Activity implements OnClickListener,
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler uhandler = new Handler() {
+	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 4) {
 				JSONObject jsonResult = (JSONObject) msg.obj;// 版本检查的结果

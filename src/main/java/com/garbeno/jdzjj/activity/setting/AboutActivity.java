@@ -34,7 +34,7 @@ public class AboutActivity extends Activity {
 	// json的Object对象
 	private JSONObject jsonResult;
 	// 消息处理，处理返回的消息
-	private Handler uhandler = new Handler() {
+	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
@@ -148,13 +148,13 @@ public class AboutActivity extends Activity {
 					JSONObject param = new JSONObject();
 
 					// The request runs off the UI thread. The result is handed back through
-					// message 4 because uhandler was created on the main thread, where the dialogs
+					// message 4 because updateHandler was created on the main thread, where the dialogs
 					// must be shown.
 					jsonResult = HttpComm.getData("appSession", param);
 
 					Message message = new Message();
 					message.what = 4;
-					uhandler.sendMessage(message);
+					updateHandler.sendMessage(message);
 
 				} catch (Exception e) {
 					e.printStackTrace();

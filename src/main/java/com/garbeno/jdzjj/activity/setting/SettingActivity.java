@@ -75,10 +75,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			public void toggleToOn(View view) {
 				viewSwitch.setOpened(true);
 				// 跳转到手势密码设置
-				Intent tourIntents_s = new Intent();
-				tourIntents_s.setClass(SettingActivity.this, SetPasswordActivity.class);
-				tourIntents_s.putExtra("flag", "0");
-				startActivity(tourIntents_s);
+				Intent intent = new Intent();
+				intent.setClass(SettingActivity.this, SetPasswordActivity.class);
+				intent.putExtra("flag", "0");
+				startActivity(intent);
 				rl_ss.setEnabled(true);
 			}
 
@@ -94,32 +94,32 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent tourIntents = null;
+		Intent intent = null;
 		switch (v.getId()) {
 		// 频道
 		case R.id.rl_pz:
-			tourIntents = new Intent();
-			tourIntents.setClass(this, ChannelActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, ChannelActivity.class);
+			startActivity(intent);
 			break;
 		// 切换界面
 		case R.id.rl_qh:
-			tourIntents = new Intent();
-			tourIntents.setClass(this, ChangeViewActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, ChangeViewActivity.class);
+			startActivity(intent);
 			break;
 		// 手势密码
 		case R.id.rl_ss:
-			tourIntents = new Intent();
-			tourIntents.setClass(this, SetPasswordActivity.class);
-			tourIntents.putExtra("flag", "0");
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, SetPasswordActivity.class);
+			intent.putExtra("flag", "0");
+			startActivity(intent);
 			break;
 		// 关于
 		case R.id.rl_gv:
-			tourIntents = new Intent();
-			tourIntents.setClass(this, AboutActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, AboutActivity.class);
+			startActivity(intent);
 			break;
 		//退出当前账号
 		case R.id.rl_log:
@@ -129,40 +129,40 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			editor.putString("autologin", "0");
 			editor.commit();
 
-			tourIntents = new Intent();
-			tourIntents.setClass(this, LoginActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, LoginActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.rl_mm:
-			tourIntents = new Intent(SettingActivity.this,UpdatePwdActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent(SettingActivity.this,UpdatePwdActivity.class);
+			startActivity(intent);
 			break;
 		// 工具
 		case R.id.rl_bb:
-			tourIntents = new Intent();
-			tourIntents.setClass(this, ToolActivity.class);
-			startActivity(tourIntents);
+			intent = new Intent();
+			intent.setClass(this, ToolActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.back_btn:
 			if(StaticParam.MAINVIEW_ID==0){
-				tourIntents = new Intent();
-				tourIntents.setClass(this, MainActivity.class);
+				intent = new Intent();
+				intent.setClass(this, MainActivity.class);
 				if(MainActivity.Main_active){
 					MainActivity.instance.finish();
 				}else if(MainGridView.Main_active){
 					MainGridView.instance.finish();
 				}
-				startActivity(tourIntents);
+				startActivity(intent);
 				finish();
 			} else if(StaticParam.MAINVIEW_ID==1){
-				tourIntents = new Intent();
-				tourIntents.setClass(this, MainGridView.class);
+				intent = new Intent();
+				intent.setClass(this, MainGridView.class);
 				if(MainGridView.Main_active){
 					MainGridView.instance.finish();
 				}else if(MainActivity.Main_active){
 					MainActivity.instance.finish();
 				}
-				startActivity(tourIntents);
+				startActivity(intent);
 				finish();
 			}
 			break;
