@@ -25,13 +25,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "DatabaseHelper";
     private static final int VERSION = 2;// 数据库版本号
-    private static final String DBFOLDER = "jdzjj";
+    private static final String DB_NAME = "jdzjj";
     Context mContext;
 
     public DatabaseHelper(Context context) {
         // The database file is named "jdzjj". Raising VERSION makes onUpgrade run on existing
         // installs, and onUpgrade drops all synced data.
-        super(context, DBFOLDER, null, VERSION);
+        super(context, DB_NAME, null, VERSION);
         mContext = context;
     }
 
@@ -183,7 +183,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public List<GroupDao> queryGroup(SQLiteDatabase db, String isgw) {
         String user_roles = "";
         if (!StaticParam.DEPT_ID.equals("")) {
-            String deptID = StaticParam.DEPT_ID;
             user_roles = StaticParam.USER_ROLE;
         }
         String deptName = StaticParam.DEPT_NAME;
@@ -297,16 +296,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按ksbm查找bmks中该科室的parent_depid
      */
-    public String queryBmksdepID(SQLiteDatabase db, String parent_depid) {
+    public String queryBmksdepID(SQLiteDatabase db, String ksbm) {
         // The argument is matched against ksbm, not parent_depid. With several rows, the one with
         // the largest px is kept last and returned. The result is "" when there is no match.
         String sqlBmks =
                 "SELECT parent_depid FROM bmks where ksbm = ?"
                         + " ORDER BY px";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(parent_depid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(ksbm)});
         String bmks = "";
         while (cursor.moveToNext()) {
-            BmksDao p = new BmksDao();
             bmks = String.valueOf(cursor.getString(0));
         }
         return bmks;
@@ -316,16 +314,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按部门名称查找dept中该部门的groupID
      */
-    public String queryGroupID(SQLiteDatabase db, String deptID) {
+    public String queryGroupID(SQLiteDatabase db, String deptName) {
         String sqldept = "SELECT groupID FROM dept where deptName = ?";
-        Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
-        String dept = "";
+        Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptName)});
+        String groupID = "";
         // Only the last matching row survives. The result is "" if the name is not found, or null
         // if the stored groupID is NULL.
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupID = cursor.getString(0);
         }
-        return dept;
+        return groupID;
     }
     /**
      * 按部门ID查找dept中该部门的groupID
@@ -333,24 +331,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String queryGroupIDByDepID(SQLiteDatabase db, String deptID) {
         String sqldept = "SELECT groupID FROM dept where deptID = ?";
         Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
-        String dept = "";
+        String groupID = "";
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupID = cursor.getString(0);
         }
-        return dept;
+        return groupID;
     }
 
     /**
      * 按部门名称查找该部门的groupName
      */
-    public String queryGroupName(SQLiteDatabase db, String deptID) {
+    public String queryGroupName(SQLiteDatabase db, String deptName) {
         String sqldept = "SELECT groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where deptName = ?";
-        Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
-        String dept = "";
+        Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptName)});
+        String groupName = "";
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupName = cursor.getString(0);
         }
-        return dept;
+        return groupName;
     }
 
     /**
@@ -359,11 +357,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String queryGroupNameByID(SQLiteDatabase db, String deptID) {
         String sqldept = "SELECT groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where deptID = ?";
         Cursor cursor = db.rawQuery(sqldept, new String[]{String.valueOf(deptID)});
-        String dept = "";
+        String groupName = "";
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupName = cursor.getString(0);
         }
-        return dept;
+        return groupName;
     }
 
     /**
@@ -373,27 +371,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlBmks = "SELECT groupID FROM dept where deptID = ?";
         Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(deptID)});
         // The result is 0 when deptID is missing, and also when groupID is not numeric.
-        int dept = 0;
+        int groupID = 0;
         while (cursor.moveToNext()) {
-            dept = cursor.getInt(0);
+            groupID = cursor.getInt(0);
         }
-        return dept;
+        return groupID;
     }
 
     /**
      * 按groupID查找dGroup中的groupName
      */
 
-    public String queryGroupName(SQLiteDatabase db, int deptID) {
+    public String queryGroupName(SQLiteDatabase db, int groupID) {
         // The int is concatenated into the SQL. The result is null, not "", when no group has this
         // id.
-        String sqlBmks = "SELECT groupName FROM dGroup where groupID =" + deptID;
-        String dept = null;
+        String sqlBmks = "SELECT groupName FROM dGroup where groupID =" + groupID;
+        String groupName = null;
         Cursor cursor = db.rawQuery(sqlBmks, null);
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupName = cursor.getString(0);
         }
-        return dept;
+        return groupName;
     }
 
     /**
@@ -401,21 +399,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String queryGroupNameByGroupID(SQLiteDatabase db, int groupID) {
         String sqlBmks = "SELECT groupName FROM dGroup where groupID =" + groupID;
-        String dept = null;
+        String groupName = null;
         Cursor cursor = db.rawQuery(sqlBmks, null);
         while (cursor.moveToNext()) {
-            dept = cursor.getString(0);
+            groupName = cursor.getString(0);
         }
-        return dept;
+        return groupName;
     }
 
 
     /**
      * 查找该分组下所有部门的ID
      */
-    public List<String> queryDepIdByGroupId(SQLiteDatabase db, int depID) {
+    public List<String> queryDepIdByGroupId(SQLiteDatabase db, int groupID) {
         String sqlBmks = "SELECT deptID FROM dept where groupID = ? ORDER BY orderid";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(depID)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(groupID)});
         List<String> bmks = new ArrayList<String>();
         while (cursor.moveToNext()) {
             bmks.add(cursor.getString(0));
@@ -425,9 +423,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按groupID查找dept中的部门
      */
-    public List<DeptDao> queryDepdepID(SQLiteDatabase db, String depID) {
+    public List<DeptDao> queryDepdepID(SQLiteDatabase db, String groupID) {
         String sqlBmks = "SELECT deptID,deptName FROM dept where groupID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(depID)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(groupID)});
         List<DeptDao> bmks = new ArrayList<DeptDao>();
         while (cursor.moveToNext()) {
             DeptDao p = new DeptDao();
@@ -440,9 +438,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按groupID查找dept中的部门
      */
-    public List<DeptDao> queryDepList(SQLiteDatabase db, String depID) {
+    public List<DeptDao> queryDepList(SQLiteDatabase db, String groupID) {
         String sqlBmks = "SELECT deptID,deptName FROM dept where groupID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(depID)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(groupID)});
         List<DeptDao> bmks = new ArrayList<DeptDao>();
         while (cursor.moveToNext()) {
             DeptDao p = new DeptDao();
@@ -666,12 +664,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlPerson =
                 "SELECT pID FROM person WHERE txl = 0 AND userName = ?";
         Cursor cursor = db.rawQuery(sqlPerson, new String[]{String.valueOf(userName)});
-        String persons = "";
+        String pID = "";
         while (cursor.moveToNext()) {
-            persons = cursor.getString(0);
+            pID = cursor.getString(0);
         }
         cursor.close();
-        return persons;
+        return pID;
     }
     /**
      * 查找username关键字的人员的pid和部门ID
@@ -699,14 +697,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sqlPerson =
                 "SELECT account FROM person WHERE txl = 0 AND pID = ?";
         Cursor cursor = db.rawQuery(sqlPerson, new String[]{String.valueOf(pID)});
-        String persons = "";
+        String account = "";
         while (cursor.moveToNext()) {
             // String.valueOf turns a NULL account into the text "null", not "". The result is ""
             // only when no row matches.
-            persons = String.valueOf(cursor.getString(0));
+            account = String.valueOf(cursor.getString(0));
         }
         cursor.close();
-        return persons;
+        return account;
     }
     /**
      * 按PID查询用户所在部门下所有人
@@ -786,11 +784,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按pID查询userName
      */
-    public String queryUserName(SQLiteDatabase db, String portid) {
+    public String queryUserName(SQLiteDatabase db, String pID) {
         String userName = "";
         String sqlBmks = "SELECT userName FROM person WHERE pID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
-        List<BmksDao> bmks = new ArrayList<BmksDao>();
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(pID)});
         while (cursor.moveToNext()) {
             userName = cursor.getString(0);
         }
@@ -801,130 +798,128 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * 按pID查询所在部门的deptName
      */
-    public String queryDeptName(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryDeptName(SQLiteDatabase db, String pID) {
+        String deptName = "";
         // The LEFT JOIN keeps the person row even when deptID has no dept entry, such as a ksbm.
         // deptName is then null, while an unknown pID gives "".
         String sqlBmks =
                 "SELECT deptName FROM person a LEFT JOIN dept b ON a.deptID = b.deptID WHERE pID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
-        List<BmksDao> bmks = new ArrayList<BmksDao>();
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(pID)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            deptName = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return deptName;
     }
 
 	/**
 	 * 按部门ID查询部门名
 	 */
 	public String queryDeptNameByID(SQLiteDatabase db, String deptID) {
-		String userName = "";
+		String deptName = "";
 		String sqlBmks = "SELECT deptName FROM dept WHERE deptID = ?";
 		Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(deptID)});
-		List<BmksDao> bmks = new ArrayList<BmksDao>();
 		while (cursor.moveToNext()) {
-			userName = cursor.getString(0);
+			deptName = cursor.getString(0);
 		}
 		cursor.close();
-		return userName;
+		return deptName;
 	}
     /**
      * 按pID查询用户部门ID
      */
-    public String queryDeptID(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryDeptID(SQLiteDatabase db, String pID) {
+        String deptID = "";
         String sqlBmks = "SELECT deptID FROM person WHERE pID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(pID)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            deptID = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return deptID;
     }
     /**
      * 按部门ID查询dept中的部门ID
      */
-    public String querydeptID(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String querydeptID(SQLiteDatabase db, String deptID) {
+        String result = "";
         String sqlBmks = "SELECT deptID FROM dept WHERE deptID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(deptID)});
         while (cursor.moveToNext()) {
             // The query returns the same id the caller passed in; an unknown id gives "".
-            userName = cursor.getString(0);
+            result = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return result;
     }
     /**
      * 按pID查询用户部门ID
      */
-    public String queryBmksID(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryBmksID(SQLiteDatabase db, String pID) {
+        String deptID = "";
         String sqlBmks = "SELECT deptID FROM person WHERE pID = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(pID)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            deptID = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return deptID;
     }
 
 
     /**
      * 按关键字查询parent_depid
      */
-    public String queryBmksParentid(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryBmksParentid(SQLiteDatabase db, String ksname) {
+        String parentDepid = "";
         // Matching is by exact ksname, and with duplicate names the last row wins. The two lookups
         // below follow the same rule.
         String sqlBmks = "SELECT parent_depid FROM bmks WHERE ksname = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(ksname)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            parentDepid = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return parentDepid;
     }
 
 
     /**
      * 按关键字查询ksbm
      */
-    public String queryBmksparentid(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryBmksKsbm(SQLiteDatabase db, String ksname) {
+        String ksbm = "";
         String sqlBmks = "SELECT ksbm FROM bmks WHERE ksname = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(ksname)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            ksbm = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return ksbm;
     }
 
 
     /**
      * 按关键字查询ksname
      */
-    public String queryBmksksbm(SQLiteDatabase db, String portid) {
-        String userName = "";
+    public String queryBmksKsname(SQLiteDatabase db, String ksbm) {
+        String ksname = "";
         String sqlBmks = "SELECT ksname FROM bmks WHERE ksbm = ?";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(ksbm)});
         while (cursor.moveToNext()) {
-            userName = cursor.getString(0);
+            ksname = cursor.getString(0);
         }
         cursor.close();
-        return userName;
+        return ksname;
     }
 
     /**
      * 按parent_depid查询科室的ksname和ksbm
      */
-    public List<BmksDao> queryBmksiD(SQLiteDatabase db, String portid) {
+    public List<BmksDao> queryBmksiD(SQLiteDatabase db, String parent_depid) {
         // Rows come back in storage order here, not sorted by px as in queryBmks.
         String sqlBmks = "SELECT ksname,ksbm FROM bmks WHERE parent_depid = ? ";
-        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(portid)});
+        Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(parent_depid)});
         List<BmksDao> bmks = new ArrayList<BmksDao>();
         while (cursor.moveToNext()) {
             BmksDao p = new BmksDao();

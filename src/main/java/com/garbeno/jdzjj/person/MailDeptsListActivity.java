@@ -170,7 +170,7 @@ public class MailDeptsListActivity extends Activity implements
 				SQLiteDatabase db = databaseHelper.getReadableDatabase();
 				String fatherid = null;
 				       UID = new ArrayList<String>();
-				fatherid = databaseHelper.queryBmksparentid(db, 
+				fatherid = databaseHelper.queryBmksKsbm(db, 
 						StaticParam.UID);
 				// If no parent id is found for StaticParam.UID, the department passed in at start
 				// is used instead.

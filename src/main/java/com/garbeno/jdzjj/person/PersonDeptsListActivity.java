@@ -186,7 +186,7 @@ public class PersonDeptsListActivity extends Activity implements
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 				UID = new ArrayList();
-				String parentid = dbHelper.queryBmksparentid(db, StaticParam.UID);
+				String parentid = dbHelper.queryBmksKsbm(db, StaticParam.UID);
 				// A null or empty parent id falls back to the starting department.
 				if(parentid == null||parentid.equals("")){
 					parentid = firstinfo;					

@@ -428,7 +428,7 @@ public class SearchSelectPernonnel extends Activity {
 							getApplicationContext());
 					SQLiteDatabase db = dbHelper.getReadableDatabase();
 					String id = dbHelper.queryBmksParentid(db, ksname);
-					String name = dbHelper.queryBmksksbm(db, id);
+					String name = dbHelper.queryBmksKsname(db, id);
 					String did = dbHelper.queryBmksdepID(db, id);
 					String name2 = dbHelper.queryDeptNameByID(db, did);
 					_name = _name.replace("null", name2 + "," + name);
