@@ -59,8 +59,8 @@ public class ChatPersonActivity extends Activity implements View.OnClickListener
 		// childUser gets one department list per group, in the same order, so childUser.get(i)
 		// belongs to groupList.get(i).
 		for (int i = 0; i < groupList.size(); i++) {
-			List<DeptDao> bb = dbh.queryDept(db, groupList.get(i).getGroupID(), isGw);
-			childUser.add(bb);
+			List<DeptDao> depts = dbh.queryDept(db, groupList.get(i).getGroupID(), isGw);
+			childUser.add(depts);
 		}
 
 	}
@@ -131,9 +131,9 @@ public class ChatPersonActivity extends Activity implements View.OnClickListener
 		// sent by the child button.
 		_deptName = StaticParam.DEPT_NAME;
 
-		TextView tb = (TextView) findViewById(R.id.childto);
+		TextView tv_selfDept = (TextView) findViewById(R.id.childto);
 
-		tb.setText(_deptName);
+		tv_selfDept.setText(_deptName);
 
 		Button btnchild = (Button) findViewById(R.id.child_btn);
 		
@@ -146,11 +146,11 @@ public class ChatPersonActivity extends Activity implements View.OnClickListener
 				SQLiteDatabase db = dbh.getReadableDatabase();
 
 				// DEPT_ID is read again on every tap, while _deptName was captured in onCreate.
-				int ty = dbh.queryOrg_type(db, StaticParam.DEPT_ID);
-				System.out.println("org_type------" + ty);
+				int orgType = dbh.queryOrg_type(db, StaticParam.DEPT_ID);
+				System.out.println("org_type------" + orgType);
 				// Type 2 opens PersonDeptsActivity and also passes the name. Type 3 opens
 				// PersonDeptActivity without it. Any other type does nothing.
-				if (ty == 2) {
+				if (orgType == 2) {
 
 					Intent i = new Intent(v.getContext(),
 							PersonDeptsActivity.class);
@@ -158,7 +158,7 @@ public class ChatPersonActivity extends Activity implements View.OnClickListener
 					i.putExtra("name", _deptName);
 					i.putExtra("preActivityName", preActivityName);
 					v.getContext().startActivity(i);
-				} else if (ty == 3) {
+				} else if (orgType == 3) {
 
 					Intent i = new Intent(v.getContext(),
 							PersonDeptActivity.class);

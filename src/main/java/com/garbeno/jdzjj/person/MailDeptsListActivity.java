@@ -398,10 +398,10 @@ public class MailDeptsListActivity extends Activity implements
 	/*
 	 * 返回按钮事件监听
 	 * */
-	ImageButton _mIB=(ImageButton)findViewById(R.id.back_btn); 
-	_mIB.setOnClickListener(new View.OnClickListener() {		
+	ImageButton backButton=(ImageButton)findViewById(R.id.back_btn); 
+	backButton.setOnClickListener(new View.OnClickListener() {		
 	@Override
-	public void onClick(View paramAnonymousView) {
+	public void onClick(View v) {
 		finish();
 	}
 	});

@@ -80,8 +80,6 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
         // group or child tap has changed deptID.
         firstinfo = getIntent().getStringExtra("deptID");
         name = getIntent().getStringExtra("name");
-
-        name = getIntent().getStringExtra("name");
         ////////-------------上一个页面跳转过来的----------------
         preActivityName = getIntent().getStringExtra("preActivityName");
 
@@ -133,9 +131,9 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
                 // same group and child position in depIDList, which runs parallel to childList.
                 StaticParam.DEPT_NAME = adapter.getChild(groupPosition, childPosition).toString();
                 deptID = depIDList.get(groupPosition).get(childPosition);
-                DatabaseHelper dbhelper1 = new DatabaseHelper(getApplicationContext());
-                SQLiteDatabase db1 = dbhelper1.getReadableDatabase();
-                personList = dbhelper1.queryPerson(db1, deptID);
+                DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
+                SQLiteDatabase db = dbhelper.getReadableDatabase();
+                personList = dbhelper.queryPerson(db, deptID);
 
                 infolist.clear();
                 TelPhonelist.clear();
@@ -177,9 +175,9 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
                 // a group tap loads people by that code.
                 deptID = nameList.get(groupPosition).toString();
                 StaticParam.DEPT_NAME = adapter.getGroup(groupPosition).toString();
-                DatabaseHelper dbhelper1 = new DatabaseHelper(getApplicationContext());
-                SQLiteDatabase db1 = dbhelper1.getReadableDatabase();
-                personList = dbhelper1.queryPerson(db1, deptID);
+                DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
+                SQLiteDatabase db = dbhelper.getReadableDatabase();
+                personList = dbhelper.queryPerson(db, deptID);
                 infolist.clear();
                 TelPhonelist.clear();
                 MobilePhonelist.clear();
@@ -260,9 +258,9 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
                     intent.putExtra("Position",
                             Positionlist.get(pos).toString());
 
-                    DatabaseHelper dbhelper3 = new DatabaseHelper(getApplicationContext());
-                    SQLiteDatabase db3 = dbhelper3.getReadableDatabase();
-                    dbhelper3.queryGroupID(db3, StaticParam.DEPT_NAME);
+                    DatabaseHelper dbhelper = new DatabaseHelper(getApplicationContext());
+                    SQLiteDatabase db = dbhelper.getReadableDatabase();
+                    dbhelper.queryGroupID(db, StaticParam.DEPT_NAME);
                     // When the shown department is still the starting one, groupName is sent
                     // empty. Otherwise it carries the name of the sub-department that was tapped.
                     if (StaticParam.DEPT_NAME.equals(name)) {
@@ -345,22 +343,22 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
         // 获取子View的数据
 
         for (int k = 0; k < nameList.size(); k++) {
-            ArrayList<String> Temp = new ArrayList<>();// 储存部门名
-            ArrayList<String> Templist = new ArrayList<>();// 储存部门id
-            // Children are the departments found by queryBmksiD for this parent code. Temp holds
-            // their names and Templist their ids, at matching positions.
-            List<BmksDao> templist = dbhelper.queryBmksiD(db, String.valueOf(nameList.get(k)));
-            if (!templist.isEmpty()) {
-                for (int s = 0; s < templist.size(); s++) {
-                    Temp.add(templist.get(s).getKsname());
-                    Templist.add(templist.get(s).getKsbm());
+            ArrayList<String> childNames = new ArrayList<>();// 储存部门名
+            ArrayList<String> childIDs = new ArrayList<>();// 储存部门id
+            // Children are the departments found by queryBmksiD for this parent code. childNames
+            // holds their names and childIDs their ids, at matching positions.
+            List<BmksDao> children = dbhelper.queryBmksiD(db, String.valueOf(nameList.get(k)));
+            if (!children.isEmpty()) {
+                for (int s = 0; s < children.size(); s++) {
+                    childNames.add(children.get(s).getKsname());
+                    childIDs.add(children.get(s).getKsbm());
                 }
 
             }
             // The lists are added even when empty, so childList and depIDList keep one entry per
             // group and stay aligned by index.
-            childList.add(Temp);
-            depIDList.add(Templist);
+            childList.add(childNames);
+            depIDList.add(childIDs);
         }
 
     }

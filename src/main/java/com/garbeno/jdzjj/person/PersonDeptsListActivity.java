@@ -430,8 +430,8 @@ public class PersonDeptsListActivity extends Activity implements
 		TextView title = (TextView) findViewById(R.id.top_title); 
 		title.setText("选择");
 		
-		ImageButton _mIB = (ImageButton) findViewById(R.id.back_btn);
-		_mIB.setOnClickListener(new OnClickListener() {		 
+		ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new OnClickListener() {		 
 			public void onClick(View v) {
 				finish();
 			}

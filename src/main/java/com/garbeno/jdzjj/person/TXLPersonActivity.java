@@ -69,9 +69,9 @@ public class TXLPersonActivity extends Activity implements OnClickListener {
         childUser = new ArrayList<List<DeptDao>>();
 
         for (int i = 0; i < groupList.size(); i++) {
-            List<DeptDao> childUserName = dbHelper.queryDept(db,
+            List<DeptDao> depts = dbHelper.queryDept(db,
                     groupList.get(i).getGroupID(), isGw);
-            childUser.add(childUserName);
+            childUser.add(depts);
         }
     }
 

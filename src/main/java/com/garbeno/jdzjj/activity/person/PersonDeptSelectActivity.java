@@ -48,20 +48,20 @@ public class PersonDeptSelectActivity extends Activity {
 		_deptName = intent.getStringExtra("_deptName");
 		preActivityName = intent.getStringExtra("preActivityName");
 		// 初始化数据
-		DatabaseHelper dbHelper1 = new DatabaseHelper(getApplicationContext());
-		SQLiteDatabase db1 = dbHelper1.getReadableDatabase();
-		personList = dbHelper1.queryPerson(db1, deptID);
-		String _deptName = dbHelper1.queryDeptNameByID(db1, deptID);
+		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		personList = dbHelper.queryPerson(db, deptID);
+		String deptName = dbHelper.queryDeptNameByID(db, deptID);
 
-		TextView _mTV = (TextView) findViewById(R.id.top_title);
-		_mTV.setText(_deptName);
+		TextView topTitle = (TextView) findViewById(R.id.top_title);
+		topTitle.setText(deptName);
 
 		personListView = (ListView) findViewById(R.id.lv_person);
-		PersonDeptSelectAdapter _pida = new PersonDeptSelectAdapter(_context, personList, preActivityName, _deptName);
-		personListView.setAdapter(_pida);
+		PersonDeptSelectAdapter adapter = new PersonDeptSelectAdapter(_context, personList, preActivityName, deptName);
+		personListView.setAdapter(adapter);
 
-		ImageButton _mIB = (ImageButton) findViewById(R.id.back_btn);
-		_mIB.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PersonDeptSelectActivity extends Activity {
 
 	}
 
-	public void test(String pid, String name) {
+	public void returnPerson(String pid, String name) {
 		Intent intent = new Intent();
 		intent.putExtra("Pid", pid);
 		intent.putExtra("name", name);

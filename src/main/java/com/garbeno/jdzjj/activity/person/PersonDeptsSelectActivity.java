@@ -80,7 +80,6 @@ public class PersonDeptsSelectActivity extends Activity implements
 		// A separate copy of the starting department code. deptID changes on every group or child
 		// tap, but tapping the header reloads people from this value.
 		firstinfo = getIntent().getStringExtra("deptID");
-		name = getIntent().getStringExtra("name");
 		name = getIntent().getStringExtra("name");// 接收上部社区资料传过来的参（名字）
 		// Required. The item click handler calls equals on it, so a starting intent without this
 		// extra fails on the first tap.
@@ -241,11 +240,11 @@ public class PersonDeptsSelectActivity extends Activity implements
 						}
 					}
 				});
-		TextView _mTV = (TextView) findViewById(R.id.top_title);
-		_mTV.setText(name);
-		ImageButton _mIB = (ImageButton) findViewById(R.id.back_btn);
-		_mIB.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+		TextView topTitle = (TextView) findViewById(R.id.top_title);
+		topTitle.setText(name);
+		ImageButton backButton = (ImageButton) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				finish();
 			}
 		});

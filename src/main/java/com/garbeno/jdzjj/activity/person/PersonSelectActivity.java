@@ -77,9 +77,9 @@ public class PersonSelectActivity extends Activity implements OnClickListener {
 
         childUser = new ArrayList<List<DeptDao>>();
         for (int i = 0; i < groupList.size(); i++) {
-            List<DeptDao> us = dbHelper.queryDept(db, groupList.get(i)
+            List<DeptDao> depts = dbHelper.queryDept(db, groupList.get(i)
                     .getGroupID(), isGw);
-            childUser.add(us);
+            childUser.add(depts);
 
         }
     }
@@ -130,7 +130,7 @@ public class PersonSelectActivity extends Activity implements OnClickListener {
         back_btn = (ImageButton) findViewById(R.id.back_btn);
         back_btn.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 PersonSelectActivity.this.finish();
             }
         });

@@ -84,7 +84,7 @@ public class SearchSelectPernonnel extends Activity {
 	private void initPopupWindow(final Context context, View v, int pos,
 			final String telephone, final String mobile,
 			final String userName, final String pID, final String mobile2, final String dh1,
-			final String dh2, final String dh3) {
+			final String dh2, final String telHome) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.p_management_function, null);
 
@@ -108,8 +108,8 @@ public class SearchSelectPernonnel extends Activity {
 			// The anchor's screen y is converted to dp. Anchors lower than 250dp open the pop-up
 			// above themselves, higher ones open it below. Example: y = 900px at density 3 is
 			// 300dp, so the pop-up opens above.
-			int pxHeight = DensityUtil.px2dip(v.getContext(), location[1]);
-			if (pxHeight > 250) {
+			int dipY = DensityUtil.px2dip(v.getContext(), location[1]);
+			if (dipY > 250) {
 				mPopupWindow.showAtLocation(v, Gravity.TOP, location[0],
 						location[1] - mPopupWindow.getHeight());
 			} else {
@@ -307,11 +307,11 @@ public class SearchSelectPernonnel extends Activity {
 
 	}
 
-	private List<PersonDao> queryPerson(String keyzi, String isGw) {
+	private List<PersonDao> queryPerson(String key, String isGw) {
 		DatabaseHelper dbHelper = new DatabaseHelper(
 				getApplicationContext());
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<PersonDao> pern = dbHelper.queryPersonKey(db, keyzi, isGw);
+		List<PersonDao> pern = dbHelper.queryPersonKey(db, key, isGw);
 		return pern;
 	}
 
@@ -347,7 +347,7 @@ public class SearchSelectPernonnel extends Activity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// An empty box skips the query and hides the list. The previous adapter stays
 				// attached but unseen.
 				if (TextUtils.isEmpty(searchEdit.getText())) {
@@ -368,8 +368,8 @@ public class SearchSelectPernonnel extends Activity {
 
 			}
 		});
-		ImageButton qsousuo = (ImageButton) findViewById(R.id.listview_search_ib);
-		qsousuo.setVisibility(View.GONE);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.listview_search_ib);
+		searchButton.setVisibility(View.GONE);
 
 	}
 

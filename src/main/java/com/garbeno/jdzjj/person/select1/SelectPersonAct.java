@@ -49,8 +49,8 @@ public class SelectPersonAct extends Activity {
     private List<GroupDao> groupList = new ArrayList<>();
     private List<DeptDao> deptList = new ArrayList<>();
     private List<PersonDao> personList = new ArrayList<>();
-    private DatabaseHelper localDatabaseHelper;
-    private SQLiteDatabase localSQLiteDatabase;
+    private DatabaseHelper databaseHelper;
+    private SQLiteDatabase database;
     private String groupId;//集团ID
     private String deptId;//部门ID
     /**
@@ -68,9 +68,9 @@ public class SelectPersonAct extends Activity {
         setContentView(R.layout.act_select_person);
         mContext = this;
 
-        localDatabaseHelper = new DatabaseHelper(getApplicationContext());
-        localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
-        groupList = localDatabaseHelper.queryGroup(localSQLiteDatabase,"1");
+        databaseHelper = new DatabaseHelper(getApplicationContext());
+        database = databaseHelper.getReadableDatabase();
+        groupList = databaseHelper.queryGroup(database,"1");
 
         rl_name = (RelativeLayout) findViewById(R.id.rl_name);
         btn_clear = (Button) findViewById(R.id.btn_clear);
@@ -138,7 +138,7 @@ public class SelectPersonAct extends Activity {
             List<TwoBean> twoBeans = new ArrayList<TwoBean>();
             // deptList is overwritten for each group; after the loop it holds only the last
             // group's departments.
-            deptList = localDatabaseHelper.queryDept(localSQLiteDatabase, groupList.get(i).getGroupID(),"1");
+            deptList = databaseHelper.queryDept(database, groupList.get(i).getGroupID(),"1");
             if (deptList != null && deptList.size() != 0) {
                 for (int j = 0; j < deptList.size(); j++) {
                     twoBeans.add(new TwoBean(false, deptList.get(j).getDeptName(), deptList.get(j).getDeptID()));
@@ -164,7 +164,7 @@ public class SelectPersonAct extends Activity {
                 threeBeans = new ArrayList<ThreeBean>();
             // threeBeans is reset on every click.
             threeBeans.clear();
-            personList = localDatabaseHelper.queryPerson(localSQLiteDatabase, expandCheckAdapter.getChild(groupPosition, childPosition).getId());
+            personList = databaseHelper.queryPerson(database, expandCheckAdapter.getChild(groupPosition, childPosition).getId());
 
             //该集团只取部门的第一个人员
             if (groupList.get(groupPosition).getGroupID().equals("402881356ece7ede016ecfb9bc4b000e") && personList.size() > 0) {
