@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class BookActivity extends BaseActivity {
 	private GridView bookShelf;
 	private Button btn_back;
-	private ShlefAdapter adapter;
+	private ShelfAdapter adapter;
 	private JSONObject jsonResult;
 	private List<BookListItem> biList = new ArrayList<BookListItem>();
 	/**
@@ -109,20 +109,20 @@ public class BookActivity extends BaseActivity {
 		btn_back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		bookShelf = (GridView) findViewById(R.id.bookShelf);
-		adapter = new ShlefAdapter();
+		adapter = new ShelfAdapter();
 		bookShelf.setAdapter(adapter);
 		bookShelf.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// The position indexes biList directly, since the grid has no header rows.
-				intent.putExtra("id", biList.get(arg2).getId());
+				intent.putExtra("id", biList.get(position).getId());
 				intent.setClass(BookActivity.this, BookInfoActivity.class);
 				startActivity(intent);
 			}
@@ -136,11 +136,11 @@ public class BookActivity extends BaseActivity {
 
 					JSONObject param = new JSONObject();
 					jsonResult = HttpComm.getData("traBk", param);
-					Message localMessage = new Message();
-					localMessage.what = 1;
-					mHandler.sendMessage(localMessage);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					Message message = new Message();
+					message.what = 1;
+					mHandler.sendMessage(message);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -158,7 +158,7 @@ public class BookActivity extends BaseActivity {
 		progressDialog.show();
 	}
 
-	class ShlefAdapter extends BaseAdapter {
+	class ShelfAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -166,34 +166,34 @@ public class BookActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Returns the position, not the item. Callers read biList instead.
-			return arg0;
+			return position;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View contentView, ViewGroup arg2) {
+		public View getView(int position, View contentView, ViewGroup parent) {
 			// A new row is inflated on every call, and contentView is not reused.
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.bookmain_item, null);
-			TextView view1 = (TextView) view.findViewById(R.id.tv_name);
+			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			ImageView iv = (ImageView) view.findViewById(R.id.iv_pic);
 
 			if (biList.size() > position) {
 				if (position < biList.size()) {
-					view1.setText(biList.get(position).getName());
+					tv_name.setText(biList.get(position).getName());
 				}
 				// The placeholder shows until the loader sets the downloaded cover.
 				iv.setImageResource(R.drawable.pictures_no);
 				mImageLoader.loadImage(biList.get(position).getPath(), iv, true);
 			} else {
-				view1.setBackgroundResource(R.drawable.book_text);
-				view1.setClickable(false);
-				view1.setVisibility(View.INVISIBLE);
+				tv_name.setBackgroundResource(R.drawable.book_text);
+				tv_name.setClickable(false);
+				tv_name.setVisibility(View.INVISIBLE);
 			}
 
 			return view;

@@ -105,12 +105,12 @@ public class BookInfoActivity extends Activity {
                     // The id is sent as "bookId". A null id is sent exactly as it stands.
                     param.put("bookId", id);
                     jsonResult = HttpComm.getData("traDt", param);
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    mHandler.sendMessage(localMessage);
-                } catch (Exception localException) {
+                    Message message = new Message();
+                    message.what = 1;
+                    mHandler.sendMessage(message);
+                } catch (Exception e) {
                     progressDialog.dismiss();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -121,7 +121,7 @@ public class BookInfoActivity extends Activity {
         iv_back.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
