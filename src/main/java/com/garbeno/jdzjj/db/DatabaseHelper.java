@@ -303,11 +303,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "SELECT parent_depid FROM bmks where ksbm = ?"
                         + " ORDER BY px";
         Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(ksbm)});
-        String bmks = "";
+        String parentDepid = "";
         while (cursor.moveToNext()) {
-            bmks = String.valueOf(cursor.getString(0));
+            parentDepid = String.valueOf(cursor.getString(0));
         }
-        return bmks;
+        return parentDepid;
     }
 
 
@@ -501,11 +501,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public String queryBmksDepName(SQLiteDatabase db, String deptname) {
         String sqlBmks = "SELECT deptID FROM dept where deptName = ?";
         Cursor cursor = db.rawQuery(sqlBmks, new String[]{String.valueOf(deptname)});
-        String depname = "";
+        String deptID = "";
         while (cursor.moveToNext()) {
-            depname = cursor.getString(0);
+            deptID = cursor.getString(0);
         }
-        return depname;
+        return deptID;
     }
 
     /**
@@ -727,10 +727,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public List<PersonDao> queryPersonKey(SQLiteDatabase db, String key, String isGw) {
         String sqlPerson = "";
-        ChineseSpelling mChineseSpelling=ChineseSpelling.getInstance();
+        ChineseSpelling chineseSpelling=ChineseSpelling.getInstance();
         // The pinyin pattern is built with "%" as the filler, so it fits the LIKE on userNamePy,
         // which holds the spelling written by WriteSynData.
-        String mPYKey=mChineseSpelling.getPYSearchRegExp(key, "%");
+        String pyKey=chineseSpelling.getPYSearchRegExp(key, "%");
         String likeKey = "%" + key + "%";
         String sqlPersonCondition =
                 "AND (userName LIKE ?" + " OR telPhone LIKE ?"
@@ -740,7 +740,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The order must match sqlPersonCondition: six plain "%key%" patterns for the name and
         // phone columns, then the pinyin pattern last. A "%" or "_" typed in key acts as a LIKE
         // wildcard.
-        String[] args = {likeKey, likeKey, likeKey, likeKey, likeKey, likeKey, "%" + mPYKey + "%"};
+        String[] args = {likeKey, likeKey, likeKey, likeKey, likeKey, likeKey, "%" + pyKey + "%"};
         // Only "0" adds the isgw = 0 filter and selects 12 columns. Any other value selects a 13th
         // column, c.ksname, which the loop reads at index 12.
         if (isGw.equals("0")) {

@@ -126,7 +126,7 @@ public class MailDeptListActivity extends Activity implements View.OnClickListen
 				isCheckMap = adpAdapter.getCheckMap();
 				// The check map must hold an entry for every position below getCount(). A missing
 				// entry unboxes null and throws.
-				if(isCheckMap.get(i).booleanValue()){
+				if(isCheckMap.get(i)){
 					if (names != null) {
 						names = names + "," + demoDatas.get(i).getTitle();
 						uids = uids + "," + UID.get(i);
