@@ -170,7 +170,7 @@ public class MailDeptsListActivity extends Activity implements
 				SQLiteDatabase db = databaseHelper.getReadableDatabase();
 				String fatherid = null;
 				       UID = new ArrayList<String>();
-				fatherid = databaseHelper.queryBmksparentid(db, 
+				fatherid = databaseHelper.queryBmksKsbm(db, 
 						StaticParam.UID);
 				// If no parent id is found for StaticParam.UID, the department passed in at start
 				// is used instead.
@@ -398,10 +398,10 @@ public class MailDeptsListActivity extends Activity implements
 	/*
 	 * 返回按钮事件监听
 	 * */
-	ImageButton _mIB=(ImageButton)findViewById(R.id.back_btn); 
-	_mIB.setOnClickListener(new View.OnClickListener() {		
+	ImageButton backButton=(ImageButton)findViewById(R.id.back_btn); 
+	backButton.setOnClickListener(new View.OnClickListener() {		
 	@Override
-	public void onClick(View paramAnonymousView) {
+	public void onClick(View v) {
 		finish();
 	}
 	});
