@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -105,11 +106,10 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 6 and 5 are EditorInfo.IME_ACTION_DONE and IME_ACTION_NEXT. Hardware Enter also
-				// starts a search on the trimmed text.
-				if (actionId == 6
+				// The IME's Done or Next, or hardware Enter, starts a search on the trimmed text.
+				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER )
-						||  actionId ==5) {
+						||  actionId == EditorInfo.IME_ACTION_NEXT) {
 					titleStr = txt_search.getText().toString().trim();
 					initLoadData();
 					return true;
@@ -195,7 +195,7 @@ public class MailActivity extends Activity implements PopupWindow.OnDismissListe
 		}
 
 		int[] location = new int[2];
-		View v = (View) findViewById(R.id.top_text);
+		View v = findViewById(R.id.top_text);
 		if (v != null) {
 			v.getLocationOnScreen(location);
 		}
