@@ -33,12 +33,12 @@ public class MeetInfoNoticeActivity extends Activity {
 	/* 返回按钮 */
 	private ImageButton back_btn;
 
-	private TextView tv_1;
-	private TextView tv_2;
-	private TextView tv_3;
-	private ListView tv_4;
-	private TextView tv_5;
-	private EditText tv_6;
+	private TextView tv_name;
+	private TextView tv_realname;
+	private TextView tv_time;
+	private ListView lv_files;
+	private TextView tv_content;
+	private EditText et_feedback;
 	private TextView tv_submit;
 
 	/* 会议名称 */
@@ -70,7 +70,7 @@ public class MeetInfoNoticeActivity extends Activity {
 						FileMeet fileMeet = gson.fromJson(jsonResult.toString(), new TypeToken<FileMeet>() {
 						}.getType());
 						FileDownAdapter fileDownAdapter = new FileDownAdapter(MeetInfoNoticeActivity.this, fileMeet.getResult());
-						tv_4.setAdapter(fileDownAdapter);
+						lv_files.setAdapter(fileDownAdapter);
 					} else {
 						new AlertDialog.Builder(MeetInfoNoticeActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
 					}
@@ -122,14 +122,14 @@ public class MeetInfoNoticeActivity extends Activity {
 			Date nowTime = new Date();
 			if (nowTime.after(meetDate)) {
 				tv_submit.setVisibility(View.GONE);
-				tv_6.setCursorVisible(false);
-				tv_6.setFocusable(false);
-				tv_6.setFocusableInTouchMode(false);
+				et_feedback.setCursorVisible(false);
+				et_feedback.setFocusable(false);
+				et_feedback.setFocusableInTouchMode(false);
 			} else {
 				tv_submit.setVisibility(View.VISIBLE);
-				tv_6.setCursorVisible(true);
-				tv_6.setFocusable(true);
-				tv_6.setFocusableInTouchMode(true);
+				et_feedback.setCursorVisible(true);
+				et_feedback.setFocusable(true);
+				et_feedback.setFocusableInTouchMode(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,27 +144,27 @@ public class MeetInfoNoticeActivity extends Activity {
 				finish();
 			}
 		});
-		tv_1 = (TextView) findViewById(R.id.tv_1);
-		tv_2 = (TextView) findViewById(R.id.tv_2);
-		tv_3 = (TextView) findViewById(R.id.tv_3);
-		tv_4 = (CommonListView) findViewById(R.id.tv_4);
-		tv_5 = (TextView) findViewById(R.id.tv_5);
-		tv_6 = (EditText) findViewById(R.id.tv_6);
+		tv_name = (TextView) findViewById(R.id.tv_1);
+		tv_realname = (TextView) findViewById(R.id.tv_2);
+		tv_time = (TextView) findViewById(R.id.tv_3);
+		lv_files = (CommonListView) findViewById(R.id.tv_4);
+		tv_content = (TextView) findViewById(R.id.tv_5);
+		et_feedback = (EditText) findViewById(R.id.tv_6);
 		tv_submit = (TextView) findViewById(R.id.tv_submit);
 		tv_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if ("".equals(tv_6.getText().toString().trim())) {
+				if ("".equals(et_feedback.getText().toString().trim())) {
 					new AlertDialog.Builder(MeetInfoNoticeActivity.this).setMessage("反馈意见不能为空！").show();
 				} else {
 					feedbackMeet();
 				}
 			}
 		});
-		tv_1.setText(meet_name);
-		tv_2.setText(realname);
-		tv_3.setText(meet_time);
-		tv_5.setText(meet_content);
-		tv_6.setText(feedback);
+		tv_name.setText(meet_name);
+		tv_realname.setText(realname);
+		tv_time.setText(meet_time);
+		tv_content.setText(meet_content);
+		et_feedback.setText(feedback);
 	}
 
 	/* 会议已阅 */
@@ -195,7 +195,7 @@ public class MeetInfoNoticeActivity extends Activity {
 				try {
 					JSONObject param = new JSONObject();
 					param.put("id", id);
-					param.put("feedback", tv_6.getText().toString().trim());
+					param.put("feedback", et_feedback.getText().toString().trim());
 					jsonResult = HttpComm.getData("feedbackMeetNotice", param);
 					Message message = new Message();
 					message.what = 2;
