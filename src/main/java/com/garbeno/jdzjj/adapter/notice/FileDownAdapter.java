@@ -29,21 +29,21 @@ import java.util.List;
 public class FileDownAdapter extends BaseAdapter{
 
 	private Context context;
-	private List<FileMeet.Result> actionList;
+	private List<FileMeet.Result> fileList;
 
-	public FileDownAdapter(Context context,List<FileMeet.Result> actionList) {
+	public FileDownAdapter(Context context,List<FileMeet.Result> fileList) {
 		this.context = context;
-		this.actionList = actionList;
+		this.fileList = fileList;
 	}
 
 	@Override
 	public int getCount() {
-		return actionList.size();
+		return fileList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return actionList.get(position);
+		return fileList.get(position);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class FileDownAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final FileMeet.Result result = actionList.get(position);
+		final FileMeet.Result result = fileList.get(position);
 			
 		// A fresh row is inflated on every call, so each click listener always binds to this
 		// position's result.
@@ -102,7 +102,7 @@ public class FileDownAdapter extends BaseAdapter{
 			new AlertDialog.Builder(context).setMessage("附件下载失败！").show();
 			return;
 		}
-		buildProgressDialog2();
+		buildProgressDialog();
 		File fileDir = new File(StaticParam.FILE_BASE_PATH);
 	    if(!fileDir.exists())fileDir.mkdirs();
 	    
@@ -122,7 +122,7 @@ public class FileDownAdapter extends BaseAdapter{
 			
 			@Override
 			protected void completed(BaseDownloadTask task) {
-				cancelProgressDialog2();
+				cancelProgressDialog();
 				FileUtil.openFile(context, file);
 			}
 			
@@ -132,14 +132,14 @@ public class FileDownAdapter extends BaseAdapter{
 			
 			@Override
 			protected void error(BaseDownloadTask task, Throwable e) {
-				cancelProgressDialog2();
+				cancelProgressDialog();
 				new AlertDialog.Builder(context).setMessage("附件下载失败！").show();
 			}
 			
 			@Override
 			protected void warn(BaseDownloadTask task) {
 				// warn only hides the spinner. No message is shown and no file is opened.
-				cancelProgressDialog2();
+				cancelProgressDialog();
 			}
 		}).start();
 	}
@@ -159,29 +159,29 @@ public class FileDownAdapter extends BaseAdapter{
 		}
 	}
 
-	private ProgressDialog progressDialog2;
+	private ProgressDialog progressDialog;
 	/**
 	 * One dialog is reused for every download. It is created lazily, and its message and
 	 * non-cancelable flag are reapplied on each show, so it stays up until completed, error or
 	 * warn dismisses it.
 	 */
-	public void buildProgressDialog2(){
-	    if (progressDialog2==null) {
-	    	progressDialog2 = new ProgressDialog(context);
-	    	progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);//转动的圈
+	public void buildProgressDialog(){
+	    if (progressDialog==null) {
+	    	progressDialog = new ProgressDialog(context);
+	    	progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);//转动的圈
 	    }
 	    //配置属性
-	    progressDialog2.setMessage("下载更新中");//提示信息
-	    progressDialog2.setCancelable(false);//是否可以取消
-	    progressDialog2.show();//显示
+	    progressDialog.setMessage("下载更新中");//提示信息
+	    progressDialog.setCancelable(false);//是否可以取消
+	    progressDialog.show();//显示
 		}
 	/**
 	 * Does nothing if the dialog was never built or is already hidden.
 	 */
-	public void cancelProgressDialog2(){
-		if(progressDialog2!=null){
-			if(progressDialog2.isShowing()){
-				progressDialog2.dismiss();
+	public void cancelProgressDialog(){
+		if(progressDialog!=null){
+			if(progressDialog.isShowing()){
+				progressDialog.dismiss();
 		    } 
 		}
 	}
