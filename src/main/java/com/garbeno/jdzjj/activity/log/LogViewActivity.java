@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LogViewActivity extends Activity {
 
-	private TextView tv_c;
+	private TextView tv_change;
 	private TextView lv_time;
 	private TextView lv_name;
 	private TextView lv_dep;
@@ -78,8 +78,7 @@ public class LogViewActivity extends Activity {
 		lv_am = (EditText) findViewById(R.id.lv_am);
 		lv_pm = (EditText) findViewById(R.id.lv_pm);
 
-		tv_c  = (TextView)findViewById(R.id.logview_change);
-		TextView ib_date  = (TextView)findViewById(R.id.ib_text);
+		tv_change  = (TextView)findViewById(R.id.logview_change);
 		lv_time  = (TextView)findViewById(R.id.lv_time);
 		lv_name  = (TextView)findViewById(R.id.lv_name);
 		lv_dep  = (TextView)findViewById(R.id.lv_dep);
@@ -94,18 +93,18 @@ public class LogViewActivity extends Activity {
 		lv_addtime.setText("时间 : "+time);	
 
 		if(flag.equals("0")){
-			tv_c.setVisibility(View.GONE);
+			tv_change.setVisibility(View.GONE);
 		}else{
-			tv_c.setVisibility(View.VISIBLE);
+			tv_change.setVisibility(View.VISIBLE);
 		}
 		
 		
 		//和当前时间做比较
 		Date dt = new Date();
 
-		SimpleDateFormat matter = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
 		
-		int date = Integer.parseInt(matter.format(dt)); 
+		int date = Integer.parseInt(dayFormat.format(dt)); 
 		// Expects time as yyyy-MM-dd. Stripping the dashes gives the same yyyyMMdd digits as the
 		// current date, so the two compare as ints; any other character makes parseInt throw.
 		String timeDigits = time.replace("-", "");
@@ -117,18 +116,18 @@ public class LogViewActivity extends Activity {
 		// Only one's own log (flag "1") opens for editing: today's, and yesterday's until 9 in the
 		// morning. Yesterday is taken from the calendar, so it holds across month ends. This result
 		// replaces the visibility set from flag above.
-		if(!timeDigits.isEmpty() && flag.equals("1") && (Integer.parseInt(timeDigits) == date || Integer.parseInt(timeDigits) == Integer.parseInt(matter.format(yesterday.getTime())) && hours<9)){
-			tv_c.setVisibility(View.VISIBLE);
+		if(!timeDigits.isEmpty() && flag.equals("1") && (Integer.parseInt(timeDigits) == date || Integer.parseInt(timeDigits) == Integer.parseInt(dayFormat.format(yesterday.getTime())) && hours<9)){
+			tv_change.setVisibility(View.VISIBLE);
 		} else {
-			tv_c.setVisibility(View.GONE);
+			tv_change.setVisibility(View.GONE);
 		}
 		
-		tv_c.setOnClickListener(new View.OnClickListener() {
+		tv_change.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(tv_c.getText().equals("修改")){
-					tv_c.setText("完成");
+				if(tv_change.getText().equals("修改")){
+					tv_change.setText("完成");
 			
 					String amtem = lv_am.getText().toString();
 					String pmtem = lv_pm.getText().toString();
@@ -153,7 +152,7 @@ public class LogViewActivity extends Activity {
 				}else{
 					// Both fields are locked before the update is sent, so the text cannot change
 					// while the request is running.
-					tv_c.setText("修改");
+					tv_change.setText("修改");
 					lv_am.setEnabled(false);
 					lv_pm.setEnabled(false);
 					updateLog();
@@ -209,8 +208,6 @@ public class LogViewActivity extends Activity {
 						JSONObject param = new JSONObject();
 
 						// 获取填充到参数中的信息
-							lv_am.getText().toString().trim();
-							lv_pm.getText().toString().trim();
 						param.put("amContent",    lv_am.getText().toString().trim() );// 上午工作内容
 						param.put("pmContent",    lv_pm.getText().toString().trim() );  // 下午工作内容
 						param.put("dailyid", dailyid);// 日志主键
@@ -262,19 +259,19 @@ public class LogViewActivity extends Activity {
 						// Codes 1301 to 1303 show the server's own errorDesc. A null reply or any
 						// other code falls through to the generic message.
 						if(jsonResult != null && jsonResult.getInt("errorCode") == 1301){
-							String errorcode = jsonResult.getString("errorDesc");
+							String errorDesc = jsonResult.getString("errorDesc");
 							new AlertDialog.Builder(mContext).setTitle("提示")
-							.setMessage(errorcode)
+							.setMessage(errorDesc)
 							.setPositiveButton("确定", null).show();
 						}else if(jsonResult != null && jsonResult.getInt("errorCode") == 1302){
-							String errorcode = jsonResult.getString("errorDesc");
+							String errorDesc = jsonResult.getString("errorDesc");
 							new AlertDialog.Builder(mContext).setTitle("提示")
-							.setMessage(errorcode)
+							.setMessage(errorDesc)
 							.setPositiveButton("确定", null).show();
 						}else if(jsonResult != null && jsonResult.getInt("errorCode") == 1303){
-							String errorcode = jsonResult.getString("errorDesc");
+							String errorDesc = jsonResult.getString("errorDesc");
 							new AlertDialog.Builder(mContext).setTitle("提示")
-							.setMessage(errorcode)
+							.setMessage(errorDesc)
 							.setPositiveButton("确定", null).show();
 						}
 						else{
@@ -331,12 +328,12 @@ public class LogViewActivity extends Activity {
 				msg.what = SHOW_DATAPICK;
 			}
 
-			saleHandler.sendMessage(msg);
+			datePickHandler.sendMessage(msg);
 		}
 
 	}
 	
-	Handler saleHandler = new Handler() {
+	Handler datePickHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
