@@ -140,15 +140,9 @@ public class LogListActivity extends Activity {
 					temp_mon = 12;
 					temp_year = temp_year - 1;
 				}
-				String sm = y + "-";
-				String startDay = m + "-";
 				tv_log_time.setText(String.valueOf(temp_year) + "年"
 						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon) + "月工作日志");
-				StringBuilder s = new StringBuilder();
 				StringBuilder a = new StringBuilder();
-				s.append(temp_year).append(
-						(temp_mon < 10 ? "0" + temp_mon : temp_mon)).append("0")
-						.append("1");
 				a.append(temp_year).append("-")
 						.append((temp_mon < 10 ? "0" + temp_mon : temp_mon));
 				// The request month must be "yyyy-MM" (e.g. "2023-12") and must be set before
@@ -187,15 +181,9 @@ public class LogListActivity extends Activity {
 					temp_mon = 1;
 					temp_year = temp_year + 1;
 				}
-				String sm = y + "-";
-				String startDay = m + "-";
 				tv_log_time.setText(String.valueOf(temp_year) + "年"
 						+ (temp_mon < 10 ? "0" + temp_mon : temp_mon) + "月工作日志");
-				StringBuilder s = new StringBuilder();
 				StringBuilder a = new StringBuilder();
-				s.append(temp_year).append(
-						(temp_mon < 10 ? "0" + temp_mon : temp_mon)).append("2")
-						.append("9");
 				a.append(temp_year).append("-")
 						.append((temp_mon < 10 ? "0" + temp_mon : temp_mon));
 				time = String.valueOf(a); // 请求服务端所有数据的月份初始数字
@@ -368,7 +356,7 @@ public class LogListActivity extends Activity {
 	 * differ before and after Ice Cream Sandwich. If a field is not found, the exception is
 	 * printed and the full picker stays visible.
 	 */
-	public void hintPicker(DatePicker picker) {
+	public void hideDayPicker(DatePicker picker) {
 		Class<? extends DatePicker> c = picker.getClass();
 		try {
 			Field dayField, monthField;
@@ -429,10 +417,10 @@ public class LogListActivity extends Activity {
 				}, m_year, m_month, day);
 		dialog.show();
 		// 去掉日相关的上下点击按钮区域块
-		mDatePicker = findDatePicker((ViewGroup) ((ViewGroup) dialog.getWindow()
-				.getDecorView()));
+		mDatePicker = findDatePicker((ViewGroup) dialog.getWindow()
+				.getDecorView());
 		if (mDatePicker != null) {
-			hintPicker(mDatePicker);
+			hideDayPicker(mDatePicker);
 		}
 		dialog.setTitle(m_year + "年" + (m_month + 1) + "月");
 	}
