@@ -264,7 +264,6 @@ public class ScheduleActivity extends Activity implements MyCalenderView.ItemCli
 	@Override
 	public View getCellView(final Context context, int year, int month, int day, boolean isInCurrentMonth, boolean isSelected) {
 		TextView tv = myCalenderView1.getDefaultCellView(year, month, day, isInCurrentMonth, isSelected);
-		Integer integer = myData.get(DateTime.forDateOnly(year, month, day));
 		return tv;
 	}
 	

@@ -59,9 +59,9 @@ public class ScheduleAddActivity extends Activity implements View.OnClickListene
 	                    	new AlertDialog.Builder(ScheduleAddActivity.this)
 	                    	.setTitle("提示")
 	                    	.setMessage("添加成功")
-	                        .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener()
+	                        .setPositiveButton("确定", new DialogInterface.OnClickListener()
 	                        {
-	                            public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	                            public void onClick(DialogInterface dialog, int which)
 	                            {
 	                                // The screen closes only after the user acknowledges success.
 	                                finish();
@@ -71,10 +71,9 @@ public class ScheduleAddActivity extends Activity implements View.OnClickListene
 	                    }
 	                    else  if (jsonResult != null && jsonResult.getInt("errorCode")!=0)
 	                    {
-	                    	String errorcode = "添加失败";
 	                    	new AlertDialog.Builder(ScheduleAddActivity.this)
 	                    	.setTitle("提示")
-	                    	.setMessage(errorcode)
+	                    	.setMessage("添加失败")
 	                        .setPositiveButton("确定", null)
 	                        .show();
 	                    }
@@ -188,10 +187,10 @@ public class ScheduleAddActivity extends Activity implements View.OnClickListene
 	};
 	TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		@Override
-		public void onTimeSet(TimePicker view, int hour, int minnute) {
+		public void onTimeSet(TimePicker view, int hour, int minute) {
 			// Hours and minutes are padded and seconds fixed, e.g. 9:05 becomes "09:05:00".
 			String h = String.valueOf(hour < 10 ? "0" + hour : hour);
-			String m = String.valueOf(minnute < 10 ? "0" + minnute : minnute);
+			String m = String.valueOf(minute < 10 ? "0" + minute : minute);
 			tv_time.setText(h + ":" + m +":00");
 		}
 	};
