@@ -302,12 +302,12 @@ public class AttendanceHistoryActivity extends Activity implements
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
-		TextView localTextView = new TextView(this);
-		localTextView.setText("载入中...");
-		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+		TextView textView = new TextView(this);
+		textView.setText("载入中...");
+		mMoreLayout.addView(textView, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout);
 	}
 

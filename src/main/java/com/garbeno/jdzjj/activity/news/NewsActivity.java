@@ -253,13 +253,13 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
 
-		TextView localTextView = new TextView(this);
-		localTextView.setText("载入中...");
-		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+		TextView textView = new TextView(this);
+		textView.setText("载入中...");
+		mMoreLayout.addView(textView, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 	

@@ -266,13 +266,13 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
 
-		TextView localTextView = new TextView(this);
-		localTextView.setText("载入中...");
-		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+		TextView textView = new TextView(this);
+		textView.setText("载入中...");
+		mMoreLayout.addView(textView, mLoadingLayoutParams);
 
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
@@ -292,19 +292,19 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 				mThread = new Thread() {
 					@Override
 					public void run() {
-						JSONObject localJSONObject = new JSONObject();
+						JSONObject param = new JSONObject();
 						try {
-							localJSONObject.put("sRow", sRow);
+							param.put("sRow", sRow);
 							// eRow is inclusive. With PER_NUMS of 10, sRow 1 asks for rows 1 to
 							// 10, and the next page, sRow 11, asks for rows 11 to 20.
-							localJSONObject.put("eRow", StaticParam.PER_NUMS + sRow - 1);
-							localJSONObject.put("user_id", StaticParam.USER_ID);
-							localJSONObject.put("meet_name", titleStr);
+							param.put("eRow", StaticParam.PER_NUMS + sRow - 1);
+							param.put("user_id", StaticParam.USER_ID);
+							param.put("meet_name", titleStr);
 							// The reply travels in the message, tagged with the reload it was
 							// started under, to the handler on the main thread.
 							Message localMessage = new Message();
 							localMessage.obj = HttpComm.getData("getMeetNoticeList",
-									localJSONObject);
+									param);
 							localMessage.what = 1;
 							localMessage.arg1 = reload;
 							handler.sendMessage(localMessage);
@@ -337,15 +337,15 @@ public class MeetingNoticeActivity extends Activity implements PopupWindow.OnDis
 			} else {
 				try {
 					Gson gson = new Gson();
-					MeetResult cyyResultList = gson.fromJson(jsonResult.toString(),
+					MeetResult meetResult = gson.fromJson(jsonResult.toString(),
 							new TypeToken<MeetResult>() {
 							}
 									.getType());
 					// Only errorCode "0" counts as success. Any other code just removes the footer
 					// and keeps the current rows.
-					if (null != cyyResultList.getErrorCode()
-							&& "0".equals(cyyResultList.getErrorCode())) {
-						List<MeetResult.Result> result = cyyResultList.getResult();
+					if (null != meetResult.getErrorCode()
+							&& "0".equals(meetResult.getErrorCode())) {
+						List<MeetResult.Result> result = meetResult.getResult();
 						// The first page replaces the list and later pages append.
 						if (sRow == 1) {
 							dlist.clear();

@@ -252,13 +252,13 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
 
-		TextView localTextView = new TextView(this);
-		localTextView.setText("载入中...");
-		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+		TextView textView = new TextView(this);
+		textView.setText("载入中...");
+		mMoreLayout.addView(textView, mLoadingLayoutParams);
 
 		mListView.addFooterView(mMoreLayout);
 	}
@@ -277,18 +277,18 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 				mThread = new Thread() {
 					@Override
 					public void run() {
-						JSONObject localJSONObject = new JSONObject();
+						JSONObject param = new JSONObject();
 						try {
-							localJSONObject.put("sRow", sRow);
+							param.put("sRow", sRow);
 							// eRow is inclusive. With PER_NUMS of 10, sRow 1 covers rows 1 to 10
 							// and sRow 11 covers rows 11 to 20.
-							localJSONObject.put("eRow", StaticParam.PER_NUMS + sRow - 1);
-							localJSONObject.put("userId", StaticParam.USER_ID);
-							localJSONObject.put("title", titleStr);
+							param.put("eRow", StaticParam.PER_NUMS + sRow - 1);
+							param.put("userId", StaticParam.USER_ID);
+							param.put("title", titleStr);
 							// jsonResult is set on the worker thread and read on the main thread
 							// once the message is handled.
 							jsonResult = HttpComm.getData("getNoticeList",
-									localJSONObject);
+									param);
 
 							Message localMessage = new Message();
 							localMessage.what = 1;
