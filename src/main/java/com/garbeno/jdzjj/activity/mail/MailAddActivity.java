@@ -93,12 +93,12 @@ public class MailAddActivity extends Activity implements View.OnClickListener {
 		if (uids == null || uids.length() == 0) {
 			return;
 		}
-		String[] i = uids.split(",");
-		String[] n = unames == null ? new String[0] : unames.split(",");
-		for (int k = 0; k < i.length; k++) {
-			if (!ids.contains(i[k])) {
-				ids.add(i[k]);
-				names.add(k < n.length ? n[k] : i[k]);
+		String[] newIds = uids.split(",");
+		String[] newNames = unames == null ? new String[0] : unames.split(",");
+		for (int k = 0; k < newIds.length; k++) {
+			if (!ids.contains(newIds[k])) {
+				ids.add(newIds[k]);
+				names.add(k < newNames.length ? newNames[k] : newIds[k]);
 			}
 		}
 		tv_receiver.setText(join(names));

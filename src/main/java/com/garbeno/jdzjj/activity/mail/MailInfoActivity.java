@@ -105,12 +105,12 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 	{
 		Intent docInfo = new Intent();
 		docInfo.setClass(MailInfoActivity.this, MailInfoFragment.class);
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("title", mailDetailDao.getDeDao().getTitle());
-		bundle2.putString("content", mailDetailDao.getDeDao().getContent());
+		Bundle bundle = new Bundle();
+		bundle.putString("title", mailDetailDao.getDeDao().getTitle());
+		bundle.putString("content", mailDetailDao.getDeDao().getContent());
 		// Sender and time come from the launching intent, not from the response.
-		bundle2.putString("sender_time", "发件人:" + name + "  发件时间:" + time);
-		docInfo.putExtras(bundle2);
+		bundle.putString("sender_time", "发件人:" + name + "  发件时间:" + time);
+		docInfo.putExtras(bundle);
 
 		Intent docAttach = new Intent();
 		docAttach.setClass(MailInfoActivity.this, DocAttachFragment.class);
@@ -235,10 +235,10 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 						// have both keys, or the whole load fails.
 						for (int i = 0; i < ja.length(); i++)
 						{
-							JSONObject _perRow = (JSONObject) ja.get(i);
+							JSONObject perRow = (JSONObject) ja.get(i);
 							DocAttachmentDao dd = new DocAttachmentDao();
-							dd.setAttachpath(_perRow.getString("attachPath"));
-							dd.setAttachtitle(_perRow
+							dd.setAttachpath(perRow.getString("attachPath"));
+							dd.setAttachtitle(perRow
 									.getString("attachmenttitle"));
 							dadDao.add(dd);
 						}
