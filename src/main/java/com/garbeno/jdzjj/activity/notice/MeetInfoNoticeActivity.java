@@ -117,8 +117,8 @@ public class MeetInfoNoticeActivity extends Activity {
 		initView();
 		receiveMeet();
 		try {
-			SimpleDateFormat aDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			Date meetDate = aDate.parse(meet_time);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			Date meetDate = timeFormat.parse(meet_time);
 			Date nowTime = new Date();
 			if (nowTime.after(meetDate)) {
 				tv_submit.setVisibility(View.GONE);
