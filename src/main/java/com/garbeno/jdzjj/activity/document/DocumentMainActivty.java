@@ -88,7 +88,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 	private int mLastItem = -1;
 	/**
 	 * First row of the next page, counted from 1. While it is -1 the scroll listener never
-	 * fetches; initLoadData and initLoadData2 set it to 1.
+	 * fetches; initLoadData and initLoadDataForSearch set it to 1.
 	 */
 	private int sRow = -1;// 公文数据获取参数
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
@@ -292,7 +292,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 										// new doc_from value.
 										doc_source = levelId[which];
 										selectType.setText(levelStr[which]);
-										initLoadData2();
+										initLoadDataForSearch();
 										dialog.dismiss();
 									}
 								}).create();
@@ -311,7 +311,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 					titleStr = txt_search.getText().toString().trim();
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;
 				}
 				return false;
@@ -441,7 +441,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		mListView.setSelection(1);
 	}
 
-	private void initLoadData2() {
+	private void initLoadDataForSearch() {
 		mLastItem = -1;
 		sRow = 1;
 		mThread = null;

@@ -144,7 +144,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 										selectType.setText(levelStr[which]);
 										// Changing the source resets paging to row 1; the next
 										// scroll event then fetches the first page.
-										initLoadData2();
+										initLoadDataForSearch();
 										dialog.dismiss();
 									}
 								}).create();
@@ -165,7 +165,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 
 					titleStr = txt_search.getText().toString().trim(); //关键字
 					//读取数据
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;
 				}
 				return false;
@@ -362,7 +362,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		mListView.setSelection(1);
 	}
     
-    private void initLoadData2() {
+    private void initLoadDataForSearch() {
 		mLastItem = -1;
 		sRow = 1;
 		mThread = null;

@@ -105,7 +105,7 @@ public class DZDocTabActivity extends FragmentActivity implements
                         selectType.setText(levelStr[which]);
                         // Resets paging and clears the list so that the next scroll fetches from
                         // row 1 with the new source.
-                        initLoadData2();
+                        initLoadDataForSearch();
                         dialog.dismiss();
                     }
                 }).create();
@@ -125,7 +125,7 @@ public class DZDocTabActivity extends FragmentActivity implements
                                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                                 || actionId == EditorInfo.IME_ACTION_NEXT) {
                             titleStr = txt_search.getText().toString().trim();
-                            initLoadData2();
+                            initLoadDataForSearch();
                             return true;
                         }
                         return false;
@@ -174,7 +174,7 @@ public class DZDocTabActivity extends FragmentActivity implements
     public void onClick(View v) {
     }
 
-    private void initLoadData2() {
+    private void initLoadDataForSearch() {
         mLastItem = -1;
         sRow = 1;
         mThread = null;

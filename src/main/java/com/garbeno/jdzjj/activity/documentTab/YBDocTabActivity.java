@@ -108,7 +108,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 										// arrays must keep the same length and order.
 										doc_source = levelId[which];
 										selectType.setText((levelStr[which]));
-										initLoadData2();
+										initLoadDataForSearch();
 										dialog.dismiss();
 									}
 								}).create();
@@ -129,7 +129,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 					titleStr = txt_search.getText().toString().trim();
 					// 搜索文件名称
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;
 				}
 				return false;
@@ -217,7 +217,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 	/**
 	 * 初始加载list数据
 	 */
-	private void initLoadData2() {
+	private void initLoadDataForSearch() {
 		mLastItem = -1;
 		sRow = 1;
 		mThread = null;

@@ -207,7 +207,7 @@ public class FileSearchResultActivity extends Activity{
 						selectType.setText(levelStr[which]);	
 						listViewNullText.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
-						initLoadData2();
+						initLoadDataForSearch();
 						dialog.dismiss();
 					}
 				}      
@@ -228,7 +228,7 @@ public class FileSearchResultActivity extends Activity{
 					titleStr = txt_search.getText().toString().trim();
 					listViewNullText.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;    
 				}
 
@@ -305,7 +305,7 @@ public class FileSearchResultActivity extends Activity{
 	 * Used when the keyword or source type changes, so the next scroll fetches the first page with
 	 * the new criteria.
 	 */
-	private void initLoadData2(){
+	private void initLoadDataForSearch(){
 		mLastItem = -1;
 		sRow =1;
 		mThread = null;
