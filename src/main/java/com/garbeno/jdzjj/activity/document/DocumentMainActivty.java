@@ -109,19 +109,19 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 							&& jsonResult.getInt("errorCode") == 0) {
 						if (methodStr.equals("getDsAndDbList") ) {
 							JSONObject jo = jsonResult.getJSONObject("result");
-							JSONArray j_db = jo.getJSONArray("dsDocList");
-							JSONArray j_ds = jo.getJSONArray("dbDocList");
+							JSONArray dsList = jo.getJSONArray("dsDocList");
+							JSONArray dbList = jo.getJSONArray("dbDocList");
 							// A page shorter than PER_NUMS is the last one, so the loading footer
 							// is removed. For this method the page size is both arrays together.
-							if((j_db.length()+j_ds.length()) < StaticParam.PER_NUMS){
+							if((dsList.length()+dbList.length()) < StaticParam.PER_NUMS){
 								mListView.removeFooterView(mMoreLayout);
 							}
 							
 							// Rows from dsDocList carry lzid. Rows from dbDocList below carry ybid
 							// and get the literal string "null" as lzid, which is passed on to
 							// DocumentInfoActivity.
-							for (int i = 0; i < j_db.length(); i++) {
-								JSONObject _perRow = (JSONObject) j_db.get(i);
+							for (int i = 0; i < dsList.length(); i++) {
+								JSONObject _perRow = (JSONObject) dsList.get(i);
 								DocListItem di = new DocListItem();
 								di.setId(_perRow.getString("docuid"));
 								di.setTitle(_perRow.getString("title"));
@@ -147,8 +147,8 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 									dlist.add(di);
 								}
 							}
-							for (int i = 0; i < j_ds.length(); i++) {
-								JSONObject _perRow = (JSONObject) j_ds.get(i);
+							for (int i = 0; i < dbList.length(); i++) {
+								JSONObject _perRow = (JSONObject) dbList.get(i);
 								DocListItem di = new DocListItem();
 								di.setId(_perRow.getString("docuid"));
 								di.setTitle(_perRow.getString("title"));

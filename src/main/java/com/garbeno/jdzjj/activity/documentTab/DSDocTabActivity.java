@@ -236,17 +236,15 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 									JSONObject jo = jsonResult.getJSONObject("result");
 									// Rows in dsDocList carry lzid; rows in dbDocList carry ybid
 									// and get the literal string "null" as lzid.
-									JSONArray j_db = jo.getJSONArray("dsDocList");
-									JSONArray j_ds = jo.getJSONArray("dbDocList");
-									if (j_db.length()==0&&j_ds.length()==0) {
-									}
+									JSONArray dsList = jo.getJSONArray("dsDocList");
+									JSONArray dbList = jo.getJSONArray("dbDocList");
 									
 									// Fewer rows than a full page means there are no more pages,
 									// so the loading footer is removed.
-									if(j_db.length()+j_ds.length()<StaticParam.PER_NUMS)
+									if(dsList.length()+dbList.length()<StaticParam.PER_NUMS)
 										mListView.removeFooterView(mMoreLayout);
-									for (int i = 0; i < j_db.length(); i++) {
-										JSONObject _perRow = (JSONObject) j_db.get(i);
+									for (int i = 0; i < dsList.length(); i++) {
+										JSONObject _perRow = (JSONObject) dsList.get(i);
 										DocListItem di=new DocListItem();
 										di.setId(_perRow.getString("docuid"));	//公文的id
 										di.setTitle(_perRow.getString("title")); 	//标题
@@ -276,8 +274,8 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 										}
 									}
 									
-									for (int i = 0; i<j_ds.length(); i++) {
-										JSONObject _perRow = (JSONObject) j_ds.get(i);
+									for (int i = 0; i<dbList.length(); i++) {
+										JSONObject _perRow = (JSONObject) dbList.get(i);
 										DocListItem di=new DocListItem();
 										di.setId(_perRow.getString("docuid"));	//公文的id
 										di.setTitle(_perRow.getString("title")); 	//标题
