@@ -463,12 +463,12 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
-		TextView mTextView = new TextView(this);
-		mTextView.setText("载入中...");
-		mMoreLayout.addView(mTextView, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+		TextView loadingText = new TextView(this);
+		loadingText.setText("载入中...");
+		mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 

@@ -129,7 +129,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		selectType.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.setTitle("选择来文种类")
 						.setSingleChoiceItems(levelStr, -1,
@@ -157,7 +157,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		txt_search.setOnEditorActionListener(new OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId,
+			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
@@ -181,18 +181,18 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 
-				localIntent.setClass(DSDocTabActivity.this, DocInfoMainActivity.class);
+				intent.setClass(DSDocTabActivity.this, DocInfoMainActivity.class);
 
 				/* 把所有的信息封装在Intent中传送下去 */
-				localIntent.putExtra("docuid", dlist.get(position).getId());
-				localIntent.putExtra("type", dlist.get(position).getType());
-				localIntent.putExtra("lzid", dlist.get(position).getLzId());
-				localIntent.putExtra("ybid", dlist.get(position).getYbid());
+				intent.putExtra("docuid", dlist.get(position).getId());
+				intent.putExtra("type", dlist.get(position).getType());
+				intent.putExtra("lzid", dlist.get(position).getLzId());
+				intent.putExtra("ybid", dlist.get(position).getYbid());
 				
 				/* 启动一个新的Activity */
-				startActivity(localIntent);
+				startActivity(intent);
 											}
 										});
 		mListView.setOnScrollListener(new OnScrollListener() {
@@ -383,12 +383,12 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ProgressBar _pb = new ProgressBar(mContext);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
-		TextView localTextView = new TextView(mContext);
-		localTextView.setText("载入中...");
-		mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(mContext);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+		TextView loadingText = new TextView(mContext);
+		loadingText.setText("载入中...");
+		mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 	
@@ -427,14 +427,14 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
 							param.put("title", titleStr);
 							
 							// 下载网络数据
-							Message localMessage = new Message();
-							localMessage.obj = HttpComm.getData(methodStr, param);
+							Message message = new Message();
+							message.obj = HttpComm.getData(methodStr, param);
 							System.out.println(param.toString());
-							localMessage.what = 1;
-							localMessage.arg1 = reload;
-							handler.sendMessage(localMessage);
-						} catch (Exception localException) {
-							localException.printStackTrace();
+							message.what = 1;
+							message.arg1 = reload;
+							handler.sendMessage(message);
+						} catch (Exception e) {
+							e.printStackTrace();
 							handler.sendMessage(handler.obtainMessage(1, reload, 0));
 						}
 					}
@@ -456,7 +456,7 @@ public class DSDocTabActivity extends FragmentActivity implements OnClickListene
     }
     
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 	
 }

@@ -293,32 +293,32 @@ public class DZDocTabActivity extends FragmentActivity implements
                             if (jsonResult != null
                                     && jsonResult.getInt("errorCode") == 0) {
                                 if (methodStr.equals("getDocDzList")) {
-                                    JSONArray jarry = jsonResult
+                                    JSONArray rows = jsonResult
                                             .getJSONArray("result");
                                     // A short page means there are no more rows, so the loading
                                     // footer is removed.
-                                    if (jarry.length() < StaticParam.PER_NUMS)
+                                    if (rows.length() < StaticParam.PER_NUMS)
                                         mListView.removeFooterView(mMoreLayout);
 
-                                    for (int i = 0; i < jarry.length(); i++) {
-                                        JSONObject obj = (JSONObject) jarry.get(i);
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONObject row = (JSONObject) rows.get(i);
                                         DocListItem doc = new DocListItem();
-                                        doc.setId(obj.getString("docuid"));
-                                        doc.setTitle(obj.getString("title"));
-                                        doc.setType(obj.getString("typeName"));
+                                        doc.setId(row.getString("docuid"));
+                                        doc.setTitle(row.getString("title"));
+                                        doc.setType(row.getString("typeName"));
                                         // A JSON null, missing text or empty string counts as no
                                         // attachments. Any other value must parse as an int.
                                         // Otherwise the exception is caught below and the
                                         // remaining rows of this page are dropped.
-                                        if (obj.isNull("attatchNums") || obj.getString("attatchNums") == null || obj.getString("attatchNums").equals(""))
+                                        if (row.isNull("attatchNums") || row.getString("attatchNums") == null || row.getString("attatchNums").equals(""))
                                             doc.setHave_file(0);
                                         else
-                                            doc.setHave_file(Integer.parseInt(obj.getString("attatchNums")));
-                                        doc.setContent(obj.getString("fwdepartname")
+                                            doc.setHave_file(Integer.parseInt(row.getString("attatchNums")));
+                                        doc.setContent(row.getString("fwdepartname")
                                                 + "    "
-                                                + obj.getString("swtime")
+                                                + row.getString("swtime")
                                                 + "    "
-                                                + obj.getString("typeName"));
+                                                + row.getString("typeName"));
                                         // Skips items already in the list, as judged by
                                         // DocListItem.equals.
                                         if (!dlist.contains(doc)) {

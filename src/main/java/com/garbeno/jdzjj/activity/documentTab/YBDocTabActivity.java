@@ -95,7 +95,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		selectType.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.setTitle("选择来文种类")
 						.setSingleChoiceItems(levelStr, -1,
@@ -107,7 +107,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 										// which indexes levelStr and levelId in parallel, so both
 										// arrays must keep the same length and order.
 										doc_source = levelId[which];
-										selectType.setText((levelStr[which]));
+										selectType.setText(levelStr[which]);
 										initLoadDataForSearch();
 										dialog.dismiss();
 									}
@@ -146,8 +146,8 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// 页尾"载入中"不对应任何数据项
 				if (position >= dlist.size())
 					return;
@@ -261,7 +261,7 @@ public class YBDocTabActivity extends FragmentActivity implements OnClickListene
 		// with 6 visible reaches 11 and loads.
 		if ((firstVisibleItem + visibleItemCount) == totalItemCount) { // 最后一个项目始终为footerview
 			Log.d(this.toString(), "开线程去下载网络数据");
-			mLastItem = (firstVisibleItem);
+			mLastItem = firstVisibleItem;
 
 			// Only one fetch runs at a time, until the handler takes its reply. Scroll callbacks that
 			// arrive meanwhile are dropped, so a page is never requested twice.

@@ -84,8 +84,8 @@ public class FileSearchActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.doc_et_dateStart:
 			// showDialog keeps managed dialogs, so onCreateDialog runs once per id. Later openings
 			// show the last picked date, not the default.

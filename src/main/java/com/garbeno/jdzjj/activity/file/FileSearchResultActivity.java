@@ -136,7 +136,7 @@ public class FileSearchResultActivity extends Activity{
 							listViewNullText.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 
-						}else{;
+						}else{
 						// The start row only advances when rows exist; for example, if PER_NUMS
 						// were 20, sRow goes 1, 21, 41.
 						sRow = sRow + StaticParam.PER_NUMS;
@@ -186,7 +186,7 @@ public class FileSearchResultActivity extends Activity{
 		back_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 				FileSearchResultActivity.this.finish();
 			}
 		});
