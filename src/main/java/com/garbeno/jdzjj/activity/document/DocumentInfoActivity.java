@@ -306,8 +306,8 @@ public class DocumentInfoActivity extends TabActivity implements
      */
     private void initTabWidget() {
 
-        Intent intent1 = new Intent();
-        intent1.setClass(DocumentInfoActivity.this, DocDealFragment.class);
+        Intent dealIntent = new Intent();
+        dealIntent.setClass(DocumentInfoActivity.this, DocDealFragment.class);
         Bundle bd = new Bundle();
         bd.putString("title", docDetailDao.getDeDao().getTitle());
         bd.putString("docNO", docDetailDao.getDeDao().getDocNO());
@@ -325,23 +325,23 @@ public class DocumentInfoActivity extends TabActivity implements
         bd.putString("writePath", "");
         bd.putString("writeId", "");
         bd.putString("blyj", blyj);
-        intent1.putExtras(bd);
-        intent1.putExtra("ret", docDetailDao.getDadDao());
+        dealIntent.putExtras(bd);
+        dealIntent.putExtra("ret", docDetailDao.getDadDao());
 
-        Intent intent21 = new Intent();
-        intent21.setClass(DocumentInfoActivity.this, DocFlowFragment.class);
+        Intent flowIntent = new Intent();
+        flowIntent.setClass(DocumentInfoActivity.this, DocFlowFragment.class);
         // Set before the flow tab is added so the tab finds the current document's flow.
         StaticParam.YBLCDAO = docDetailDao.getyDao();
 
-        Intent intent31 = new Intent();
-        intent31.setClass(DocumentInfoActivity.this, DocAttachFragment.class);
+        Intent attachIntent = new Intent();
+        attachIntent.setClass(DocumentInfoActivity.this, DocAttachFragment.class);
         // The ArrayList goes through the Serializable overload of putExtra.
-        intent31.putExtra("ret", docDetailDao.getDadDao());
+        attachIntent.putExtra("ret", docDetailDao.getDadDao());
 
         tabHost = getTabHost();
-        setIndicator(0, intent1);
-        setIndicator(1, intent21);
-        setIndicator(2, intent31);
+        addTab(0, dealIntent);
+        addTab(1, flowIntent);
+        addTab(2, attachIntent);
         // The details tab opens first.
         tabHost.setCurrentTabByTag("0");
     }
@@ -349,7 +349,7 @@ public class DocumentInfoActivity extends TabActivity implements
     /**
      * The tag is the index as text, for example index 2 gives tag "2".
      */
-    private void setIndicator(int index, Intent intent) {
+    private void addTab(int index, Intent intent) {
         View view = LayoutInflater.from(tabHost.getContext()).inflate(
                 R.layout.bar_tab_widget, null);
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("" + index).setIndicator(view)

@@ -118,41 +118,41 @@ public class DocInfoMainActivity extends TabActivity {
 	private void initTabWidget() {
 		tabHost = getTabHost();
 		Intent intent = new Intent(DocInfoMainActivity.this, DocDealFragment.class);
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("title", docDetailDao.getDeDao().getTitle());
-		bundle2.putString("docNO", docDetailDao.getDeDao().getDocNO());
-		bundle2.putString("pubDept", docDetailDao.getDeDao().getPubDept());
-		bundle2.putString("pubTime", docDetailDao.getDeDao().getPubTime());
-		bundle2.putString("docuID", docDetailDao.getDeDao().getDocuID());
-		bundle2.putString("content", docDetailDao.getDeDao().getContent());
-		bundle2.putString("dbType", docDetailDao.getYbDao().getDbType());
-		bundle2.putString("isFavorite", docDetailDao.getIsFavorite());
-		bundle2.putString("type", type);
-		bundle2.putString("ybid", ybid);
-		bundle2.putString("gwBodyPath", docDetailDao.getDeDao().getGwBodyPath());
-		bundle2.putString("gwBodyPrefix", docDetailDao.getDeDao().getGwBodyPrefix());
+		Bundle bundle = new Bundle();
+		bundle.putString("title", docDetailDao.getDeDao().getTitle());
+		bundle.putString("docNO", docDetailDao.getDeDao().getDocNO());
+		bundle.putString("pubDept", docDetailDao.getDeDao().getPubDept());
+		bundle.putString("pubTime", docDetailDao.getDeDao().getPubTime());
+		bundle.putString("docuID", docDetailDao.getDeDao().getDocuID());
+		bundle.putString("content", docDetailDao.getDeDao().getContent());
+		bundle.putString("dbType", docDetailDao.getYbDao().getDbType());
+		bundle.putString("isFavorite", docDetailDao.getIsFavorite());
+		bundle.putString("type", type);
+		bundle.putString("ybid", ybid);
+		bundle.putString("gwBodyPath", docDetailDao.getDeDao().getGwBodyPath());
+		bundle.putString("gwBodyPrefix", docDetailDao.getDeDao().getGwBodyPrefix());
 		// The body tab always gets an empty write path and write id.
-		bundle2.putString("writePath","");
-		bundle2.putString("writeId","");
-		bundle2.putString("blyj", blyj);
-		intent.putExtras(bundle2);
+		bundle.putString("writePath","");
+		bundle.putString("writeId","");
+		bundle.putString("blyj", blyj);
+		intent.putExtras(bundle);
 		intent.putExtra("ret", docDetailDao.getDadDao());
-		TabHost.TabSpec spec2 = tabHost.newTabSpec("0").setIndicator("公文正文", null).setContent(intent);
-		tabHost.addTab(spec2);
+		TabHost.TabSpec dealSpec = tabHost.newTabSpec("0").setIndicator("公文正文", null).setContent(intent);
+		tabHost.addTab(dealSpec);
 
-		Intent intent2 = new Intent();
-		intent2.setClass(DocInfoMainActivity.this, DocAttachFragment.class);
-		intent2.putExtra("ret", docDetailDao.getDadDao());
-		TabHost.TabSpec spec3 = tabHost.newTabSpec("1").setIndicator("公文附件", null).setContent(intent2);
-		tabHost.addTab(spec3);
+		Intent attachIntent = new Intent();
+		attachIntent.setClass(DocInfoMainActivity.this, DocAttachFragment.class);
+		attachIntent.putExtra("ret", docDetailDao.getDadDao());
+		TabHost.TabSpec attachSpec = tabHost.newTabSpec("1").setIndicator("公文附件", null).setContent(attachIntent);
+		tabHost.addTab(attachSpec);
 
-		Intent intent3 = new Intent();
-		intent3.setClass(DocInfoMainActivity.this, DocFlowFragment.class);
+		Intent flowIntent = new Intent();
+		flowIntent.setClass(DocInfoMainActivity.this, DocFlowFragment.class);
 		// The flow tab gets its data through StaticParam.YBLCDAO instead of its intent, so this
 		// must be set before that tab is added.
 		StaticParam.YBLCDAO = docDetailDao.getyDao();
-		TabHost.TabSpec spec4 = tabHost.newTabSpec("2").setIndicator("阅办流程", null).setContent(intent3);
-		tabHost.addTab(spec4);
+		TabHost.TabSpec flowSpec = tabHost.newTabSpec("2").setIndicator("阅办流程", null).setContent(flowIntent);
+		tabHost.addTab(flowSpec);
 
 		for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) { // 调整tab高度、文字样式并隐藏图标
 			tabHost.getTabWidget().getChildAt(i).getLayoutParams().height = DensityUtil.dip2px(mContext, 35);
