@@ -125,10 +125,10 @@ public class FileSearchActivity extends Activity implements OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case DATE_START:
-			return new DatePickerDialog(this, onDateSetListener,
+			return new DatePickerDialog(this, startDateSetListener,
 					MyTime.getCurrentYear(), 0, 1);// 月份从0开始
 		case DATE_END:
-			return new DatePickerDialog(this, onDateSetListener2,
+			return new DatePickerDialog(this, endDateSetListener,
 					MyTime.getCurrentYear(), MyTime.getCurrentMonth() - 1,
 					MyTime.getCurrentDay());
 		}
@@ -136,7 +136,7 @@ public class FileSearchActivity extends Activity implements OnClickListener {
 		return null;
 	}
 
-	OnDateSetListener onDateSetListener = new OnDateSetListener() {
+	OnDateSetListener startDateSetListener = new OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -148,7 +148,7 @@ public class FileSearchActivity extends Activity implements OnClickListener {
 	/**
 	 * Each date field has its own listener, so a pick only updates the field that opened it.
 	 */
-	OnDateSetListener onDateSetListener2 = new OnDateSetListener() {
+	OnDateSetListener endDateSetListener = new OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {

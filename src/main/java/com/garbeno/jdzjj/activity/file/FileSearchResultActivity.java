@@ -68,10 +68,7 @@ public class FileSearchResultActivity extends Activity{
 	/**
 	 * Shared by the progress bar and text in every loading footer that initMoreLayout builds.
 	 */
-	private final LinearLayout.LayoutParams mLoadingLayoutParams;
-	{
-		mLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	}
+	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private Handler handler=new Handler(){
 		@SuppressWarnings("static-access")
         @Override
