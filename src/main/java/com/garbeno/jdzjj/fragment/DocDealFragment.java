@@ -84,7 +84,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
     private RadioButton doc_radio1, doc_radio2, doc_radio3, doc_radio4;
     private RadioGroup mRg;
 
-    private TextView mIBfavorite;
+    private TextView tv_favourite;
 
     private String type, dbType;
     private KProgressHUD hud;
@@ -92,7 +92,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
 
     private EditText et_ybyj;
     private ListView attachListView;
-    private RelativeLayout mIBDocFileType;
+    private RelativeLayout rl_download;
     private ArrayList<DocAttachmentDao> al;
     // 附件下载
     private NotificationManager downNotificationManager = null;
@@ -150,27 +150,26 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         ExitApplication.getInstance().addActivity(this);
         setContentView(R.layout.doctab_write_info);
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         mContext = DocDealFragment.this;
-        title = localBundle.getString("title");
-        docNO = localBundle.getString("docNO");
-        pubDept = localBundle.getString("pubDept");
-        time = localBundle.getString("pubTime");
-        docuID = localBundle.getString("docuID");
-        content = "\n" + localBundle.getString("content");
-        dbType = localBundle.getString("dbType");
+        title = extras.getString("title");
+        docNO = extras.getString("docNO");
+        pubDept = extras.getString("pubDept");
+        time = extras.getString("pubTime");
+        docuID = extras.getString("docuID");
+        content = "\n" + extras.getString("content");
+        dbType = extras.getString("dbType");
 
-        type = localBundle.getString("type");
-        isFavorite = localBundle.getString("isFavorite");
-        gwBodyPath = localBundle.getString("gwBodyPath");
-        gwBodyPrefix = localBundle.getString("gwBodyPrefix");
-        ybid = localBundle.getString("ybid");
+        type = extras.getString("type");
+        isFavorite = extras.getString("isFavorite");
+        gwBodyPath = extras.getString("gwBodyPath");
+        gwBodyPrefix = extras.getString("gwBodyPrefix");
+        ybid = extras.getString("ybid");
 
-        writeId= localBundle.getString("writeId");
-        writePath = localBundle.getString("writePath");
+        writeId= extras.getString("writeId");
+        writePath = extras.getString("writePath");
 
-        blyj = localBundle.getString("blyj");// 办理意见
-        localBundle = getIntent().getExtras();
+        blyj = extras.getString("blyj");// 办理意见
         attachList = (ArrayList<DocAttachmentDao>) getIntent().getSerializableExtra("ret");
         hud = KProgressHUD.create(DocDealFragment.this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         localDatabaseHelper = new DatabaseHelper(getApplicationContext());
@@ -200,7 +199,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         doc_pubDept = (TextView) findViewById(R.id.doc_pubDept);
         doc_pubTime = (TextView) findViewById(R.id.doc_pubTime);
         c_tv = (CustomTextView) findViewById(R.id.doc_collapse_tv);
-        mIBDocFileType = (RelativeLayout) findViewById(R.id.rl_download);
+        rl_download = (RelativeLayout) findViewById(R.id.rl_download);
         tv_clean = (TextView) findViewById(R.id.tv_clean);
         tv_ybyj = (TextView) findViewById(R.id.tv_ybyj);
 
@@ -249,7 +248,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                 doc_radio4.setVisibility(View.VISIBLE);
             }
         }
-        mIBDocFileType.setOnClickListener(this);
+        rl_download.setOnClickListener(this);
         mRg = (RadioGroup) findViewById(R.id.doc_radioGroup1);
         mRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -288,14 +287,14 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         doc_bt_ryxz.setOnClickListener(this);
         doc_save.setOnClickListener(this);
 
-        mIBfavorite = (TextView) findViewById(R.id.tv_favourite);
+        tv_favourite = (TextView) findViewById(R.id.tv_favourite);
         rl_favourite = (RelativeLayout) findViewById(R.id.rl_favourite);
         if (isFavorite.equals("1")) {
-            mIBfavorite.setCompoundDrawables(favourite_checked, null, null, null);
-            mIBfavorite.setText("已收藏");
+            tv_favourite.setCompoundDrawables(favourite_checked, null, null, null);
+            tv_favourite.setText("已收藏");
         } else {
-            mIBfavorite.setCompoundDrawables(favourite_unchecked, null, null, null);
-            mIBfavorite.setText("收藏");
+            tv_favourite.setCompoundDrawables(favourite_unchecked, null, null, null);
+            tv_favourite.setText("收藏");
         }
         rl_favourite.setOnClickListener(this);
 
@@ -407,12 +406,12 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     }
                 } else if (s_type.equals("批示")) {
                     String groupID = localDatabaseHelper.queryGroupIDByDepID(localSQLiteDatabase, StaticParam.DEPT_ID);
-                    List<DeptDao> l_list = localDatabaseHelper.queryDepdepID(localSQLiteDatabase,groupID);
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(this, PersonDeptListActivity.class);
-                    localIntent.putExtra("deptID",l_list.get(0).getDeptID());
-                    localIntent.putExtra("name",l_list.get(0).getDeptName());
-                    startActivityForResult(localIntent, 0);
+                    List<DeptDao> depts = localDatabaseHelper.queryDepdepID(localSQLiteDatabase,groupID);
+                    Intent intent = new Intent();
+                    intent.setClass(this, PersonDeptListActivity.class);
+                    intent.putExtra("deptID",depts.get(0).getDeptID());
+                    intent.putExtra("name",depts.get(0).getDeptName());
+                    startActivityForResult(intent, 0);
                 } else if (s_type.equals("分发")){
                         DatabaseHelper dh = new DatabaseHelper(getApplicationContext());
                         SQLiteDatabase sd = dh.getReadableDatabase();
@@ -468,7 +467,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                 } else {
                     isFavorite = "1";
                 }
-                isFavorite();
+                toggleFavorite();
                 break;
             case R.id.rl_write://手写签批
                 if (StaticParam.USER_ROLE.equals("局领导")) {
@@ -490,19 +489,19 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
     /**
      * 切换公文收藏状态
      */
-    private void isFavorite() {
+    private void toggleFavorite() {
         new Thread() {
             public void run() {
                 try {
                     JSONObject param = new JSONObject();
                     param.put("userid", StaticParam.USER_ID);
                     param.put("docuid", docuID);
-                    Message localMessage = new Message();
-                    localMessage.obj = HttpComm.getData("docCollect", param);
-                    localMessage.what = 6;
-                    mHandler.sendMessage(localMessage);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    Message message = new Message();
+                    message.obj = HttpComm.getData("docCollect", param);
+                    message.what = 6;
+                    mHandler.sendMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -522,12 +521,12 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     param.put("depid", StaticParam.DEPT_ID);
                     param.put("blresult", ybyj_str);
 
-                    Message localMessage = new Message();
-                    localMessage.obj = HttpComm.getData("doDocYb", param);
-                    localMessage.what = 5;
-                    mHandler.sendMessage(localMessage);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    Message message = new Message();
+                    message.obj = HttpComm.getData("doDocYb", param);
+                    message.what = 5;
+                    mHandler.sendMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -549,12 +548,12 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     param.put("depid", StaticParam.DEPT_ID);
                     param.put("userName","");
                     param.put("depName","");
-                    Message localMessage = new Message();
-                    localMessage.obj = HttpComm.getData("doDocZb", param);
-                    localMessage.what = 4;
-                    mHandler.sendMessage(localMessage);
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                    Message message = new Message();
+                    message.obj = HttpComm.getData("doDocZb", param);
+                    message.what = 4;
+                    mHandler.sendMessage(message);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -600,11 +599,11 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                     try {
                         if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
                             if (isFavorite.equals("1")) {
-                                mIBfavorite.setCompoundDrawables(favourite_checked, null, null, null);
-                                mIBfavorite.setText("已收藏");
+                                tv_favourite.setCompoundDrawables(favourite_checked, null, null, null);
+                                tv_favourite.setText("已收藏");
                             } else {
-                                mIBfavorite.setCompoundDrawables(favourite_unchecked, null, null, null);
-                                mIBfavorite.setText("收藏");
+                                tv_favourite.setCompoundDrawables(favourite_unchecked, null, null, null);
+                                tv_favourite.setText("收藏");
                             }
                         } else {
                             new AlertDialog.Builder(DocDealFragment.this)
@@ -628,7 +627,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
             doc_tv_name.setText(data.getStringExtra("NAMES"));
             doc_tv_name.scrollTo(0, 0);
             tv_clean.setVisibility(View.VISIBLE);
-        }else if (resultCode == -1 && data.getExtras().getString("OpReturn").equals("Submit")){
+        }else if (resultCode == RESULT_OK && data.getExtras().getString("OpReturn").equals("Submit")){
             hud.show();
             submitHandWrite();
         }
@@ -777,11 +776,11 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         downNotification.icon = R.drawable.app_icon;
         downNotification.tickerText = "办公云公文下载";
         downNotification.contentIntent = downPendingIntent;
-        RemoteViews localRemoteViews = new RemoteViews(getBaseContext().getApplicationContext().getPackageName(),
+        RemoteViews remoteViews = new RemoteViews(getBaseContext().getApplicationContext().getPackageName(),
                 R.layout.down_notification);
-        localRemoteViews.setProgressBar(R.id.update_notification_progressbar, 100, 0, false);
-        localRemoteViews.setTextViewText(R.id.update_notification_progresstext, "0%");
-        downNotification.contentView = localRemoteViews;
+        remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, 0, false);
+        remoteViews.setTextViewText(R.id.update_notification_progresstext, "0%");
+        downNotification.contentView = remoteViews;
         downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
 
 
@@ -825,11 +824,11 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
 
                 is_downing = false;
 
-            } catch (Exception localException) {
-                Log.e(this.toString(), localException.toString());
+            } catch (Exception e) {
+                Log.e(this.toString(), e.toString());
                 is_downing = false;
                 message.what = 1;
-                downErrorMsg = localException.toString();
+                downErrorMsg = e.toString();
                 downHandler.sendMessage(message);
             }
 
@@ -849,13 +848,13 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                 } else {
                     try {
                         // 打开文件
-                        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                        localIntent.setAction(Intent.ACTION_VIEW);
-                        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String type = OpenCustom.getMIMEType(downFullFile);
-                        localIntent.setDataAndType(Uri.fromFile(downFullFile), type);
+                        intent.setDataAndType(Uri.fromFile(downFullFile), type);
                         downPendingIntent = PendingIntent.getActivity(getBaseContext().getApplicationContext(), 0,
-                                localIntent, 0);
+                                intent, 0);
                         downNotification.defaults = Notification.DEFAULT_SOUND;
                         // 更新downNotification
                         downNotification.contentIntent = downPendingIntent;
@@ -863,7 +862,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                                 View.GONE);
                         downNotification.contentView.setTextViewText(R.id.update_notification_progresstext, "点击打开！");
                         downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
-                        getBaseContext().startActivity(localIntent);
+                        getBaseContext().startActivity(intent);
                     } catch (Exception e) {
                         new AlertDialog.Builder(DocDealFragment.this).setTitle("提示")
                                 .setMessage("打开失败，请确保手机已下载 安装打开WORD的相关软件（WPS、OFFICE）")
@@ -906,7 +905,7 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
                 httpConnection.setRequestProperty("RANGE", "bytes=" + totalSize + "-");
             }
             updateTotalSize = httpConnection.getContentLength();
-            if (httpConnection.getResponseCode() == 404) {
+            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("404 fail!");
             }
             is = httpConnection.getInputStream();
