@@ -329,57 +329,56 @@ public class DocDealFragment extends FragmentActivity implements View.OnClickLis
         doc_pubTime.setText("发文时间：" + time);
 
         try {
-            String tempContent = content;
-            String contentHtml = tempContent;
-            String tempStr3 ="";
-            String tempStr5="";
-            String[] tempStr1 ;
-            String[] tempStr2 ;
-            String[] tempStr4 ;
-            String[] tempStr ;
-            if (tempContent.contains(".b2{")){
-                tempStr = tempContent.split("\\.b2\\{");
-                tempStr2 = tempStr[1].split(";\\}");
-                tempStr3="";
-                for (int i=1;i<tempStr2.length;i++){
-                    if (i != tempStr2.length-1){
-                        tempStr3 = tempStr3 + tempStr2[i] + "}";
+            String contentHtml = content;
+            String afterRule ="";
+            String afterD2Rule="";
+            String[] dParts ;
+            String[] ruleParts ;
+            String[] d2RuleParts ;
+            String[] b2Parts ;
+            if (content.contains(".b2{")){
+                b2Parts = content.split("\\.b2\\{");
+                ruleParts = b2Parts[1].split(";\\}");
+                afterRule="";
+                for (int i=1;i<ruleParts.length;i++){
+                    if (i != ruleParts.length-1){
+                        afterRule = afterRule + ruleParts[i] + "}";
                     }else {
-                        tempStr3 = tempStr3 + tempStr2[i];
+                        afterRule = afterRule + ruleParts[i];
                     }
                 }
-                contentHtml = tempStr[0] + ".b2{margin:20px;}" + tempStr3;
+                contentHtml = b2Parts[0] + ".b2{margin:20px;}" + afterRule;
             }
 
-            if (tempContent.contains(".d1{")) {
-                tempStr1 = tempContent.split("\\.d1\\{");
-                tempStr2 = tempStr1[1].split(";\\}");
+            if (content.contains(".d1{")) {
+                dParts = content.split("\\.d1\\{");
+                ruleParts = dParts[1].split(";\\}");
 
 
-                tempStr3 = "";
-                for (int i = 1; i < tempStr2.length; i++) {
-                    if (i != tempStr2.length - 1) {
-                        tempStr3 = tempStr3 + tempStr2[i] + "}";
+                afterRule = "";
+                for (int i = 1; i < ruleParts.length; i++) {
+                    if (i != ruleParts.length - 1) {
+                        afterRule = afterRule + ruleParts[i] + "}";
                     } else {
-                        tempStr3 = tempStr3 + tempStr2[i];
+                        afterRule = afterRule + ruleParts[i];
                     }
                 }
-                contentHtml = tempStr1[0] + ".d1{margin:20px;}" + tempStr3;
+                contentHtml = dParts[0] + ".d1{margin:20px;}" + afterRule;
 
 
-                tempStr5 = "";
+                afterD2Rule = "";
                 if (contentHtml.contains(".d2{")) {
-                    tempStr1 = contentHtml.split("\\.d2\\{");
-                    tempStr4 = tempStr1[1].split("\\}");
+                    dParts = contentHtml.split("\\.d2\\{");
+                    d2RuleParts = dParts[1].split("\\}");
 
-                    for (int i = 1; i < tempStr4.length; i++) {
-                        if (i != tempStr4.length - 1) {
-                            tempStr5 = tempStr5 + tempStr4[i] + "}";
+                    for (int i = 1; i < d2RuleParts.length; i++) {
+                        if (i != d2RuleParts.length - 1) {
+                            afterD2Rule = afterD2Rule + d2RuleParts[i] + "}";
                         } else {
-                            tempStr5 = tempStr5 + tempStr4[i];
+                            afterD2Rule = afterD2Rule + d2RuleParts[i];
                         }
                     }
-                    contentHtml = tempStr1[0] + ".d2{margin:20px;}" + tempStr5;
+                    contentHtml = dParts[0] + ".d2{margin:20px;}" + afterD2Rule;
                 }
             }
 
