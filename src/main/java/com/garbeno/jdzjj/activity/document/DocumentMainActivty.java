@@ -88,7 +88,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 	private int mLastItem = -1;
 	/**
 	 * First row of the next page, counted from 1. While it is -1 the scroll listener never
-	 * fetches; initLoadData and initLoadData2 set it to 1.
+	 * fetches; initLoadData and initLoadDataForSearch set it to 1.
 	 */
 	private int sRow = -1;// 公文数据获取参数
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
@@ -109,19 +109,19 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 							&& jsonResult.getInt("errorCode") == 0) {
 						if (methodStr.equals("getDsAndDbList") ) {
 							JSONObject jo = jsonResult.getJSONObject("result");
-							JSONArray j_db = jo.getJSONArray("dsDocList");
-							JSONArray j_ds = jo.getJSONArray("dbDocList");
+							JSONArray dsList = jo.getJSONArray("dsDocList");
+							JSONArray dbList = jo.getJSONArray("dbDocList");
 							// A page shorter than PER_NUMS is the last one, so the loading footer
 							// is removed. For this method the page size is both arrays together.
-							if((j_db.length()+j_ds.length()) < StaticParam.PER_NUMS){
+							if((dsList.length()+dbList.length()) < StaticParam.PER_NUMS){
 								mListView.removeFooterView(mMoreLayout);
 							}
 							
 							// Rows from dsDocList carry lzid. Rows from dbDocList below carry ybid
 							// and get the literal string "null" as lzid, which is passed on to
 							// DocumentInfoActivity.
-							for (int i = 0; i < j_db.length(); i++) {
-								JSONObject _perRow = (JSONObject) j_db.get(i);
+							for (int i = 0; i < dsList.length(); i++) {
+								JSONObject _perRow = (JSONObject) dsList.get(i);
 								DocListItem di = new DocListItem();
 								di.setId(_perRow.getString("docuid"));
 								di.setTitle(_perRow.getString("title"));
@@ -147,8 +147,8 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 									dlist.add(di);
 								}
 							}
-							for (int i = 0; i < j_ds.length(); i++) {
-								JSONObject _perRow = (JSONObject) j_ds.get(i);
+							for (int i = 0; i < dbList.length(); i++) {
+								JSONObject _perRow = (JSONObject) dbList.get(i);
 								DocListItem di = new DocListItem();
 								di.setId(_perRow.getString("docuid"));
 								di.setTitle(_perRow.getString("title"));
@@ -292,7 +292,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 										// new doc_from value.
 										doc_source = levelId[which];
 										selectType.setText(levelStr[which]);
-										initLoadData2();
+										initLoadDataForSearch();
 										dialog.dismiss();
 									}
 								}).create();
@@ -311,7 +311,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						|| actionId == EditorInfo.IME_ACTION_NEXT) {
 					titleStr = txt_search.getText().toString().trim();
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;
 				}
 				return false;
@@ -441,7 +441,7 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		mListView.setSelection(1);
 	}
 
-	private void initLoadData2() {
+	private void initLoadDataForSearch() {
 		mLastItem = -1;
 		sRow = 1;
 		mThread = null;
@@ -463,12 +463,12 @@ public class DocumentMainActivty extends Activity implements PopupWindow.OnDismi
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.HORIZONTAL);
-		ProgressBar _pb = new ProgressBar(this);
-		_pb.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(_pb, mLoadingLayoutParams);
-		TextView mTextView = new TextView(this);
-		mTextView.setText("载入中...");
-		mMoreLayout.addView(mTextView, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(this);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+		TextView loadingText = new TextView(this);
+		loadingText.setText("载入中...");
+		mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 

@@ -68,10 +68,7 @@ public class FileSearchResultActivity extends Activity{
 	/**
 	 * Shared by the progress bar and text in every loading footer that initMoreLayout builds.
 	 */
-	private final LinearLayout.LayoutParams mLoadingLayoutParams;
-	{
-		mLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	}
+	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private Handler handler=new Handler(){
 		@SuppressWarnings("static-access")
         @Override
@@ -136,7 +133,7 @@ public class FileSearchResultActivity extends Activity{
 							listViewNullText.setVisibility(View.VISIBLE);
 							mListView.setVisibility(View.GONE);
 
-						}else{;
+						}else{
 						// The start row only advances when rows exist; for example, if PER_NUMS
 						// were 20, sRow goes 1, 21, 41.
 						sRow = sRow + StaticParam.PER_NUMS;
@@ -186,7 +183,7 @@ public class FileSearchResultActivity extends Activity{
 		back_btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 				FileSearchResultActivity.this.finish();
 			}
 		});
@@ -207,7 +204,7 @@ public class FileSearchResultActivity extends Activity{
 						selectType.setText(levelStr[which]);	
 						listViewNullText.setVisibility(View.GONE);
 						mListView.setVisibility(View.VISIBLE);
-						initLoadData2();
+						initLoadDataForSearch();
 						dialog.dismiss();
 					}
 				}      
@@ -228,7 +225,7 @@ public class FileSearchResultActivity extends Activity{
 					titleStr = txt_search.getText().toString().trim();
 					listViewNullText.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);
-					initLoadData2();
+					initLoadDataForSearch();
 					return true;    
 				}
 
@@ -305,7 +302,7 @@ public class FileSearchResultActivity extends Activity{
 	 * Used when the keyword or source type changes, so the next scroll fetches the first page with
 	 * the new criteria.
 	 */
-	private void initLoadData2(){
+	private void initLoadDataForSearch(){
 		mLastItem = -1;
 		sRow =1;
 		mThread = null;
