@@ -55,7 +55,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
      * usedate is sent to the server in this pattern, as text taken from tv_date.
      */
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private DateTimeDialog DATE_;
+    private DateTimeDialog dateTimeDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
         tv_ld.setOnClickListener(this);
         // startListener is a field initialised when the activity is constructed, so it is already
         // set when onCreate reaches this line.
-        DATE_ = new DateTimeDialog(mContext,null,startListener);
+        dateTimeDialog = new DateTimeDialog(mContext,null,startListener);
     }
 
     private void saveData(){
@@ -209,7 +209,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
                 saveData();
                 break;
             case R.id.tv_date:
-                DATE_.hideOrShow();
+                dateTimeDialog.hideOrShow();
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class SaveMeetingActivity extends Activity implements
 	private DatabaseHelper localDatabaseHelper;
 	private SQLiteDatabase localSQLiteDatabase;
 
-	private DateTimeDialog DATE_;
+	private DateTimeDialog dateTimeDialog;
 
 	private DatePickerDialog usedate;
 

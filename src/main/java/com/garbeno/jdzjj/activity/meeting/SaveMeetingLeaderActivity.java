@@ -50,7 +50,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 	private EditText et_sy, et_jsy, et_dd, et_bz;
 	private LinearLayout ll_leader;
 	
-	private DateTimeDialog DATE_;
+	private DateTimeDialog dateTimeDialog;
 	private Context mContext;
 	
 	private SQLiteDatabase localSQLiteDatabase;
@@ -92,7 +92,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 		tv_date.setOnClickListener(this);
 		tv_ld.setOnClickListener(this);
 		
-		DATE_ = new DateTimeDialog(mContext, null, startListener);
+		dateTimeDialog = new DateTimeDialog(mContext, null, startListener);
 		localDatabaseHelper = new DatabaseHelper(getApplicationContext());
 		// This database is kept open and reused by every opening of the leader picker in onClick.
 		localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
@@ -223,7 +223,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 			break;
 			
 		case R.id.tv_date:
-			DATE_.hideOrShow();
+			dateTimeDialog.hideOrShow();
 			break;
 			
 		case R.id.tv_ld:
