@@ -181,18 +181,18 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 // Only pending items open the approval screen, with both id and leaveId. Other
                 // statuses open the details, passing leaveId as "id".
                 if ("1".equals(status)) {
-                    localIntent.putExtra("id", dlist.get(position).getId());
-                    localIntent.setClass(mContext, CarApproveInfoActivity.class);
-                    localIntent.putExtra("leaveId", dlist.get(position).getLeaveId());
+                    intent.putExtra("id", dlist.get(position).getId());
+                    intent.setClass(mContext, CarApproveInfoActivity.class);
+                    intent.putExtra("leaveId", dlist.get(position).getLeaveId());
                 } else {
-                    localIntent.putExtra("id", dlist.get(position).getLeaveId());
-                    localIntent.setClass(mContext, CarInfoActivity.class);
+                    intent.putExtra("id", dlist.get(position).getLeaveId());
+                    intent.setClass(mContext, CarInfoActivity.class);
                 }
-                startActivity(localIntent);
+                startActivity(intent);
             }
         });
 
@@ -325,13 +325,13 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
         mMoreLayout.setGravity(Gravity.CENTER);
         mMoreLayout.setOrientation(LinearLayout.VERTICAL);
 
-        ProgressBar _pb = new ProgressBar(mContext);
-        _pb.setPadding(0, 0, 15, 0);
-        mMoreLayout.addView(_pb, mLoadingLayoutParams);
+        ProgressBar progressBar = new ProgressBar(mContext);
+        progressBar.setPadding(0, 0, 15, 0);
+        mMoreLayout.addView(progressBar, mLoadingLayoutParams);
 
-        TextView localTextView = new TextView(mContext);
-        localTextView.setText("载入中...");
-        mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+        TextView loadingText = new TextView(mContext);
+        loadingText.setText("载入中...");
+        mMoreLayout.addView(loadingText, mLoadingLayoutParams);
 
         mListView.addFooterView(mMoreLayout, null, false);
     }
@@ -357,13 +357,13 @@ public class CarApproveActivity extends Activity implements OnDismissListener {
                             param.put("userid", StaticParam.USER_ID);
                             param.put("status", status);
                             // The reply travels in the message, with the load it was fetched for.
-                            Message localMessage = new Message();
-                            localMessage.obj = HttpComm.getData(method, param);
-                            localMessage.what = 1;
-                            localMessage.arg1 = reload;
-                            handler.sendMessage(localMessage);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                            Message message = new Message();
+                            message.obj = HttpComm.getData(method, param);
+                            message.what = 1;
+                            message.arg1 = reload;
+                            handler.sendMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };

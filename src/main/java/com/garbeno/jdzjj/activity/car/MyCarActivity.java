@@ -104,10 +104,10 @@ public class MyCarActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("id", dlist.get(position).getId());
-                localIntent.setClass(mContext, CarInfoActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.putExtra("id", dlist.get(position).getId());
+                intent.setClass(mContext, CarInfoActivity.class);
+                startActivity(intent);
             }
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -155,12 +155,12 @@ public class MyCarActivity extends Activity {
         mMoreLayout.setMinimumHeight(60);
         mMoreLayout.setGravity(Gravity.CENTER);
         mMoreLayout.setOrientation(LinearLayout.VERTICAL);
-        ProgressBar _pb = new ProgressBar(mContext);
-        _pb.setPadding(0, 0, 15, 0);
-        mMoreLayout.addView(_pb, mLoadingLayoutParams);
-        TextView localTextView = new TextView(mContext);
-        localTextView.setText("载入中...");
-        mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+        ProgressBar progressBar = new ProgressBar(mContext);
+        progressBar.setPadding(0, 0, 15, 0);
+        mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+        TextView loadingText = new TextView(mContext);
+        loadingText.setText("载入中...");
+        mMoreLayout.addView(loadingText, mLoadingLayoutParams);
         mListView.addFooterView(mMoreLayout, null, false);
     }
 
@@ -188,11 +188,11 @@ public class MyCarActivity extends Activity {
                             // jsonResult is written here and read by the handler after the message
                             // arrives.
                             jsonResult = HttpComm.getData("myCarList", param);
-                            Message localMessage = new Message();
-                            localMessage.what = 1;
-                            handler.sendMessage(localMessage);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                            Message message = new Message();
+                            message.what = 1;
+                            handler.sendMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };

@@ -143,12 +143,12 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
                     // jsonResult is shared with the handler, which reads it after the what == 1
                     // message.
                     jsonResult = HttpComm.getData("addCar", param);
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    handler.sendMessage(localMessage);
-                } catch (Exception localException) {
+                    Message message = new Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
+                } catch (Exception e) {
                     cancelProgressDialog();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }.start();

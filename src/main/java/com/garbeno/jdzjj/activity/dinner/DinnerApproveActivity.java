@@ -267,9 +267,9 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
         ProgressBar progressBar = new ProgressBar(mContext);
         progressBar.setPadding(0, 0, 15, 0);
         mMoreLayout.addView(progressBar, mLoadingLayoutParams);
-        TextView vi = new TextView(mContext);
-        vi.setText("载入中...");
-        mMoreLayout.addView(vi, mLoadingLayoutParams);
+        TextView loadingText = new TextView(mContext);
+        loadingText.setText("载入中...");
+        mMoreLayout.addView(loadingText, mLoadingLayoutParams);
         mListView.addFooterView(mMoreLayout, null, false);
     }
 

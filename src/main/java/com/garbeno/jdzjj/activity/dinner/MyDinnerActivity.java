@@ -259,7 +259,7 @@ public class MyDinnerActivity extends Activity {
                         } else {
                             mListView.removeFooterView(mMoreLayout);
                         }
-                    } catch (JSONException e1) {
+                    } catch (JSONException e) {
 
                     } catch (Exception e) {
 

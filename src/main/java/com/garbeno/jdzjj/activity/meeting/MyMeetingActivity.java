@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -147,7 +148,7 @@ public class MyMeetingActivity extends Activity {
             }
         });
 
-        TextView top_title = ((TextView) MyMeetingActivity.this.findViewById(R.id.top_title));
+        TextView top_title = (TextView) findViewById(R.id.top_title);
         top_title.setText("我的申请");
         initListView();
     }
@@ -157,23 +158,23 @@ public class MyMeetingActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 // The position indexes dlist directly because the list has no header view.
-                localIntent.putExtra("uid", dlist.get(position).getUid());
-                localIntent.putExtra("roomname", dlist.get(position).getRoomname());
-                localIntent.putExtra("reason", dlist.get(position).getReason());
-                localIntent.putExtra("starttime", dlist.get(position).getStarttime());
-                localIntent.putExtra("endtime", dlist.get(position).getEndtime());
-                localIntent.putExtra("usedate", dlist.get(position).getUsedate());
-                localIntent.putExtra("flag", dlist.get(position).getFlag());
-                localIntent.putExtra("unreason", dlist.get(position).getUnreason());
-                localIntent.setClass(mContext, MeetingInfoActivity.class);
-                startActivity(localIntent);
+                intent.putExtra("uid", dlist.get(position).getUid());
+                intent.putExtra("roomname", dlist.get(position).getRoomname());
+                intent.putExtra("reason", dlist.get(position).getReason());
+                intent.putExtra("starttime", dlist.get(position).getStarttime());
+                intent.putExtra("endtime", dlist.get(position).getEndtime());
+                intent.putExtra("usedate", dlist.get(position).getUsedate());
+                intent.putExtra("flag", dlist.get(position).getFlag());
+                intent.putExtra("unreason", dlist.get(position).getUnreason());
+                intent.setClass(mContext, MeetingInfoActivity.class);
+                startActivity(intent);
             }
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int b) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
@@ -218,16 +219,15 @@ public class MyMeetingActivity extends Activity {
     private void initMoreLayout() {
         mMoreLayout = new LinearLayout(this.mContext);
         mMoreLayout.setMinimumHeight(60);
-        // 17 is Gravity.CENTER and orientation 1 is VERTICAL.
-        mMoreLayout.setGravity(17);
-        mMoreLayout.setOrientation(1);
-        ProgressBar _pb = new ProgressBar(this.mContext);
-        _pb.setPadding(0, 0, 15, 0);
-        mMoreLayout.addView(_pb, mLoadingLayoutParams);
-        TextView localTextView = new TextView(this.mContext);
-        localTextView.setText("载入中...");
+        mMoreLayout.setGravity(Gravity.CENTER);
+        mMoreLayout.setOrientation(LinearLayout.VERTICAL);
+        ProgressBar progressBar = new ProgressBar(this.mContext);
+        progressBar.setPadding(0, 0, 15, 0);
+        mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+        TextView loadingText = new TextView(this.mContext);
+        loadingText.setText("载入中...");
 
-        mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+        mMoreLayout.addView(loadingText, mLoadingLayoutParams);
         mListView.addFooterView(mMoreLayout, null, false);
     }
 
@@ -256,11 +256,11 @@ public class MyMeetingActivity extends Activity {
                         // on the main thread after the message arrives. If the call throws, no
                         // message is sent and the footer stays.
                         jsonResult = HttpComm.getData("getMyUse", param);
-                        Message localMessage = new Message();
-                        localMessage.what = 1;
-                        handler.sendMessage(localMessage);
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                        Message message = new Message();
+                        message.what = 1;
+                        handler.sendMessage(message);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             };

@@ -285,12 +285,12 @@ public class SaveMeetingActivity extends Activity implements
 				try {
 					JSONObject param = new JSONObject();
 					jsonResult = HttpComm.getData("getMeetroom", param);
-					Message localMessage = new Message();
-					localMessage.what = 2;
-					handler.sendMessage(localMessage);
-				} catch (Exception localException) {
+					Message message = new Message();
+					message.what = 2;
+					handler.sendMessage(message);
+				} catch (Exception e) {
 					cancelProgressDialog();
-					localException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}.start();
@@ -320,12 +320,12 @@ public class SaveMeetingActivity extends Activity implements
 					param.put("roomname", tv_room.getText());
 					jsonResult = HttpComm.getData("addMeet", param);
 
-					Message localMessage = new Message();
-					localMessage.what = 1;
-					handler.sendMessage(localMessage);
-				} catch (Exception localException) {
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				} catch (Exception e) {
 					cancelProgressDialog();
-					localException.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 		}.start();

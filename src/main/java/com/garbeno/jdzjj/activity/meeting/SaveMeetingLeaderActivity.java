@@ -157,9 +157,9 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 					// handler because dialogs must be touched on the main thread.
 					jsonResult = HttpComm.getData("addCar", param);
 					
-					Message localMessage = new Message();
-					localMessage.what = 1;
-					handler.sendMessage(localMessage);
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
 				} catch (Exception e) {
 					cancelProgressDialog();
 					e.printStackTrace();
