@@ -169,16 +169,16 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					JSONObject JO = new JSONObject();
-					JO.put("userid", StaticParam.USER_ID);
-					JO.put("depid", StaticParam.DEPT_ID);
-					JO.put("usereason", str_sy);
-					JO.put("usedate", str_date);
-					JO.put("driver", str_jsy);
-					JO.put("address", str_dd);
-					JO.put("useremark", str_bz);
-					JO.put("ldid", pId);
-					jsonResult = HttpComm.getData("addCar", JO);
+					JSONObject param = new JSONObject();
+					param.put("userid", StaticParam.USER_ID);
+					param.put("depid", StaticParam.DEPT_ID);
+					param.put("usereason", str_sy);
+					param.put("usedate", str_date);
+					param.put("driver", str_jsy);
+					param.put("address", str_dd);
+					param.put("useremark", str_bz);
+					param.put("ldid", pId);
+					jsonResult = HttpComm.getData("addCar", param);
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
@@ -218,10 +218,10 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 			}
 			// Names are in the same order as personList, so the "which" index maps straight back
 			// to the person.
-			String str[] = list.toArray(new String[list.size()]);
+			String[] nameArray = list.toArray(new String[list.size()]);
 			AlertDialog dialog = new AlertDialog.Builder(mContext)
 					.setTitle("选择审批领导")
-					.setSingleChoiceItems(str, -1,
+					.setSingleChoiceItems(nameArray, -1,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
