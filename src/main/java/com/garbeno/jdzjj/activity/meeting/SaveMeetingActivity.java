@@ -67,10 +67,10 @@ public class SaveMeetingActivity extends Activity implements
 
 	private DateTimeDialog dateTimeDialog;
 
-	private DatePickerDialog usedate;
+	private DatePickerDialog dateDialog;
 
-	private TimePickerDialog starttime;
-	private TimePickerDialog endtime;
+	private TimePickerDialog startTimeDialog;
+	private TimePickerDialog endTimeDialog;
 
 	private int day;
 	private int month;
@@ -162,7 +162,7 @@ public class SaveMeetingActivity extends Activity implements
 		setContentView(R.layout.activity_savemeeting);
 		mContext = this;
 		initView();
-		getdata();
+		getRooms();
 	}
 
 	private void initView() {
@@ -174,7 +174,7 @@ public class SaveMeetingActivity extends Activity implements
 		tv_usedate = (TextView) findViewById(R.id.tv_usedate);
 		tv_starttime = (TextView) findViewById(R.id.tv_starttime);
 		tv_endtime = (TextView) findViewById(R.id.tv_endtime);
-		v_bottom = (View) findViewById(R.id.v_bottom);
+		v_bottom = findViewById(R.id.v_bottom);
 
 		v_bottom.setVisibility(View.GONE);
 
@@ -192,15 +192,15 @@ public class SaveMeetingActivity extends Activity implements
 		month = dateAndTime.get(Calendar.MONTH) + 1;
 		day = dateAndTime.get(Calendar.DAY_OF_MONTH);
 
-		usedate = new DatePickerDialog(mContext,
-				AlertDialog.THEME_HOLO_LIGHT, datalistener, year, month - 1,
+		dateDialog = new DatePickerDialog(mContext,
+				AlertDialog.THEME_HOLO_LIGHT, dateListener, year, month - 1,
 				day);
 
 		// Both time pickers open at 00:00 in 24-hour mode.
-		starttime = new TimePickerDialog(mContext,
+		startTimeDialog = new TimePickerDialog(mContext,
 				AlertDialog.THEME_HOLO_LIGHT, starttimelistener, 0, 0, true);
 
-		endtime = new TimePickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT,
+		endTimeDialog = new TimePickerDialog(mContext, AlertDialog.THEME_HOLO_LIGHT,
 				endtimelistener, 0, 0, true);
 
 	}
@@ -240,29 +240,29 @@ public class SaveMeetingActivity extends Activity implements
 			return;
 		}
 
-		SimpleDateFormat sd = new SimpleDateFormat("HH:mm");
-		SimpleDateFormat sd1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date str_startTime_Date = new Date();
-		Date str_endTime_Date = new Date();
-		Date str_time_Date = new Date();
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		Date startTime = new Date();
+		Date endTime = new Date();
+		Date startDateTime = new Date();
 
 		try {
 			// The pickers write "HH:mm:00"; parse() reads only the "HH:mm" prefix, so "09:05:00"
 			// becomes 09:05 on the epoch day and the two times compare by clock time alone.
-			str_startTime_Date = sd.parse(str_starttime);
-			str_endTime_Date = sd.parse(str_endtime);
+			startTime = timeFormat.parse(str_starttime);
+			endTime = timeFormat.parse(str_endtime);
 
 			// Joins the picked date and start time, e.g. "2024-3-7 09:05:00", and checks it
 			// against the device clock; the unpadded month and day from the date picker still
 			// parse.
-			str_time_Date = sd1.parse(str_usedate + " " + str_starttime);
+			startDateTime = dateTimeFormat.parse(str_usedate + " " + str_starttime);
 
 			// Only a strictly earlier end is rejected, so an end equal to the start passes.
-			if (str_endTime_Date.before(str_startTime_Date)) {
+			if (endTime.before(startTime)) {
 				new AlertDialog.Builder(this).setMessage("会议室使用的结束时间,不能在开始时间之前！").show();
 				return;
 			}
-			if (str_time_Date.before(new Date())) {
+			if (startDateTime.before(new Date())) {
 				new AlertDialog.Builder(this).setMessage("会议室使用的开始时间,不能再当前时间之前！").show();
 				return;
 			}
@@ -278,7 +278,7 @@ public class SaveMeetingActivity extends Activity implements
 	 * Runs the network call off the UI thread. On an exception no message is posted, so the room
 	 * list stays empty.
 	 */
-	public void getdata() {
+	public void getRooms() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -338,7 +338,7 @@ public class SaveMeetingActivity extends Activity implements
 			finish();
 			break;
 		case R.id.tv_room:
-			// The list comes from getdata(); until it has loaded, or if it failed, there is
+			// The list comes from getRooms(); until it has loaded, or if it failed, there is
 			// nothing to choose.
 			if (roomlist.size() == 0) {
 				Toast.makeText(mContext, "暂无会议室选择", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class SaveMeetingActivity extends Activity implements
 				list.add(roomlist.get(i).getRoomname());
 			}
 
-			String[] nameArray = (String[]) list
+			String[] nameArray = list
 					.toArray(new String[list.size()]);
 
 			dialog = new AlertDialog.Builder(mContext)
@@ -378,28 +378,28 @@ public class SaveMeetingActivity extends Activity implements
 			break;
 		case R.id.tv_usedate:
 			// Each field toggles its picker: a tap shows it, a second tap while open dismisses it.
-			if (usedate == null)
+			if (dateDialog == null)
 				return;
-			if (!usedate.isShowing())
-				usedate.show();
+			if (!dateDialog.isShowing())
+				dateDialog.show();
 			else
-				usedate.dismiss();
+				dateDialog.dismiss();
 			break;
 		case R.id.tv_starttime:
-			if (starttime == null)
+			if (startTimeDialog == null)
 				return;
-			if (!starttime.isShowing())
-				starttime.show();
+			if (!startTimeDialog.isShowing())
+				startTimeDialog.show();
 			else
-				starttime.dismiss();
+				startTimeDialog.dismiss();
 			break;
 		case R.id.tv_endtime:
-			if (endtime == null)
+			if (endTimeDialog == null)
 				return;
-			if (!endtime.isShowing())
-				endtime.show();
+			if (!endTimeDialog.isShowing())
+				endTimeDialog.show();
 			else
-				endtime.dismiss();
+				endTimeDialog.dismiss();
 			break;
 		case R.id.tv_save:
 			saveData();
@@ -407,7 +407,7 @@ public class SaveMeetingActivity extends Activity implements
 		}
 	}
 
-	DatePickerDialog.OnDateSetListener datalistener = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// The listener's month is 0-based; March arrives as 2 and is written as "3". Month and
@@ -420,7 +420,7 @@ public class SaveMeetingActivity extends Activity implements
 	 * Pads hour and minute to two digits and appends ":00"; hour 9, minute 5 gives "09:05:00".
 	 */
 	TimePickerDialog.OnTimeSetListener starttimelistener = new TimePickerDialog.OnTimeSetListener() {
-		public void onTimeSet(TimePicker view, int hour, int minnute) {
+		public void onTimeSet(TimePicker view, int hour, int minute) {
 			String h = "";
 			String m = "";
 			if (hour < 10) {
@@ -428,17 +428,17 @@ public class SaveMeetingActivity extends Activity implements
 			} else {
 				h = hour + "";
 			}
-			if (minnute < 10) {
-				m = "0" + minnute;
+			if (minute < 10) {
+				m = "0" + minute;
 			} else {
-				m = minnute + "";
+				m = minute + "";
 			}
 			tv_starttime.setText(h + ":" + m + ":00");
 		}
 	};
 
 	TimePickerDialog.OnTimeSetListener endtimelistener = new TimePickerDialog.OnTimeSetListener() {
-		public void onTimeSet(TimePicker view, int hour, int minnute) {
+		public void onTimeSet(TimePicker view, int hour, int minute) {
 
 			String h = "";
 			String m = "";
@@ -448,10 +448,10 @@ public class SaveMeetingActivity extends Activity implements
 				h = hour + "";
 			}
 
-			if (minnute < 10) {
-				m = "0" + minnute;
+			if (minute < 10) {
+				m = "0" + minute;
 			} else {
-				m = minnute + "";
+				m = minute + "";
 			}
 
 			tv_endtime.setText(h + ":" + m + ":00");
