@@ -116,17 +116,17 @@ public class MeetingScheduleActivity extends Activity implements
             public void run() {
                 try {
                     JSONObject param = new JSONObject();
-                    int month1 = myCalenderView1.getMonth();
-                    String months2 = "";
+                    int month = myCalenderView1.getMonth();
+                    String monthText = "";
                     // Zero-pads the month: 3 becomes "03", so the request date is year + "-03".
-                    if (month1 < 10) {
-                        months2 = "0" + String.valueOf(month1);
+                    if (month < 10) {
+                        monthText = "0" + String.valueOf(month);
 
                     } else {
-                        months2 = String.valueOf(month1);
+                        monthText = String.valueOf(month);
                     }
 
-                    param.put("date", String.valueOf(myCalenderView1.getYear()) + "-" + months2);
+                    param.put("date", String.valueOf(myCalenderView1.getYear()) + "-" + monthText);
                     Message message = new Message();
                     message.obj = HttpComm.getData("getMeetCalendar", param);
                     message.what = 1;
@@ -220,8 +220,8 @@ public class MeetingScheduleActivity extends Activity implements
                                 JSONObject perRow = ja.getJSONObject(i);
                                 // Dates are expected as "yyyy-MM-dd"; the third part "07" parses
                                 // to 7 and is stored as key "7".
-                                String[] timeStr = perRow.getString("date").split("-");
-                                int day = Integer.parseInt(timeStr[2]);
+                                String[] dateParts = perRow.getString("date").split("-");
+                                int day = Integer.parseInt(dateParts[2]);
                                 dayList.add(String.valueOf(day));
                                 recordMap.put(String.valueOf(day), perRow.getString("content"));
                                 JSONArray jc = perRow.getJSONArray("content");
