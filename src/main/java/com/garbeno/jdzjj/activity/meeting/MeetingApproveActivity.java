@@ -55,7 +55,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
     private ImageButton back_btn;
 
     // popwindow
-    private LeavePopupWindow carPopupWindow;
+    private LeavePopupWindow popupWindow;
     //状态码
     private String status = "0";
 
@@ -184,14 +184,14 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
      * 初始化界面控件
      */
     private void initUI() {
-        carPopupWindow = new LeavePopupWindow(this, false);
-        carPopupWindow.setOnDismissListener(this);
+        popupWindow = new LeavePopupWindow(this, false);
+        popupWindow.setOnDismissListener(this);
     }
     /**
      * popwindow显示
      */
     private void OnPopwindow() {
-        if (carPopupWindow == null) {
+        if (popupWindow == null) {
             return;
         }
         int[] location = new int[2];
@@ -199,8 +199,8 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         if (v != null) {
             v.getLocationOnScreen(location);
         }
-        carPopupWindow.setAnimationStyle(R.style.AnimationPreview);
-        carPopupWindow.showAsDropDown(v, 10, 0);
+        popupWindow.setAnimationStyle(R.style.AnimationPreview);
+        popupWindow.showAsDropDown(v, 10, 0);
     }
 
     /**
@@ -232,14 +232,14 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         listViewNullText.setVisibility(View.GONE);
         mListView.setVisibility(View.VISIBLE);
         initLoadData();
-        if (carPopupWindow != null) {
-            carPopupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
     @Override
     public void onDismiss() {
-        if (carPopupWindow != null) {
-            carPopupWindow.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
 
