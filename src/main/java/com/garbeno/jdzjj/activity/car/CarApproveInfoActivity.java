@@ -104,7 +104,7 @@ public class CarApproveInfoActivity extends Activity{
         // and the adapter that initView creates.
         initView();
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -183,7 +183,7 @@ public class CarApproveInfoActivity extends Activity{
 
     }
 
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             // put with an int value does not fail in practice. The catch only exists for the

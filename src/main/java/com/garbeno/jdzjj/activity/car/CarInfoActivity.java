@@ -70,7 +70,7 @@ public class CarInfoActivity extends Activity{
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         initView();
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -101,7 +101,7 @@ public class CarInfoActivity extends Activity{
 
     }
 
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("id", id);

@@ -87,9 +87,9 @@ public class DinnerApproveInfoActivity extends Activity {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         initView();
         // The HUD is shown before the request is queued and is dismissed in both callbacks of
-        // getDate().
+        // getData().
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -155,7 +155,7 @@ public class DinnerApproveInfoActivity extends Activity {
         });
     }
 
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("userd", StaticParam.USER_ID);
@@ -177,8 +177,7 @@ public class DinnerApproveInfoActivity extends Activity {
                     // A non-zero errorCode shows nothing, and the fields keep their layout
                     // defaults.
                     if (errorCode == 0) {
-                        JSONObject json = new JSONObject();
-                        json = jsonObject.getJSONObject("result").getJSONObject("examine");
+                        JSONObject json = jsonObject.getJSONObject("result").getJSONObject("examine");
                         dinnerInfo = new DinnerInfo();
                         dinnerInfo.setYc_reason(json.getString("yc_reason"));
                         dinnerInfo.setL_person(json.getInt("l_person"));
@@ -191,8 +190,7 @@ public class DinnerApproveInfoActivity extends Activity {
                         setBaseInfo();
                         Gson gson = new Gson();
                         JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("examineList");
-                        List<LeaveInfoApprove> list = new ArrayList<>();
-                        list = gson.fromJson(jsonArray.toString(), new TypeToken<List<LeaveInfoApprove>>() {
+                        List<LeaveInfoApprove> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<LeaveInfoApprove>>() {
                         }.getType());
                         // An empty examineList leaves the adapter's current rows unchanged instead
                         // of clearing them.
@@ -294,7 +292,7 @@ public class DinnerApproveInfoActivity extends Activity {
     public void buildProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mContext);
-            progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         progressDialog.setMessage("处理中");
         progressDialog.setCancelable(false);

@@ -59,7 +59,7 @@ public class DinnerInfoActivity extends Activity {
         // Shown after initView so the request starts with the HUD visible. Both callbacks dismiss
         // it.
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -80,7 +80,7 @@ public class DinnerInfoActivity extends Activity {
         cListView.setAdapter(mAdapter);
     }
 
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("userid", StaticParam.USER_ID);
@@ -102,8 +102,7 @@ public class DinnerInfoActivity extends Activity {
                     // Any non-zero errorCode leaves the screen at its layout defaults with no
                     // message.
                     if (errorCode == 0) {
-                        JSONObject json = new JSONObject();
-                        json = jsonObject.getJSONObject("result").getJSONObject("examine");
+                        JSONObject json = jsonObject.getJSONObject("result").getJSONObject("examine");
                         dinnerInfo = new DinnerInfo();
                         dinnerInfo.setYc_reason(json.getString("yc_reason"));
                         dinnerInfo.setL_person(json.getInt("l_person"));
@@ -115,8 +114,7 @@ public class DinnerInfoActivity extends Activity {
                         setBaseInfo();
                         Gson gson = new Gson();
                         JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("examineList");
-                        List<LeaveInfoApprove> list = new ArrayList<>();
-                        list = gson.fromJson(jsonArray.toString(), new TypeToken<List<LeaveInfoApprove>>() {
+                        List<LeaveInfoApprove> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<LeaveInfoApprove>>() {
                         }.getType());
                         // An empty list keeps whatever rows the adapter already holds.
                         if (list.size() != 0) {
