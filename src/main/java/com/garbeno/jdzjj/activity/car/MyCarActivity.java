@@ -45,7 +45,7 @@ public class MyCarActivity extends Activity {
     private ListView mListView;
     private ImageButton back_btn;
     private TextView tv_add;
-    private List<Leave> dlist = new ArrayList();
+    private List<Leave> dlist = new ArrayList<>();
     /**
      * mLastItem is the first visible position when the last page was requested. sRow is the first
      * row of the next page. While sRow is -1, onScroll ignores scrolling until initLoadData sets
@@ -207,7 +207,7 @@ public class MyCarActivity extends Activity {
      */
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {

@@ -156,7 +156,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
 
     private Handler handler = new Handler(){
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
                     // On success the screen closes when the user confirms. MyCarActivity then

@@ -169,7 +169,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 		
 	}
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message message) {
+		public void handleMessage(Message message) {
 			if (message.what == 1) {
 				try {
 					// errorCode 0 finishes the screen once the user confirms; 1222 means the
@@ -177,7 +177,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 					// branch, or its message is never shown.
 					if(jsonResult != null && jsonResult.getInt("errorCode") == 0 ) {
 						cancelProgressDialog();
-						AlertDialog dialog = new AlertDialog.Builder(mContext)
+						new AlertDialog.Builder(mContext)
 							.setTitle("提示").setMessage("申请成功").setPositiveButton("确定", 
 									new DialogInterface.OnClickListener() {
 										@Override
@@ -190,14 +190,14 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 						cancelProgressDialog();
 						
 						String errorcode="当前部门没有部门领导，申请失败";
-						AlertDialog dialog = new AlertDialog.Builder(mContext)
+						new AlertDialog.Builder(mContext)
 							.setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
 						
 					}  else if(jsonResult != null && jsonResult.getInt("errorCode") != 0){
 						cancelProgressDialog();
 						
 						String errorcode= "申请失败";
-						AlertDialog dialog = new AlertDialog.Builder(mContext)
+						new AlertDialog.Builder(mContext)
 							.setTitle("提示").setMessage(errorcode).setPositiveButton("确定", null).show();
 						
 					} 
@@ -230,8 +230,7 @@ public class SaveMeetingLeaderActivity extends Activity implements View.OnClickL
 			// Leaders are read from the local database for StaticParam.ZHEN_DEPTID, not the user's
 			// own department.
 			final List<PersonDao> personList = localDatabaseHelper.queryPersonName(localSQLiteDatabase, StaticParam.ZHEN_DEPTID);
-			int size = personList.size();
-			if(size == 0){
+			if(personList.size() == 0){
 				Toast.makeText(mContext, "暂无人员选择", Toast.LENGTH_SHORT).show();
 				return;
 			}
