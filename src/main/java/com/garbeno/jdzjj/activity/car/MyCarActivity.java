@@ -45,7 +45,7 @@ public class MyCarActivity extends Activity {
     private ListView mListView;
     private ImageButton back_btn;
     private TextView tv_add;
-    private List<Leave> dlist = new ArrayList();
+    private List<Leave> dlist = new ArrayList<>();
     /**
      * mLastItem is the first visible position when the last page was requested. sRow is the first
      * row of the next page. While sRow is -1, onScroll ignores scrolling until initLoadData sets
@@ -104,10 +104,10 @@ public class MyCarActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent localIntent = new Intent();
-                localIntent.putExtra("id", dlist.get(position).getId());
-                localIntent.setClass(mContext, CarInfoActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.putExtra("id", dlist.get(position).getId());
+                intent.setClass(mContext, CarInfoActivity.class);
+                startActivity(intent);
             }
         });
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -155,12 +155,12 @@ public class MyCarActivity extends Activity {
         mMoreLayout.setMinimumHeight(60);
         mMoreLayout.setGravity(Gravity.CENTER);
         mMoreLayout.setOrientation(LinearLayout.VERTICAL);
-        ProgressBar _pb = new ProgressBar(mContext);
-        _pb.setPadding(0, 0, 15, 0);
-        mMoreLayout.addView(_pb, mLoadingLayoutParams);
-        TextView localTextView = new TextView(mContext);
-        localTextView.setText("载入中...");
-        mMoreLayout.addView(localTextView, mLoadingLayoutParams);
+        ProgressBar progressBar = new ProgressBar(mContext);
+        progressBar.setPadding(0, 0, 15, 0);
+        mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+        TextView loadingText = new TextView(mContext);
+        loadingText.setText("载入中...");
+        mMoreLayout.addView(loadingText, mLoadingLayoutParams);
         mListView.addFooterView(mMoreLayout, null, false);
     }
 
@@ -188,11 +188,11 @@ public class MyCarActivity extends Activity {
                             // jsonResult is written here and read by the handler after the message
                             // arrives.
                             jsonResult = HttpComm.getData("myCarList", param);
-                            Message localMessage = new Message();
-                            localMessage.what = 1;
-                            handler.sendMessage(localMessage);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                            Message message = new Message();
+                            message.what = 1;
+                            handler.sendMessage(message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 };
@@ -207,7 +207,7 @@ public class MyCarActivity extends Activity {
      */
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {

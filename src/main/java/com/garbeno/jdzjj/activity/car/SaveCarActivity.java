@@ -55,7 +55,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
      * usedate is sent to the server in this pattern, as text taken from tv_date.
      */
     private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private DateTimeDialog DATE_;
+    private DateTimeDialog dateTimeDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
         tv_ld.setOnClickListener(this);
         // startListener is a field initialised when the activity is constructed, so it is already
         // set when onCreate reaches this line.
-        DATE_ = new DateTimeDialog(mContext,null,startListener);
+        dateTimeDialog = new DateTimeDialog(mContext,null,startListener);
     }
 
     private void saveData(){
@@ -143,12 +143,12 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
                     // jsonResult is shared with the handler, which reads it after the what == 1
                     // message.
                     jsonResult = HttpComm.getData("addCar", param);
-                    Message localMessage = new Message();
-                    localMessage.what = 1;
-                    handler.sendMessage(localMessage);
-                } catch (Exception localException) {
+                    Message message = new Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
+                } catch (Exception e) {
                     cancelProgressDialog();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -156,7 +156,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
 
     private Handler handler = new Handler(){
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
                     // On success the screen closes when the user confirms. MyCarActivity then
@@ -209,7 +209,7 @@ public class SaveCarActivity extends Activity implements View.OnClickListener {
                 saveData();
                 break;
             case R.id.tv_date:
-                DATE_.hideOrShow();
+                dateTimeDialog.hideOrShow();
                 break;
         }
     }
