@@ -53,7 +53,7 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 	private ListView mListView;
 	private LeaveApproveAdapter mAdapter;
 	private List<LeaveApprove> dlist = new ArrayList<LeaveApprove>();
-	private View mMoreLayout;
+	private LinearLayout mMoreLayout;
 	private Thread mThread;
 	/**
 	 * First visible row when the last load fired; a scroll event with the same row does not fire
@@ -283,15 +283,15 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 
 	private void initMoreLayout() {
 		mMoreLayout = new LinearLayout(mContext);
-		((LinearLayout) mMoreLayout).setMinimumHeight(60);
-		((LinearLayout) mMoreLayout).setGravity(Gravity.CENTER);
-		((LinearLayout) mMoreLayout).setOrientation(LinearLayout.VERTICAL);
+		mMoreLayout.setMinimumHeight(60);
+		mMoreLayout.setGravity(Gravity.CENTER);
+		mMoreLayout.setOrientation(LinearLayout.VERTICAL);
 		ProgressBar p = new ProgressBar(mContext);
 		p.setPadding(0, 0, 15, 0);
-		((LinearLayout) mMoreLayout).addView(p, mLoadingLayoutParams);
+		mMoreLayout.addView(p, mLoadingLayoutParams);
 		TextView v = new TextView(mContext);
 		v.setText("载入中...");
-		((LinearLayout) mMoreLayout).addView(v, mLoadingLayoutParams);
+		mMoreLayout.addView(v, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 

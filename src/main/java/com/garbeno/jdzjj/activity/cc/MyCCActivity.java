@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -148,8 +149,7 @@ public class MyCCActivity extends Activity {
 	private void initMoreLayout() {
 		mMoreLayout = new LinearLayout(mContext);
 		mMoreLayout.setMinimumHeight(60);
-		// 17 is Gravity.CENTER.
-		mMoreLayout.setGravity(17);
+		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.VERTICAL);
 
 		ProgressBar _pb = new ProgressBar(mContext);

@@ -337,7 +337,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 		// One dialog is created on first use and reused for later submissions.
 		if (this.progressDialog == null) {
 			this.progressDialog = new ProgressDialog(this.mContext);
-			this.progressDialog.setProgressStyle(0);
+			this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		}
 		this.progressDialog.setMessage("申请中");
 		this.progressDialog.setCancelable(false);

@@ -174,7 +174,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 		ll_leader = (LinearLayout) findViewById(R.id.ll_leader);
 		// The leader row stays hidden, and ldid is always sent empty.
 		ll_leader.setVisibility(View.GONE);
-		v_leader = (View) findViewById(R.id.v_leader);
+		v_leader = findViewById(R.id.v_leader);
 		v_leader.setVisibility(View.GONE);
 		ib_back.setOnClickListener(this);
 		tv_save.setOnClickListener(this);
