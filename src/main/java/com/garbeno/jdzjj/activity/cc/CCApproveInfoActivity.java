@@ -99,7 +99,7 @@ public class CCApproveInfoActivity extends Activity {
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
         initView();
         hud.show();
-        getDate();
+        getData();
     }
 
     // initview
@@ -169,7 +169,7 @@ public class CCApproveInfoActivity extends Activity {
     }
 
     // 获取详细信息
-    private void getDate() {
+    private void getData() {
         JSONObject data = new JSONObject();
         try {
             data.put("userd", StaticParam.USER_ID);
@@ -188,8 +188,7 @@ public class CCApproveInfoActivity extends Activity {
                     JSONObject result = new JSONObject(response.body().toString());
                     int errorCode = result.getInt("errorCode");
                     if (errorCode == 0) {
-                        JSONObject object = new JSONObject();
-                        object = result.getJSONObject("result").getJSONObject("examine");
+                        JSONObject object = result.getJSONObject("result").getJSONObject("examine");
                         leaveInfo = new LeaveInfo();
                         leaveInfo.setName(object.getString("user_name"));
                         leaveInfo.setContent(object.getString("title"));

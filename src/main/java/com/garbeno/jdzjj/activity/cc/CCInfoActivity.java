@@ -66,7 +66,7 @@ public class CCInfoActivity extends Activity{
         // Shown after the views exist and dismissed in both callbacks, so a failed request does
         // not leave the spinner up.
         hud.show();
-        getDate();
+        getData();
     }
 
     // initview
@@ -91,7 +91,7 @@ public class CCInfoActivity extends Activity{
     }
 
     // 获取详细信息
-    private void getDate() {
+    private void getData() {
         JSONObject data = new JSONObject();
         try {
             data.put("userid", StaticParam.USER_ID);
@@ -112,8 +112,7 @@ public class CCInfoActivity extends Activity{
                     JSONObject result = new JSONObject(response.body().toString());
                     int errorCode = result.getInt("errorCode");
                     if(errorCode == 0) {
-                        JSONObject object = new JSONObject();
-                        object = result.getJSONObject("result").getJSONObject("examine");
+                        JSONObject object = result.getJSONObject("result").getJSONObject("examine");
                         leaveInfo = new LeaveInfo();
                         leaveInfo.setName(object.getString("user_name"));
                         leaveInfo.setContent(object.getString("title"));

@@ -106,9 +106,9 @@ public class LeaveApproveInfoActivity extends Activity {
         hud = KProgressHUD.create(this).setStyle(
                 KProgressHUD.Style.SPIN_INDETERMINATE);
         initView();
-        // The HUD stays up until getDate's callback dismisses it, on both response and failure.
+        // The HUD stays up until getData's callback dismisses it, on both response and failure.
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -181,7 +181,7 @@ public class LeaveApproveInfoActivity extends Activity {
         });
     }
 
-    private void getDate() {
+    private void getData() {
 
         JSONObject param = new JSONObject();
         try {
@@ -203,8 +203,7 @@ public class LeaveApproveInfoActivity extends Activity {
                             .toString());
                     int errorCode = jsonObject.getInt("errorCode");
                     if (errorCode == 0) {// 加载数据成功
-                        JSONObject jsonInfo = new JSONObject();
-                        jsonInfo = jsonObject.getJSONObject("result")
+                        JSONObject jsonInfo = jsonObject.getJSONObject("result")
                                 .getJSONObject("examine");
                         leaveInfo = new LeaveInfo();
                         leaveInfo.setName(jsonInfo.getString("user_name"));

@@ -71,14 +71,14 @@ public class LeaveInfoActivity extends Activity {
 		hud =KProgressHUD.create(this)
 				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-		// The views and adapter must exist before getDate, because the response callback writes to
+		// The views and adapter must exist before getData, because the response callback writes to
 		// them.
 		initView();
 
 		//显示菊花
 		hud.show();
 
-		getDate();
+		getData();
 
 	}
 
@@ -106,7 +106,7 @@ public class LeaveInfoActivity extends Activity {
 	 * Sends the current user and the leave id taken from the intent. If the parameters can't be
 	 * built, no request is made.
 	 */
-	private void getDate() {
+	private void getData() {
 		JSONObject param = new JSONObject();
 		try {
 			param.put("userid", StaticParam.USER_ID);
@@ -129,10 +129,9 @@ public class LeaveInfoActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(response.body().toString());
 					int errorCode = jsonObject.getInt("errorCode");
 					if (errorCode == 0) {
-						JSONObject jsonInfo = new JSONObject();
 						// The header fields come from result.examine, and the approval steps come
 						// from result.examineList.
-						jsonInfo = jsonObject.getJSONObject("result").getJSONObject("examine");
+						JSONObject jsonInfo = jsonObject.getJSONObject("result").getJSONObject("examine");
 						leaveInfo = new LeaveInfo();
 						leaveInfo.setName(jsonInfo.getString("user_name"));
 						leaveInfo.setContent(jsonInfo.getString("title"));

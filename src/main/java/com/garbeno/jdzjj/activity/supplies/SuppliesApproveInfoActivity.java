@@ -90,7 +90,7 @@ public class SuppliesApproveInfoActivity extends Activity {
         // Shown before the request starts; both onResponse and onFailure dismiss it, so it never
         // outlives the call.
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -160,7 +160,7 @@ public class SuppliesApproveInfoActivity extends Activity {
     /**
      * Loads the record and its examine history by leaveId; id is sent only when submitting.
      */
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("id", leaveId);
@@ -180,8 +180,7 @@ public class SuppliesApproveInfoActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     int errorCode = jsonObject.getInt("errorCode");
                     if (errorCode == 0) {
-                        JSONObject result = new JSONObject();
-                        result = jsonObject.getJSONObject("result");
+                        JSONObject result = jsonObject.getJSONObject("result");
                         JSONObject revocationInfo = result.getJSONObject("examine");
                         Gson gson = new Gson();
                         suppliesInfo = gson.fromJson(revocationInfo.toString(), SuppliesInfo.class);

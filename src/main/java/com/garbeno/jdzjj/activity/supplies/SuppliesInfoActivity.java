@@ -63,7 +63,7 @@ public class SuppliesInfoActivity extends Activity {
         initView();
         // Both onResponse and onFailure dismiss this, so it never outlives the call.
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -89,7 +89,7 @@ public class SuppliesInfoActivity extends Activity {
      * Read-only view. It sends the current user id with the record id to the same toSupplyInfo
      * endpoint the approval screen uses.
      */
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("userid", StaticParam.USER_ID);
@@ -109,8 +109,7 @@ public class SuppliesInfoActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     int errorCode = jsonObject.getInt("errorCode");
                     if (errorCode == 0) {
-                        JSONObject result = new JSONObject();
-                        result = jsonObject.getJSONObject("result");
+                        JSONObject result = jsonObject.getJSONObject("result");
                         JSONObject revocationInfo = result.getJSONObject("examine");
                         Gson gson = new Gson();
                         suppliesInfo = gson.fromJson(revocationInfo.toString(), SuppliesInfo.class);
