@@ -112,9 +112,9 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 		}
 		// Names are added in leaveTypeList order, so a spinner position indexes leaveTypeList
 		// directly in onItemSelected.
-		String[] CC_LX_ARR = list.toArray(new String[leaveTypeList.size()]);
+		String[] names = list.toArray(new String[leaveTypeList.size()]);
 		arr_adapter = new ArrayAdapter<String>(SaveCCActivity.this,
-				android.R.layout.simple_spinner_item, CC_LX_ARR);
+				android.R.layout.simple_spinner_item, names);
 		// 第二步：为下拉列表定义一个显示样式
 		arr_adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -124,14 +124,14 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				leave_type = leaveTypeList.get(arg2).getType_value();
+				leave_type = leaveTypeList.get(position).getType_value();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		DATE_START = new DateTimeDialog(mContext, null, startListener);
@@ -299,14 +299,14 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 						JSONArray jsonArray = jsonResult
 								.getJSONArray("result");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject jsonResult = (JSONObject) jsonArray
+							JSONObject typeJson = (JSONObject) jsonArray
 									.get(i);
 							LeaveType leaveType = new LeaveType();
-							leaveType.setType_name(jsonResult
+							leaveType.setType_name(typeJson
 									.getString("type_name"));
-							leaveType.setType_value(jsonResult
+							leaveType.setType_value(typeJson
 									.getString("type_value"));
-							leaveType.setId(jsonResult.getInt("id"));
+							leaveType.setId(typeJson.getInt("id"));
 							leaveTypeList.add(leaveType);
 						}
 						// initView runs only on success. On an error code, no reply or a parse

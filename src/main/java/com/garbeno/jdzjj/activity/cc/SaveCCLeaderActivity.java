@@ -205,13 +205,11 @@ public class SaveCCLeaderActivity extends Activity implements OnClickListener {
 					if (jsonResult != null&&jsonResult.getInt("errorCode") == 0) {
 						JSONArray jsonArray = jsonResult.getJSONArray("result");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							// This local shadows the field, so inside the loop jsonResult is one
-							// array element.
-							JSONObject jsonResult =(JSONObject) jsonArray.get(i);
+							JSONObject typeJson =(JSONObject) jsonArray.get(i);
 							LeaveType leaveType =new LeaveType();
-							leaveType.setType_name(jsonResult.getString("type_name"));
-							leaveType.setType_value(jsonResult.getString("type_value"));
-							leaveType.setId(jsonResult.getInt("id"));
+							leaveType.setType_name(typeJson.getString("type_name"));
+							leaveType.setType_value(typeJson.getString("type_value"));
+							leaveType.setId(typeJson.getInt("id"));
 							leaveTypeList.add(leaveType);
 						}
 						// Spinner entries are built from leaveTypeList in the same order, so a

@@ -136,13 +136,11 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 				        if (jsonResult != null&& jsonResult.getInt("errorCode") == 0) {
 				            JSONArray jsonArray = jsonResult.getJSONArray("result");
 				            for (int i = 0; i < jsonArray.length(); i++) {
-				                // This local shadows the field of the same name and holds only the
-				                // current array element.
-				                JSONObject jsonResult = (JSONObject) jsonArray.get(i);
+				                JSONObject typeJson = (JSONObject) jsonArray.get(i);
 				                LeaveType leaveType = new LeaveType();
-				                leaveType.setType_name(jsonResult.getString("type_name"));
-				                leaveType.setType_value(jsonResult.getString("type_value"));
-				                leaveType.setId(jsonResult.getInt("id"));
+				                leaveType.setType_name(typeJson.getString("type_name"));
+				                leaveType.setType_value(typeJson.getString("type_value"));
+				                leaveType.setId(typeJson.getInt("id"));
 				                leaveTypeList.add(leaveType);
 				            }
 				            // 请假类型加载完成后再初始化控件
@@ -195,13 +193,13 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
 		spinner.setAdapter(arr_adapter);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				// arg2 indexes leaveTypeList directly. This relies on the spinner items having
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+				// position indexes leaveTypeList directly. This relies on the spinner items having
 				// been built from that list in the same order.
-				leave_type = leaveTypeList.get(arg2).getType_value();
+				leave_type = leaveTypeList.get(position).getType_value();
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 		    }
 		});
 		

@@ -129,12 +129,12 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinner.setAdapter(arr_adapter);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
-					public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						// Relies on the spinner and the list sharing the same index.
-						leave_type = leaveTypeList.get(arg2).getType_value();					
+						leave_type = leaveTypeList.get(position).getType_value();					
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						
 					}
 				});
@@ -201,11 +201,11 @@ public class SaveLeaveLeaderActivity extends Activity implements View.OnClickLis
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						JSONArray jsonArray = jsonResult.getJSONArray("result");
 						for(int i =0;i<jsonArray.length();i++){
-							JSONObject jsonResult = (JSONObject) jsonArray.get(i);
+							JSONObject typeJson = (JSONObject) jsonArray.get(i);
 							LeaveType leaveType= new LeaveType();
-							leaveType.setType_name(jsonResult.getString("type_name"));
-							leaveType.setType_value(jsonResult.getString("type_value"));
-							leaveType.setId(jsonResult.getInt("id"));
+							leaveType.setType_name(typeJson.getString("type_name"));
+							leaveType.setType_value(typeJson.getString("type_value"));
+							leaveType.setId(typeJson.getInt("id"));
 							leaveTypeList.add(leaveType);
 						}
 						
