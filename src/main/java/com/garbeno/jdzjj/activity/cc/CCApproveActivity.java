@@ -87,17 +87,17 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 						JSONArray array = jsonResult.getJSONArray("result");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject json = array.getJSONObject(i);
-							LeaveApprove d = new LeaveApprove();
-							d.setReason(json.getString("title"));
-							d.setId(json.getInt("id"));
-							d.setLeaveId(json.getInt("leave_id"));
-							d.setType(json.getString("l_type_name"));
-							d.setCreatetime(json.getString("create_time"));
-							d.setName(json.getString("user_name"));
+							LeaveApprove leaveApprove = new LeaveApprove();
+							leaveApprove.setReason(json.getString("title"));
+							leaveApprove.setId(json.getInt("id"));
+							leaveApprove.setLeaveId(json.getInt("leave_id"));
+							leaveApprove.setType(json.getString("l_type_name"));
+							leaveApprove.setCreatetime(json.getString("create_time"));
+							leaveApprove.setName(json.getString("user_name"));
 							// contains uses LeaveApprove.equals, so a record equal to one already
 							// shown is skipped.
-							if (!dlist.contains(d)) {
-								dlist.add(d);
+							if (!dlist.contains(leaveApprove)) {
+								dlist.add(leaveApprove);
 							}
 						}
 						mAdapter.notifyDataSetChanged();
@@ -159,8 +159,8 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 	}
 
 	private void initUI() {
-		 boolean leaderTure = false;
-		leavePopupWindow = new LeavePopupWindow(this, leaderTure);
+		 boolean isLeader = false;
+		leavePopupWindow = new LeavePopupWindow(this, isLeader);
 		leavePopupWindow.setOnDismissListener(this);
 	}
 
@@ -195,8 +195,8 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 			status = "3";
 			break;
 		case R.id.layoutSeclect4:
-			Intent i = new Intent(mContext, MyCCActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(mContext, MyCCActivity.class);
+			startActivity(intent);
 			break;
 		}
 		listViewNullText.setVisibility(View.GONE);
@@ -218,19 +218,19 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 		mListView = (ListView) findViewById(R.id.listView_doc);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-									long arg3) {
-				Intent i = new Intent();
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+									long id) {
+				Intent intent = new Intent();
 				if ("1".equals(status)) {
 					// The row position indexes dlist directly.
-					i.putExtra("id", dlist.get(arg2).getId());
-					i.putExtra("leaveId", dlist.get(arg2).getLeaveId());
-					i.setClass(mContext, CCApproveInfoActivity.class);
+					intent.putExtra("id", dlist.get(position).getId());
+					intent.putExtra("leaveId", dlist.get(position).getLeaveId());
+					intent.setClass(mContext, CCApproveInfoActivity.class);
 				} else {
-					i.putExtra("id", dlist.get(arg2).getLeaveId());
-					i.setClass(mContext, CCInfoActivity.class);
+					intent.putExtra("id", dlist.get(position).getLeaveId());
+					intent.setClass(mContext, CCInfoActivity.class);
 				}
-				CCApproveActivity.this.startActivity(i);
+				CCApproveActivity.this.startActivity(intent);
 			}
 		});
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -286,12 +286,12 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
 		mMoreLayout.setOrientation(LinearLayout.VERTICAL);
-		ProgressBar p = new ProgressBar(mContext);
-		p.setPadding(0, 0, 15, 0);
-		mMoreLayout.addView(p, mLoadingLayoutParams);
-		TextView v = new TextView(mContext);
-		v.setText("载入中...");
-		mMoreLayout.addView(v, mLoadingLayoutParams);
+		ProgressBar progressBar = new ProgressBar(mContext);
+		progressBar.setPadding(0, 0, 15, 0);
+		mMoreLayout.addView(progressBar, mLoadingLayoutParams);
+		TextView textView = new TextView(mContext);
+		textView.setText("载入中...");
+		mMoreLayout.addView(textView, mLoadingLayoutParams);
 		mListView.addFooterView(mMoreLayout, null, false);
 	}
 
@@ -310,16 +310,16 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 					@Override
 					public void run() {
 						try {
-							JSONObject JO = new JSONObject();
-							JO.put("sRow", sRow);
+							JSONObject param = new JSONObject();
+							param.put("sRow", sRow);
 							// eRow is inclusive: with sRow 1 and PER_NUMS 10, rows 1..10 are
 							// requested.
-							JO.put("eRow", sRow + StaticParam.PER_NUMS - 1);
-							JO.put("userid",StaticParam.USER_ID);
-							JO.put("status", status);
-							JO.put("type", "2");
+							param.put("eRow", sRow + StaticParam.PER_NUMS - 1);
+							param.put("userid",StaticParam.USER_ID);
+							param.put("status", status);
+							param.put("type", "2");
 							Message message = new Message();
-							message.obj = HttpComm.getData("leaveExamineList", JO);
+							message.obj = HttpComm.getData("leaveExamineList", param);
 							message.what = 1;
 							message.arg1 = reload;
 							handler.sendMessage(message);

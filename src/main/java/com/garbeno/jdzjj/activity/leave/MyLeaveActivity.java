@@ -241,8 +241,8 @@ public class MyLeaveActivity extends Activity {
 
 	// 消息处理机制
 	private Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			if (paramMessage.what != 1) {
+		public void handleMessage(Message msg) {
+			if (msg.what != 1) {
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
 						Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");

@@ -167,8 +167,7 @@ public class MySuppliesActivity extends Activity {
 	private void loadingData(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// totalItemCount includes the footer. With first 0, visible 11 and total 11, the footer is
 		// on screen, so the next page is fetched.
-		int i = firstVisibleItem + visibleItemCount;
-		if (i == totalItemCount) {
+		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
 			// Only one fetch runs at a time. A scroll to the end while one is running is dropped.

@@ -210,21 +210,21 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent locaIntent = new Intent();
+				Intent intent = new Intent();
 
 				// The "id" extra is set again in both branches below. For pending items it is the
 				// item id plus a separate leaveId. Otherwise it is replaced by leaveId for the
 				// info screen.
-				locaIntent.putExtra("id", dlist.get(position).getId());
+				intent.putExtra("id", dlist.get(position).getId());
 				if("1".equals(status)){
-					locaIntent.putExtra("id", dlist.get(position).getId());
-					locaIntent.setClass(mContext, SuppliesApproveInfoActivity.class);
-					locaIntent.putExtra("leaveId", dlist.get(position).getLeaveId());
+					intent.putExtra("id", dlist.get(position).getId());
+					intent.setClass(mContext, SuppliesApproveInfoActivity.class);
+					intent.putExtra("leaveId", dlist.get(position).getLeaveId());
 				}else{
-					locaIntent.putExtra("id", dlist.get(position).getLeaveId());
-					locaIntent.setClass(mContext, SuppliesInfoActivity.class);
+					intent.putExtra("id", dlist.get(position).getLeaveId());
+					intent.setClass(mContext, SuppliesInfoActivity.class);
 				}
-				startActivity(locaIntent);
+				startActivity(intent);
 			}
 		});
 
