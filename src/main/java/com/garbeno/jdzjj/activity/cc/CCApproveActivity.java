@@ -72,9 +72,9 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what != 1) {
-				String temp = "数据加载失败，请确保网络、服务正常！";
-				Toast.makeText(mContext, temp, Toast.LENGTH_LONG).show();
-				Log.e("", temp);
+				String failureText = "数据加载失败，请确保网络、服务正常！";
+				Toast.makeText(mContext, failureText, Toast.LENGTH_LONG).show();
+				Log.e("", failureText);
 				mListView.removeFooterView(mMoreLayout);
 			} else {
 				if (msg.arg1 != reloads) {

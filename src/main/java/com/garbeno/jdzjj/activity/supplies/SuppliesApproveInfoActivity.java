@@ -181,9 +181,9 @@ public class SuppliesApproveInfoActivity extends Activity {
                     int errorCode = jsonObject.getInt("errorCode");
                     if (errorCode == 0) {
                         JSONObject result = jsonObject.getJSONObject("result");
-                        JSONObject revocationInfo = result.getJSONObject("examine");
+                        JSONObject examine = result.getJSONObject("examine");
                         Gson gson = new Gson();
-                        suppliesInfo = gson.fromJson(revocationInfo.toString(), SuppliesInfo.class);
+                        suppliesInfo = gson.fromJson(examine.toString(), SuppliesInfo.class);
                         setBaseInfo();
                         JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("examineList");
                         Type listType = new TypeToken<List<LeaveInfoApprove>>() {
