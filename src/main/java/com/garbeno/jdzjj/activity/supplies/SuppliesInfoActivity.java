@@ -63,7 +63,7 @@ public class SuppliesInfoActivity extends Activity {
         initView();
         // Both onResponse and onFailure dismiss this, so it never outlives the call.
         hud.show();
-        getDate();
+        getData();
     }
 
     private void initView() {
@@ -89,7 +89,7 @@ public class SuppliesInfoActivity extends Activity {
      * Read-only view. It sends the current user id with the record id to the same toSupplyInfo
      * endpoint the approval screen uses.
      */
-    private void getDate() {
+    private void getData() {
         JSONObject param = new JSONObject();
         try {
             param.put("userid", StaticParam.USER_ID);
@@ -109,11 +109,10 @@ public class SuppliesInfoActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     int errorCode = jsonObject.getInt("errorCode");
                     if (errorCode == 0) {
-                        JSONObject result = new JSONObject();
-                        result = jsonObject.getJSONObject("result");
-                        JSONObject revocationInfo = result.getJSONObject("examine");
+                        JSONObject result = jsonObject.getJSONObject("result");
+                        JSONObject examine = result.getJSONObject("examine");
                         Gson gson = new Gson();
-                        suppliesInfo = gson.fromJson(revocationInfo.toString(), SuppliesInfo.class);
+                        suppliesInfo = gson.fromJson(examine.toString(), SuppliesInfo.class);
                         setBaseInfo();
                         JSONArray jsonArray = jsonObject.getJSONObject("result").getJSONArray("examineList");
                         Type listType = new TypeToken<List<LeaveInfoApprove>>() {
