@@ -218,7 +218,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 				.parse("content://com.garbeno.jdzjj.provider.Chats/chats/" + _id);
 		L.d("markAsRead: " + rowuri);
 		ContentValues values = new ContentValues();
-		values.put("read", Integer.valueOf(1));
+		values.put("read", 1);
 		mContext.getContentResolver().update(rowuri, values, null, null);
 	}
 
@@ -235,23 +235,23 @@ public class ChatAdapter extends SimpleCursorAdapter {
 			int position, View convertView, int come) {
 		System.out.println(message);
 		holder.iv.setImageResource(R.drawable.default_image);
-		// Picture format is <picture_YY>first@second. For example, "<picture_YY>x@abc" gives brr =
+		// Picture format is <picture_YY>first@second. For example, "<picture_YY>x@abc" gives parts =
 		// {"x","abc"} and the path .../tzoa/image/abc.jpg. A message without @ throws
 		// ArrayIndexOutOfBoundsException.
-		String[] brr = message.split("<picture_YY>")[1].split("@");
-		System.out.println("数组0--" + brr[0]);
-		System.out.println("数组1--" + brr[1]);
+		String[] parts = message.split("<picture_YY>")[1].split("@");
+		System.out.println("数组0--" + parts[0]);
+		System.out.println("数组1--" + parts[1]);
 		String str = Environment.getExternalStorageDirectory() + "/tzoa/image/"
-				+ brr[1] + ".jpg";
+				+ parts[1] + ".jpg";
 
-		Boolean result = false;
+		boolean result = false;
 		List<String> list = CommonUtils.getImagePathFromSD();
-		result = CommonUtils.judge(list, str);
-		// If judge does not find the path in the storage listing, GenerateImage is called with
+		result = CommonUtils.contains(list, str);
+		// If contains does not find the path in the storage listing, GenerateImage is called with
 		// both parts, and its returned path replaces str.
 		if (!result) {
 
-			str = CommonUtils.GenerateImage(brr[0], brr[1]);
+			str = CommonUtils.GenerateImage(parts[0], parts[1]);
 		}
 		Bitmap bp;
 		// An OutOfMemoryError while loading is caught, so the default image set above stays shown.
@@ -290,31 +290,28 @@ public class ChatAdapter extends SimpleCursorAdapter {
 	private void handleVoiceMessage(String message, final ViewHolder holder,
 			final int position, View convertView, final int come) {
 
-		String[] arr = message.split("<voice_YY>");
-		Boolean result = false;
+		String[] byTag = message.split("<voice_YY>");
+		boolean result = false;
 
 		System.out.println(message);
 
-		String[] brr = arr[1].split("&");
-		String[] crr = brr[1].split("@");
+		String[] parts = byTag[1].split("&");
+		String[] lengthAndName = parts[1].split("@");
 
-		System.currentTimeMillis();
-		String url = Environment.getExternalStorageDirectory()
-				+ "/TZOACHAT/Record/" + brr[1] + ".mp3";
-		String str = url;
+		String str = Environment.getExternalStorageDirectory()
+				+ "/TZOACHAT/Record/" + parts[1] + ".mp3";
 		List<String> list = CommonUtils.getImagePathFromSD();
-		result = CommonUtils.judge(list, str);
-		// If judge does not find the path, GenerateVoic is called with both parts, and its
+		result = CommonUtils.contains(list, str);
+		// If contains does not find the path, GenerateVoice is called with both parts, and its
 		// returned path is the one played.
 		if (!result) {
-			str = CommonUtils.GenerateVoic(brr[0], brr[1]);
+			str = CommonUtils.GenerateVoice(parts[0], parts[1]);
 		}
 		System.out.println(str);
-		String url2 = str;
 
 		holder.iv.setOnClickListener(new VoicePlayClickListener(activity,
-				message, holder.iv, come, url2));
-		holder.tv.setText(crr[0] + "''");
+				message, holder.iv, come, str));
+		holder.tv.setText(lengthAndName[0] + "''");
 
 	}
 

@@ -37,7 +37,7 @@ public class CommonUtils {
 		return list;
 	}
 
-	public static Boolean judge(List<String> list, String path) {
+	public static boolean contains(List<String> list, String path) {
 		return list.contains(path);
 	}
 
@@ -47,7 +47,7 @@ public class CommonUtils {
 	}
 
 	/** Writes a received voice and returns its path. */
-	public static String GenerateVoic(String base64, String name) {
+	public static String GenerateVoice(String base64, String name) {
 		return write(base64, new File(voiceDir(), name + ".mp3"));
 	}
 
