@@ -46,61 +46,61 @@ public class DocActionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DocActionDao _dad = actionList.get(position);
 
-		View convertView2;
+		View view;
 
 		// bllx must parse as an int, or NumberFormatException is thrown. "-1" and "-2" get heading
 		// texts; other negative values keep the layout's text.
 		if (Integer.parseInt(_dad.getBllx()) < 0) {
 
-			convertView2 = LayoutInflater.from(context).inflate(
+			view = LayoutInflater.from(context).inflate(
 					R.layout.doc_action_item_tag, null);
 
-			TextView tv9 = (TextView) convertView2
+			TextView tvTag = (TextView) view
 					.findViewById(R.id.doc_action_item_tag_text);
 
 			if (_dad.getBllx().equals("-1"))
-				tv9.setText("转办流程");
+				tvTag.setText("转办流程");
 			if (_dad.getBllx().equals("-2"))
-				tv9.setText("阅办流程");
+				tvTag.setText("阅办流程");
 
-			return convertView2;
+			return view;
 
 		}
 
-		convertView2 = LayoutInflater.from(context).inflate(
+		view = LayoutInflater.from(context).inflate(
 				R.layout.doc_action_item, null);
 
-		TextView tv = (TextView) convertView2
+		TextView tvHandler = (TextView) view
 				.findViewById(R.id.doc_action_item_blr);
-		tv.setText(_dad.getBlr() + ":");
+		tvHandler.setText(_dad.getBlr() + ":");
 
-		TextView tv2 = (TextView) convertView2
+		TextView tvOpinion = (TextView) view
 				.findViewById(R.id.doc_action_item_blyj);
 		// A null or empty blyj, or the literal text "null", is shown as unread in red.
 		if (_dad.getBlyj() == null || _dad.getBlyj().length() == 0
 				|| _dad.getBlyj().equals("null")) {
-			tv2.setText("( 未阅 )");
-			tv2.setTextColor(Color.argb(255, 200, 0, 0));
+			tvOpinion.setText("( 未阅 )");
+			tvOpinion.setTextColor(Color.argb(255, 200, 0, 0));
 		} else
-			tv2.setText(_dad.getBlyj());
+			tvOpinion.setText(_dad.getBlyj());
 
 		// Red is also applied when bldesc contains the in-progress marker at any index after 0.
 		if (_dad.getBldesc().indexOf("进行中") > 0)
-			tv2.setTextColor(Color.argb(255, 200, 0, 0));
+			tvOpinion.setTextColor(Color.argb(255, 200, 0, 0));
 
 		_dad.getYbtype().equals("true");
 
 		String flag = _dad.getFlag();
 
-		TextView tv4 = (TextView) convertView2
+		TextView tvDesc = (TextView) view
 				.findViewById(R.id.doc_action_item_bldesc);
-		tv4.setText(flag+ "；时间：" + _dad.getBldesc());
+		tvDesc.setText(flag+ "；时间：" + _dad.getBldesc());
 
-		TextView tv5 = (TextView) convertView2
+		TextView tvTransfer = (TextView) view
 				.findViewById(R.id.doc_action_item_zfdesc);
-		tv5.setText("转办人：" + _dad.getZfr() + "  " + _dad.getZfdesc() + "  "
+		tvTransfer.setText("转办人：" + _dad.getZfr() + "  " + _dad.getZfdesc() + "  "
 				+ _dad.getYbtypeName());
 
-		return convertView2;
+		return view;
 	}
 }
