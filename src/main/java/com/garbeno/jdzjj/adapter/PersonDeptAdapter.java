@@ -77,7 +77,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 
 	/**
 	 * Builds a popup with dial, SMS and copy actions for five numbers. userName and all number
-	 * strings must be non-null, because the equals("") checks and toString() calls below throw on
+	 * strings must be non-null, because the equals("") checks below throw on
 	 * null. An empty number is shown as a placeholder text, but its buttons still act on the empty
 	 * string, e.g. "tel:" with nothing after it.
 	 */
@@ -104,8 +104,8 @@ public class PersonDeptAdapter extends BaseAdapter {
 			// The row's top edge on screen goes through DensityUtil.px2dip and is compared with
 			// 250. Rows further down anchor the popup at the row's screen coordinates; rows nearer
 			// the top open it directly beneath the row.
-			int px = DensityUtil.px2dip(this.context, location[1]);
-			if (px > 250) {
+			int dipY = DensityUtil.px2dip(this.context, location[1]);
+			if (dipY > 250) {
 				popupWindow.showAtLocation(parent, Gravity.TOP, location[0],
 						location[1] - popupWindow.getHeight());
 			} else {
@@ -138,8 +138,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 		call_1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phone = new Intent(Intent.ACTION_DIAL,
-						Uri.parse(new StringBuilder().append("tel:")
-								.append(telPhone).toString()));
+						Uri.parse("tel:" + telPhone));
 				context.startActivity(phone);
 			}
 		});
@@ -151,8 +150,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 
 				// The smsto: scheme opens a messaging app with this number as the recipient.
 				Intent msg = new Intent(Intent.ACTION_SENDTO, Uri
-						.parse(new StringBuilder().append("smsto:")
-								.append(telPhone).toString()));
+						.parse("smsto:" + telPhone));
 				context.startActivity(msg);
 			}
 		});
@@ -163,7 +161,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The toast repeats the copied number so the user can see what went to the
 				// clipboard.
-				cmb.setText(telPhone.toString());
+				cmb.setText(telPhone);
 				Toast.makeText(PersonDeptAdapter.this.context,
 						telPhone + " 号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -176,8 +174,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 		call_2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phone = new Intent(Intent.ACTION_DIAL,
-						Uri.parse(new StringBuilder().append("tel:")
-								.append(mobilePhone).toString()));
+						Uri.parse("tel:" + mobilePhone));
 				context.startActivity(phone);
 			}
 		});
@@ -188,8 +185,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				Intent msg = new Intent(Intent.ACTION_SENDTO, Uri
-						.parse(new StringBuilder().append("smsto:")
-								.append(mobilePhone).toString()));
+						.parse("smsto:" + mobilePhone));
 				context.startActivity(msg);
 			}
 		});
@@ -198,7 +194,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 				.findViewById(R.id.management_function_copy_2);
 		copy_2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				cmb.setText(mobilePhone.toString());
+				cmb.setText(mobilePhone);
 				Toast.makeText(PersonDeptAdapter.this.context,
 						mobilePhone + " 号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -210,8 +206,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 		call_3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phone = new Intent(Intent.ACTION_DIAL,
-						Uri.parse(new StringBuilder().append("tel:")
-								.append(mobile2).toString()));
+						Uri.parse("tel:" + mobile2));
 				context.startActivity(phone);
 			}
 		});
@@ -222,8 +217,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				Intent msg = new Intent(Intent.ACTION_SENDTO, Uri
-						.parse(new StringBuilder().append("smsto:")
-								.append(mobile2).toString()));
+						.parse("smsto:" + mobile2));
 				context.startActivity(msg);
 			}
 		});
@@ -232,7 +226,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 				.findViewById(R.id.management_function_copy_3);
 		copy_3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				cmb.setText(mobile2.toString());
+				cmb.setText(mobile2);
 				Toast.makeText(PersonDeptAdapter.this.context,
 						mobile2 + " 号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -244,8 +238,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 		call_4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phone = new Intent(Intent.ACTION_DIAL,
-						Uri.parse(new StringBuilder().append("tel:")
-								.append(dh1).toString()));
+						Uri.parse("tel:" + dh1));
 				context.startActivity(phone);
 			}
 		});
@@ -256,8 +249,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				Intent msg = new Intent(Intent.ACTION_SENDTO,
-						Uri.parse(new StringBuilder().append("smsto:")
-								.append(dh1).toString()));
+						Uri.parse("smsto:" + dh1));
 				context.startActivity(msg);
 			}
 		});
@@ -266,7 +258,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 				.findViewById(R.id.management_function_copy_4);
 		copy_4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				cmb.setText(dh1.toString());
+				cmb.setText(dh1);
 				Toast.makeText(PersonDeptAdapter.this.context,
 						dh1 + " 号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -278,8 +270,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 		call_5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent phone = new Intent(Intent.ACTION_DIAL,
-						Uri.parse(new StringBuilder().append("tel:")
-								.append(dh2).toString()));
+						Uri.parse("tel:" + dh2));
 				context.startActivity(phone);
 			}
 		});
@@ -290,8 +281,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				Intent msg = new Intent(Intent.ACTION_SENDTO,
-						Uri.parse(new StringBuilder().append("smsto:")
-								.append(dh2).toString()));
+						Uri.parse("smsto:" + dh2));
 				context.startActivity(msg);
 			}
 		});
@@ -300,7 +290,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 				.findViewById(R.id.management_function_copy_5);
 		copy_5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				cmb.setText(dh2.toString());
+				cmb.setText(dh2);
 				Toast.makeText(PersonDeptAdapter.this.context,
 						dh2 + " 号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -388,8 +378,7 @@ public class PersonDeptAdapter extends BaseAdapter {
 				.findViewById(R.id.person_indept_position);
 		tv2.setText(pd.getPosition());
 		// pd is fixed when the row is bound. The else branch reads personList again at click time
-		// through pos, so it sees the list's contents at that moment.
-		final int pos = position;
+		// through position, so it sees the list's contents at that moment.
 		final Button btn = (Button) view.findViewById(R.id.child_btn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -417,18 +406,18 @@ public class PersonDeptAdapter extends BaseAdapter {
 					// deptName comes from the constructor's _deptName. groupName is always sent as
 					// an empty string from this adapter.
 					Intent intent = new Intent(context, PersonInfoActivity.class);
-					intent.putExtra("TelPhone", personList.get(pos)
+					intent.putExtra("TelPhone", personList.get(position)
 							.getTelPhone());
 					intent.putExtra("MobilePhone",
-							personList.get(pos).getMobilePhone());
-					intent.putExtra("UserName", personList.get(pos)
+							personList.get(position).getMobilePhone());
+					intent.putExtra("UserName", personList.get(position)
 							.getUserName());
-					intent.putExtra("pID", personList.get(pos).getpID());
-					intent.putExtra("Mobile2", personList.get(pos).getMobile2());
-					intent.putExtra("Dh1", personList.get(pos).getDh1());
-					intent.putExtra("Dh2", personList.get(pos).getDh2());
-					intent.putExtra("TelHome", personList.get(pos).getTelHome());
-					intent.putExtra("Position", personList.get(pos)
+					intent.putExtra("pID", personList.get(position).getpID());
+					intent.putExtra("Mobile2", personList.get(position).getMobile2());
+					intent.putExtra("Dh1", personList.get(position).getDh1());
+					intent.putExtra("Dh2", personList.get(position).getDh2());
+					intent.putExtra("TelHome", personList.get(position).getTelHome());
+					intent.putExtra("Position", personList.get(position)
 							.getPosition());
 					intent.putExtra("deptName", _deptName);
 					intent.putExtra("groupName", "");

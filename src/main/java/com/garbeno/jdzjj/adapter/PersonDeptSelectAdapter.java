@@ -96,9 +96,6 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 		TextView tv2 = (TextView) view.findViewById(R.id.person_indept_position);
 		tv2.setText(pd.getPosition());
 		
-		// Same value as position. The listener uses it to read the list again at click time.
-		final int pos = position;
-		
 		/** 联系方式 **/
 		Button btn = (Button) view.findViewById(R.id.child_btn);
 
@@ -133,10 +130,10 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 					// "pID" key used for chat.
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("Pid",
-							personList.get(pos).getpID());
+							personList.get(position).getpID());
 					resultIntent.putExtra(
 							"name",
-							personList.get(pos)
+							personList.get(position)
 									.getUserName());
 					// Result code 4 marks a completed pick. PersonSelectAdapter starts this screen
 					// with request code 2, so the caller checks both codes.
@@ -166,7 +163,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 			final String telephone, final String mobilePhone,
 			final String userName, final String pId, final String mobile2,
 			final String dh1, final String dh2, final String dh3) {
-		// The name and every number must be non-null, since equals("") and toString() are called
+		// The name and every number must be non-null, since equals("") is called
 		// on them. An empty number is shown as a placeholder.
 		View view = LayoutInflater.from(ctx).inflate(
 				R.layout.p_management_function, null);
@@ -194,8 +191,8 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 			// The anchor's screen Y is converted by DensityUtil.px2dip. Anchors lower than 250 in
 			// those units open the popup above them so it stays on screen; the others open it as a
 			// drop-down.
-			int ReferanceViewY = DensityUtil.px2dip(context, location[1]);
-			if ((ReferanceViewY) > 250) {
+			int dipY = DensityUtil.px2dip(context, location[1]);
+			if (dipY > 250) {
 				popupWindow.showAtLocation(anchor, Gravity.TOP, location[0],
 						location[1] - popupWindow.getHeight());
 			} else {
@@ -215,11 +212,11 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 
-				Intent intent1 = new Intent(arg0.getContext(),
+				Intent intent = new Intent(arg0.getContext(),
 						ChatActivity.class);
-				intent1.putExtra("pID", pId);
-				intent1.putExtra("name", userName);
-				arg0.getContext().startActivity(intent1);
+				intent.putExtra("pID", pId);
+				intent.putExtra("name", userName);
+				arg0.getContext().startActivity(intent);
 			}
 		});
 		// 办公电话 拨打
@@ -255,7 +252,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 
-				cmb.setText(telephone.toString());
+				cmb.setText(telephone);
 				Toast.makeText(context,
 						telephone + " " + "号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -290,7 +287,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 		copyButton2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				cmb.setText(mobilePhone.toString());
+				cmb.setText(mobilePhone);
 				Toast.makeText(context,
 						mobilePhone + " " + "号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -325,7 +322,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 		copyButton3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				cmb.setText(mobile2.toString());
+				cmb.setText(mobile2);
 				Toast.makeText(context,
 						mobile2 + " " + "号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
@@ -360,7 +357,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 		copyButton4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				cmb.setText(dh1.toString());
+				cmb.setText(dh1);
 				Toast.makeText(context, dh1 + " " + "号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
 
@@ -395,7 +392,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 		copyButton5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				cmb.setText(dh2.toString());
+				cmb.setText(dh2);
 				Toast.makeText(context, dh2 + " " + "号码复制成功，请 [粘贴] 使用",
 						Toast.LENGTH_SHORT).show();
 

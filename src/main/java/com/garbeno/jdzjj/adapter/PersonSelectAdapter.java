@@ -92,14 +92,14 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements
 		functionButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Looked up again at click time, so the list must still hold this position then.
 				DeptDao _dd = childUser.get(groupPosition).get(childPosition);
-				Intent intent = new Intent(arg0.getContext(),
+				Intent intent = new Intent(v.getContext(),
 						TXLPersonActivity.class);
 				intent.putExtra("deptID", _dd.getDeptID());
-				arg0.getContext().startActivity(intent);
+				v.getContext().startActivity(intent);
 
 			}
 		});
@@ -120,24 +120,24 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements
 				// list of one department. Both use request code 2, so the activity's result
 				// handling covers picks from either.
 				if (dbHelper.queryOrg_type(db, _dd.getDeptID()) == 2) {
-					Intent intent1 = new Intent(v.getContext(),
+					Intent intent = new Intent(v.getContext(),
 							PersonDeptsSelectActivity.class);
-					intent1.putExtra("deptID", _dd.getDeptID());
-					intent1.putExtra("name", _dd.getDeptName());
-					intent1.putExtra("preActivityName", preActivityName);
-					context.startActivityForResult(intent1, 2);
+					intent.putExtra("deptID", _dd.getDeptID());
+					intent.putExtra("name", _dd.getDeptName());
+					intent.putExtra("preActivityName", preActivityName);
+					context.startActivityForResult(intent, 2);
 
 				} else {
 					String _deptName = dbHelper.queryDeptNameByID(db,
 							_dd.getDeptID());
-					Intent intent1 = new Intent(v.getContext(),
+					Intent intent = new Intent(v.getContext(),
 							PersonDeptSelectActivity.class);
-					intent1.putExtra("deptID", _dd.getDeptID());
+					intent.putExtra("deptID", _dd.getDeptID());
 					// Here the "preActivityName" extra carries the department name read from the
 					// database by ID, not this adapter's preActivityName.
-					intent1.putExtra("preActivityName", _deptName);
-					intent1.putExtra("_deptName", _dd.getDeptName());
-					context.startActivityForResult(intent1, 2);
+					intent.putExtra("preActivityName", _deptName);
+					intent.putExtra("_deptName", _dd.getDeptName());
+					context.startActivityForResult(intent, 2);
 
 				}
 
@@ -225,7 +225,7 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 
