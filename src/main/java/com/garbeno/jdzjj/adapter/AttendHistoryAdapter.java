@@ -62,15 +62,15 @@ public class AttendHistoryAdapter extends BaseAdapter {
 		TextView date = (TextView) convertView.findViewById(R.id.tv_1);
 		TextView type = (TextView) convertView.findViewById(R.id.tv_2);
 		TextView time = (TextView) convertView.findViewById(R.id.tv_3);
-		AttendHistory sd = (AttendHistory) list.get(position);
-		date.setText(sd.getAttenddate());
+		AttendHistory record = list.get(position);
+		date.setText(record.getAttenddate());
 		// Type "0" shows morning sign-in and "1" shows afternoon sign-in. Any other value leaves
 		// the layout's text, and a null type throws NullPointerException.
-		if (sd.getType().equals("0"))
+		if (record.getType().equals("0"))
 			type.setText("上午签到");
-		else if (sd.getType().equals("1"))
+		else if (record.getType().equals("1"))
 			type.setText("下午签到");
-		time.setText(sd.getAttendtime());
+		time.setText(record.getAttendtime());
 		return convertView;
 	}
 }

@@ -130,17 +130,17 @@ public class DocAttachAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return attachList.get(arg0);
+    public Object getItem(int position) {
+        return attachList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final DocAttachmentDao _dad = attachList.get(position);
         // A new row is inflated on every call, and the recycled view is not used.
         View itemView = LayoutInflater.from(context).inflate(R.layout.doc_attachment_item, null);
@@ -207,7 +207,7 @@ public class DocAttachAdapter extends BaseAdapter {
         downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
 
         if (!is_downing)
-            new Thread(new downRunnable()).start();
+            new Thread(new DownRunnable()).start();
     }
 
     //保存文件
@@ -270,7 +270,7 @@ public class DocAttachAdapter extends BaseAdapter {
     }
 
     //下载文件
-    class downRunnable implements Runnable {
+    class DownRunnable implements Runnable {
         Message message = downHandler.obtainMessage();
         File file = downFullFile;
 

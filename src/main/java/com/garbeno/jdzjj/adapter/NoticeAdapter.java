@@ -2,7 +2,6 @@ package com.garbeno.jdzjj.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,16 +108,12 @@ public class NoticeAdapter extends BaseAdapter {
                     R.drawable.doc_list_unread);
             n_flag.setText("未读");
             //设置加粗
-            TextPaint tp1 = n_title.getPaint();
             // Bold is applied through each view's paint, so the whole row is emphasised, not just
             // the title.
-            tp1.setFakeBoldText(true);
-            TextPaint tp2 = n_time.getPaint();
-            tp2.setFakeBoldText(true);
-            TextPaint tp3 = n_type.getPaint();
-            tp3.setFakeBoldText(true);
-            TextPaint tp4 = n_flag.getPaint();
-            tp4.setFakeBoldText(true);
+            n_title.getPaint().setFakeBoldText(true);
+            n_time.getPaint().setFakeBoldText(true);
+            n_type.getPaint().setFakeBoldText(true);
+            n_flag.getPaint().setFakeBoldText(true);
 
         }else if (notice.getFlag().equals("1")) {
             leftDrawble = context.getResources().getDrawable(
