@@ -18,9 +18,9 @@ public class DocListPopupWindow extends PopupWindow{
 	private LinearLayout ll;
 
 	/**
-	 * sfy is unboxed in the check below, so passing null throws instead of hiding the row.
+	 * isClerk is unboxed in the check below, so passing null throws instead of hiding the row.
 	 */
-	public DocListPopupWindow(Activity context,Boolean sfy) {
+	public DocListPopupWindow(Activity context,Boolean isClerk) {
 	     super(context);
 	     mInflater = (LayoutInflater) context
 	        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -28,10 +28,10 @@ public class DocListPopupWindow extends PopupWindow{
 	     mRootView = mInflater.inflate( R.layout.doclist_popwindow, null);
 	     // 设置弹出窗体的View
 	     this.setContentView(mRootView);
-	     // layoutSeclect3 is shown only when sfy is true. Both branches set visibility explicitly,
+	     // layoutSeclect3 is shown only when isClerk is true. Both branches set visibility explicitly,
 	     // so the layout's own default for that row does not matter.
 	     ll=(LinearLayout)mRootView.findViewById(R.id.layoutSeclect3);
-	     if(!sfy){
+	     if(!isClerk){
 	    	 ll.setVisibility(View.GONE);
 	     }else{
 	    	 ll.setVisibility(View.VISIBLE);

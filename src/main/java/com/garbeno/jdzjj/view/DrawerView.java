@@ -38,14 +38,14 @@ public class DrawerView implements View.OnClickListener {
 	 */
 	public static final int CHANNELRESULT = 10;
 	private final MainActivity activity;
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 	private RelativeLayout ab_rl;
 	private TextView tv_name,tv_dw,tv_zw,tv_qh,tv_pz;
 	private GridView gridview;
 	private ListView listView;
 	public ColumnListAdapter cAdapter;
 	public List<String> cList = new ArrayList<String>();
-	LayoutAnimationController controller = getgridlayoutAnim();
+	LayoutAnimationController controller = getGridLayoutAnim();
 	
 	public DrawerView(MainActivity activity) {
 		this.activity = activity;
@@ -57,24 +57,24 @@ public class DrawerView implements View.OnClickListener {
 	public SlidingMenu initSlidingMenu() {
 		// setMenu must run before initView, because initView looks up every view inside the menu
 		// layout.
-		localSlidingMenu = new SlidingMenu(activity);
-		localSlidingMenu.setMode(SlidingMenu.LEFT);
-		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
-		localSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
-		localSlidingMenu.setShadowDrawable(R.drawable.shadow);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35F);
+		slidingMenu = new SlidingMenu(activity);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35F);
 		// SLIDING_WINDOW slides the whole window content, not just the content area below the
 		// title.
-		localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
-		localSlidingMenu.setMenu(R.layout.left_drawer_fragment);
-		localSlidingMenu.setSecondaryShadowDrawable(R.drawable.shadow);
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_WINDOW);
+		slidingMenu.setMenu(R.layout.left_drawer_fragment);
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadow);
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			public void onOpened() {
 
 			}
 		});
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 
 			@Override
 			public void onClosed() {
@@ -82,21 +82,21 @@ public class DrawerView implements View.OnClickListener {
 			}
 		});
 		initView();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 	
 
 	public void initView()
 	{
-		ab_rl=(RelativeLayout)localSlidingMenu.findViewById(R.id.ab_rl);
+		ab_rl=(RelativeLayout)slidingMenu.findViewById(R.id.ab_rl);
 		ab_rl.setOnClickListener(this);
-		tv_name=(TextView)localSlidingMenu.findViewById(R.id.tv_name);
-		tv_dw=(TextView)localSlidingMenu.findViewById(R.id.tv_dw);
+		tv_name=(TextView)slidingMenu.findViewById(R.id.tv_name);
+		tv_dw=(TextView)slidingMenu.findViewById(R.id.tv_dw);
 		// These labels and the list below are read from StaticParam once per initView call. Later
 		// changes to those fields show only after initView runs again.
 		tv_name.setText("欢 迎 你，"+StaticParam.USER_NAME);
 		tv_dw.setText("单      位："+StaticParam.DEPT_NAME);
-		listView=(ListView)localSlidingMenu.findViewById(R.id.lv_cd);
+		listView=(ListView)slidingMenu.findViewById(R.id.lv_cd);
 		listView.setDivider(null);
 		List<ChannelItem> ciList=new ArrayList<ChannelItem>();
 		// One list row per entry of USERCHANNElLIST, in the same order. Unread is "" except for
@@ -123,7 +123,7 @@ public class DrawerView implements View.OnClickListener {
 			// Dispatch uses the row's displayed c_name text. The names must match these strings
 			// exactly, and any other name does nothing. "内部短信" and "通讯录" open the same activity
 			// and differ only in CHAT_STATE, 1 or 0.
-			public void onItemClick (AdapterView<?> parent, View view, int id, long rowId)
+			public void onItemClick (AdapterView<?> parent, View view, int position, long id)
 			{
 				TextView tv=(TextView)view.findViewById(R.id.c_name);	
 				if(tv.getText().equals("内部短信")){
@@ -179,7 +179,7 @@ public class DrawerView implements View.OnClickListener {
 	/**
 	 * gridview加载动画
 	 * */
-	public static LayoutAnimationController getgridlayoutAnim() {
+	public static LayoutAnimationController getGridLayoutAnim() {
 		// Each child plays a 500 ms animation. A delay of 0.1 staggers children by 10% of that (50
 		// ms) in normal order, so the fifth child starts at 200 ms.
 		Animation anim = new Rotate3dAnimation(90, 0, 0.5f, 0.5f, 0.5f, false);

@@ -26,7 +26,7 @@ public class MyCalenderView extends LinearLayout {
 	private LinearLayout llWeeks;
 	private TableLayout tlayout;
 	private View selectedView;
-	private ItemClickListener clickListenner;
+	private ItemClickListener clickListener;
 	private String[] weekDays = { "日", "一", "二", "三", "四", "五", "六" };
 	private ViewFactory factory;
 	private Context context;
@@ -65,7 +65,7 @@ public class MyCalenderView extends LinearLayout {
 		for(int i=0;i<7;i++){
 			
 			TextView tvWeek = new TextView(context);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.weight = 1;
 			tvWeek.setLayoutParams(lp);
 			tvWeek.setGravity(Gravity.CENTER);
@@ -78,14 +78,14 @@ public class MyCalenderView extends LinearLayout {
 
 	/**
 	 * dayList holds day-of-month numbers as strings, e.g. "5". A cell whose number is in the list
-	 * gets ab = true, which draws it red.
+	 * gets marked = true, which draws it red.
 	 */
 	public void reflashCalendar(List<String> dayList) {
 		
 		tlayout.removeAllViews();
 		int year = monthDisplayHelper.getYear();
 		int month = monthDisplayHelper.getMonth()+1;
-		Boolean ab=false;
+		boolean marked=false;
 		// 最后一行全是下个月的日期时只显示5行
 		int rows =6;
 		// The last cell of the sixth row is above 6 only when that whole row is next month.
@@ -95,16 +95,16 @@ public class MyCalenderView extends LinearLayout {
 			rows=5;
 		}
 		for (int i = 0; i < rows; i++) {
-			ab=false;
+			marked=false;
 			TableRow tr = new TableRow(this.getContext());
 			int[] digits = monthDisplayHelper.getDigitsForRow(i);
 			int length=digits.length;
 			for (int j = 0; j < length; j++) {
 				int realDay = digits[j];
 				if(dayList.contains(String.valueOf(realDay))){
-					ab=true;
+					marked=true;
 				}else{
-					ab=false;
+					marked=false;
 				}
 				int fixYear = year;
 				int fixMonth = month;
@@ -135,32 +135,32 @@ public class MyCalenderView extends LinearLayout {
 				View subView = null;
 				if (factory != null) {
 					subView = factory.getCellView(this.getContext(), fixYear,
-							fixMonth, fixDay, isCurrentMonth,ab);
+							fixMonth, fixDay, isCurrentMonth,marked);
 				}
 				if (subView == null) {
 					subView = getDefaultCellView(fixYear, fixMonth, fixDay,
-							isCurrentMonth,ab);
+							isCurrentMonth,marked);
 				}
 
 				// Final copies are needed for the anonymous click listener.
 				final int finalMonth = fixMonth;
-				final int fixday = fixDay;
+				final int finalDay = fixDay;
 				final int finalYear = fixYear;
 				subView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Until a listener is set, clicks neither select the cell nor change
 						// selectedDate.
-						if (clickListenner != null) {
+						if (clickListener != null) {
 							// selectedDate stores a 0-based month, while the listener receives the
 							// 1-based one.
-							selectedDate = getCalender(finalYear, finalMonth-1, fixday);
+							selectedDate = getCalender(finalYear, finalMonth-1, finalDay);
 							if (selectedView != null) {
 								selectedView.setSelected(false);
 							}
 							v.setSelected(true);
 							selectedView = v;
-							clickListenner.onItemClick(finalYear, finalMonth, fixday,isCurrentMonth);
+							clickListener.onItemClick(finalYear, finalMonth, finalDay,isCurrentMonth);
 						}
 					}
 				});
@@ -168,7 +168,7 @@ public class MyCalenderView extends LinearLayout {
 				// listener, and only does something when a listener is set.
 				if(selectedDate.get(Calendar.YEAR) == finalYear
 						&& selectedDate.get(Calendar.MONTH) == finalMonth-1
-						&& selectedDate.get(Calendar.DAY_OF_MONTH)==fixday){
+						&& selectedDate.get(Calendar.DAY_OF_MONTH)==finalDay){
 					subView.performClick();
 				}
 				tr.addView(subView);
@@ -177,7 +177,7 @@ public class MyCalenderView extends LinearLayout {
 		}
 	}
 
-	public TextView getDefaultCellView(int year, int month, int day, boolean isCurrentMonth,boolean ab) {
+	public TextView getDefaultCellView(int year, int month, int day, boolean isCurrentMonth,boolean marked) {
 		TextView tv = new TextView(this.getContext());
 		// Fixed height of 80 px, with the width shared equally through the weight.
 		TableRow.LayoutParams lp = new TableRow.LayoutParams(0,80);
@@ -191,7 +191,7 @@ public class MyCalenderView extends LinearLayout {
 			tv.setBackgroundColor(Color.parseColor("#e7e7e7"));
 		} else {
 				if (isCurrentMonth) {
-					if(ab){
+					if(marked){
 						tv.setTextColor(Color.RED);
 					}
 					tv.setFocusable(true);
@@ -256,7 +256,7 @@ public class MyCalenderView extends LinearLayout {
 	}
 
 	public void setOnItemClickListener(ItemClickListener listener) {
-		this.clickListenner = listener;
+		this.clickListener = listener;
 	}
 
 	public void setViewFactory(ViewFactory factory) {
@@ -265,7 +265,7 @@ public class MyCalenderView extends LinearLayout {
 
 	public static interface ViewFactory {
 		public View getCellView(Context context, int year, int month, int day,
-				boolean isCurrentMonth,boolean ab);
+				boolean isCurrentMonth,boolean marked);
 
 	}
 
