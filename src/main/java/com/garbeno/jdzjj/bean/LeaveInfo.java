@@ -7,7 +7,7 @@ public class LeaveInfo {
 	private String name;
 	private String content;
 	private String startTime;
-	private String endTiem;
+	private String endTime;
 	private String type;
 
 	public String getName() {
@@ -34,12 +34,12 @@ public class LeaveInfo {
 		this.startTime = startTime;
 	}
 
-	public String getEndTiem() {
-		return endTiem;
+	public String getEndTime() {
+		return endTime;
 	}
 
-	public void setEndTiem(String endTiem) {
-		this.endTiem = endTiem;
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 
 	public String getType() {

@@ -123,7 +123,7 @@ public class PersonDao {
 		this.orderid = orderid;
 	}
 
-	public int isTxl() {
+	public int getTxl() {
 		return txl;
 	}
 

@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 values.put("orderid", personDao.getOrderid());
                 // txl is written from a boolean and stored as 1 or 0. The txl = 0 filters in the
                 // person queries therefore keep persons whose flag is false.
-                values.put("txl", personDao.isTxl());
+                values.put("txl", personDao.getTxl());
                 values.put("userNamePy", userNamePy);
                 values.put("account", personDao.getLoginName());
                 database.insert("person", null, values);

@@ -117,7 +117,7 @@ public class CCInfoActivity extends Activity{
                         leaveInfo = new LeaveInfo();
                         leaveInfo.setName(object.getString("user_name"));
                         leaveInfo.setContent(object.getString("title"));
-                        leaveInfo.setEndTiem(object.getString("end_time"));
+                        leaveInfo.setEndTime(object.getString("end_time"));
                         leaveInfo.setStartTime(object.getString("start_time"));
                         leaveInfo.setType(object.getString("l_type_name"));
                         // Header fields are filled before examineList is parsed, so they still
@@ -152,6 +152,6 @@ public class CCInfoActivity extends Activity{
         tv_reason.setText(leaveInfo.getContent());
         tv_type.setText(leaveInfo.getType());
         tv_start.setText(leaveInfo.getStartTime());
-        tv_end.setText(leaveInfo.getEndTiem());
+        tv_end.setText(leaveInfo.getEndTime());
     }
 }

@@ -209,7 +209,7 @@ public class LeaveApproveInfoActivity extends Activity {
                         leaveInfo = new LeaveInfo();
                         leaveInfo.setName(jsonInfo.getString("user_name"));
                         leaveInfo.setContent(jsonInfo.getString("title"));
-                        leaveInfo.setEndTiem(jsonInfo.getString("end_time"));
+                        leaveInfo.setEndTime(jsonInfo.getString("end_time"));
                         leaveInfo.setStartTime(jsonInfo.getString("start_time"));
                         leaveInfo.setType(jsonInfo.getString("l_type_name"));
 
@@ -299,7 +299,7 @@ public class LeaveApproveInfoActivity extends Activity {
         tv_reason.setText(leaveInfo.getContent());
         tv_start.setText(leaveInfo.getStartTime());
         tv_type.setText(leaveInfo.getType());
-        tv_end.setText(leaveInfo.getEndTiem());
+        tv_end.setText(leaveInfo.getEndTime());
     }
 
     @Override

@@ -136,7 +136,7 @@ public class LeaveInfoActivity extends Activity {
 						leaveInfo = new LeaveInfo();
 						leaveInfo.setName(jsonInfo.getString("user_name"));
 						leaveInfo.setContent(jsonInfo.getString("title"));
-						leaveInfo.setEndTiem(jsonInfo.getString("end_time"));
+						leaveInfo.setEndTime(jsonInfo.getString("end_time"));
 						leaveInfo.setStartTime(jsonInfo.getString("start_time"));
 						leaveInfo.setType(jsonInfo.getString("l_type_name"));
 
@@ -176,6 +176,6 @@ public class LeaveInfoActivity extends Activity {
 		tv_reason.setText(leaveInfo.getContent());
 		tv_type.setText(leaveInfo.getType());
 		tv_start.setText(leaveInfo.getStartTime());
-		tv_end.setText(leaveInfo.getEndTiem());
+		tv_end.setText(leaveInfo.getEndTime());
 	}
 }
